@@ -1,0 +1,8 @@
+package com.eltelix.edu.teacher.shortmsg.data;
+
+/**
+ * Has no fields or methods, so instances carry no data.
+ */
+public class MsgDetails {
+
+}
