@@ -1,0 +1,27 @@
+// Stands in for VolleyPlus's Response and its listener interfaces.
+package com.android.volley;
+
+import com.android.volley.error.VolleyError;
+
+public class Response<T> {
+
+	public interface Listener<T> {
+		void onResponse(T response);
+	}
+
+	public interface ErrorListener {
+		void onErrorResponse(VolleyError error);
+	}
+
+	public interface ProgressListener {
+		void onProgress(long transferredBytes, long totalSize);
+	}
+
+	public final T result;
+	public final VolleyError error;
+
+	private Response(T result, VolleyError error) { this.result = result; this.error = error; }
+	public static <T> Response<T> success(T result) { return new Response<T>(result, null); }
+	public static <T> Response<T> error(VolleyError error) { return new Response<T>(null, error); }
+	public boolean isSuccess() { return error == null; }
+}

@@ -1,0 +1,13 @@
+// Stands in for MPAndroidChart 3.0's HorizontalBarChart: bars growing to the right.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class HorizontalBarChart extends BarChart {
+	public HorizontalBarChart(Context context) { super(context); }
+	public HorizontalBarChart(Context context, AttributeSet attrs) { super(context, attrs); }
+
+	@Override
+	protected boolean isHorizontal() { return true; }
+}

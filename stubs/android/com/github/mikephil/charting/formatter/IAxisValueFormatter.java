@@ -1,0 +1,8 @@
+// Stands in for MPAndroidChart 3.0's IAxisValueFormatter: text of an axis label.
+package com.github.mikephil.charting.formatter;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+public interface IAxisValueFormatter {
+	String getFormattedValue(float value, AxisBase axis);
+}
