@@ -55,13 +55,14 @@ public class RequestQueue {
 		while (response == null && !request.isCanceled()) {
 			try {
 				response = execute(request, attempt);
-			} catch (IOException e) {
-				boolean retry = attempt < request.getRetryPolicy().getMaxNumRetries();
-				if (!retry) {
-					response = Response.error(e instanceof SocketTimeoutException
-							? new VolleyError("timeout", e) : new VolleyError(e));
+			} catch (SocketTimeoutException e) {
+				// Only timeouts are retried, each with a longer timeout.
+				if (attempt >= request.getRetryPolicy().getMaxNumRetries()) {
+					response = Response.error(new VolleyError("timeout", e));
 				}
 				attempt++;
+			} catch (IOException e) {
+				response = Response.error(new VolleyError(e));
 			} catch (VolleyError e) {
 				response = Response.error(e);
 			}

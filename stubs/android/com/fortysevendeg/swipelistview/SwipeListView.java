@@ -131,7 +131,14 @@ public class SwipeListView extends ListView {
 		View row = rowAt(downPosition);
 		if (!swiping && row != null && isItem(downPosition) && front(row) != null && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(dy)) {
 			swiping = true;
-			getParent().requestDisallowInterceptTouchEvent(true);
+			if (getParent() != null) {
+				getParent().requestDisallowInterceptTouchEvent(true);
+			}
+			// Ends the list's own tap, press and scroll handling of this gesture.
+			MotionEvent cancel = MotionEvent.obtain(ev);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.onTouchEvent(cancel);
+			cancel.recycle();
 		}
 		return swiping;
 	}

@@ -21,6 +21,9 @@ public abstract class BasePagerAdapter extends PagerAdapter {
 	private OnItemChangeListener onItemChangeListener;
 
 	public BasePagerAdapter(Context context, List<String> resources) { this.context = context; this.resources = resources; }
+	/** Position of the page shown, as last set by the pager. */
+	public int getCurrentPosition() { return currentPosition; }
+
 	public void setOnItemChangeListener(OnItemChangeListener listener) { onItemChangeListener = listener; }
 
 	@Override

@@ -22,4 +22,8 @@ public class UserLastSelectedClassPrefs {
     public static String getSelectedClass(String account) {
         return getPrefs().getString(String.valueOf(account), null);
     }
+
+    public static void setSelectedClass(String account, String classId) {
+        getPrefs().edit().putString(String.valueOf(account), classId).apply();
+    }
 }

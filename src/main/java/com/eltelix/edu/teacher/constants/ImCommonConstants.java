@@ -5,6 +5,11 @@ package com.eltelix.edu.teacher.constants;
  */
 public class ImCommonConstants {
 
+    /** XMPP domain of every address (system property eltelix.xmpp.domain); host and port: see CzingConnectionManager. */
+    public static final String XMPP_DOMAIN = System.getProperty("eltelix.xmpp.domain", "im.example");
+    /** domain of the chat rooms ("qz_<group id>@" + this) */
+    public static final String CONFERENCE_DOMAIN = "conference." + XMPP_DOMAIN;
+
     public enum IM_COMMANDS {
         LOGIN,
         CONNECTIONSUCCESS,

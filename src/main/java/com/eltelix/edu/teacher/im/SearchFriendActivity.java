@@ -18,6 +18,7 @@ import com.android.volley.error.VolleyError;
 import com.android.volley.request.JsonObjectRequest;
 import com.eltelix.edu.teacher.R;
 import com.eltelix.edu.teacher.constants.EduURLConstant;
+import com.eltelix.edu.teacher.constants.ImCommonConstants;
 import com.eltelix.edu.teacher.im.adapter.SearchFriendsAdapter;
 import com.eltelix.edu.teacher.im.ui.LoadMoreListView;
 import com.eltelix.edu.teacher.main.BaseFragmentActivity;
@@ -243,7 +244,7 @@ public class SearchFriendActivity extends BaseFragmentActivity implements View.O
 			bean.setUid(uid);
 			bean.setuName(uName);
 			bean.setAccount(accountStr);
-			bean.setXid(accountStr + "@xmpp.example");
+			bean.setXid(accountStr + "@" + ImCommonConstants.XMPP_DOMAIN);
 			bean.setAvatar(avatar);
 			bean.setSex(sex);
 			bean.setRealName(realName);

@@ -31,8 +31,8 @@ public class UpdateNotificationRunnable implements Runnable {
 		values.put(NotificationCloums.type, "1");
 		int read = CzingDBDAO.update("notification", values,
 				NotificationCloums.bsid + "=? AND " + NotificationCloums.msgtype + "=? AND ("
-						+ NotificationCloums.type + " IS NULL OR " + NotificationCloums.type + "<>'1')",
-				new String[]{bsId, msgType});
+						+ NotificationCloums.type + " IS NULL OR " + NotificationCloums.type + "<>?)",
+				new String[]{bsId, msgType, "1"});
 		if (read > 0) {
 			CzingMessageBean recent = CzingDBDAO.queryRecentByMsgType(msgType);
 			if (recent.getMessageNum() > 0) {

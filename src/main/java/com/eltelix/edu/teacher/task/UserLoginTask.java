@@ -12,12 +12,15 @@ import com.eltelix.edu.teacher.chat.DemoHelper;
 import com.eltelix.edu.teacher.chat.db.DemoDBManager;
 import com.eltelix.edu.teacher.common.UserLastSelectedClassPrefs;
 import com.eltelix.edu.teacher.constants.EduURLConstant;
+import com.eltelix.edu.teacher.constants.ImCommonConstants;
 import com.eltelix.edu.teacher.main.EleduApplication;
 import com.eltelix.edu.teacher.main.util.NetworkHelper;
 import com.eltelix.edu.teacher.main.util.RestWebserviceUtil;
 import com.eltelix.edu.teacher.model.UserBean;
 import com.eltelix.edu.teacher.push.PushTagMgr;
 import com.eltelix.edu.teacher.util.SerializeUtil;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.IOException;
 
@@ -169,6 +172,8 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
             edit.putString("USER_NAME", mUser);
             edit.putString("PASSWORD", mPassword);
             edit.apply();
+            // the message service logs in to the chat server on LOGIN
+            EventBus.getDefault().post(ImCommonConstants.IM_COMMANDS.LOGIN);
             if (listener != null) {
                 UserBean user = new UserBean();
                 user.setAccount(mUser);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.eltelix.edu.teacher.R;
+import com.eltelix.edu.teacher.constants.ImCommonConstants;
 import com.eltelix.edu.teacher.im.ChatActivity;
 import com.eltelix.edu.teacher.main.util.BitmapUtils;
 import com.eltelix.edu.teacher.model.GroupsBean;
@@ -107,7 +108,7 @@ public class ContractQunAdapter extends BaseExpandableListAdapter {
 				Intent i = new Intent();
 				MemberBean bean = new MemberBean();
 				// group chat room address of this group
-				String xid = "qz_" + gb.getId() + "@conference.im-server.example";
+				String xid = "qz_" + gb.getId() + "@" + ImCommonConstants.CONFERENCE_DOMAIN;
 
 				bean.setuName(gb.getName());
 				bean.setXid(xid);

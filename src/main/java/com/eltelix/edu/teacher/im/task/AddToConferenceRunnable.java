@@ -1,5 +1,6 @@
 package com.eltelix.edu.teacher.im.task;
 
+import com.eltelix.edu.teacher.constants.ImCommonConstants;
 import com.eltelix.edu.teacher.im.manager.CzingImAdminManager;
 import com.eltelix.edu.teacher.main.EleduApplication;
 
@@ -18,7 +19,7 @@ public class AddToConferenceRunnable implements Runnable {
         // is done.
         if(EleduApplication.getInstance().getUserBean()!=null){
             CzingImAdminManager.getInstance().adminCreateMembership(toXid, toNick,
-                    EleduApplication.getInstance().getUserBean().getAccount() + "@im.example");
+                    EleduApplication.getInstance().getUserBean().getAccount() + "@" + ImCommonConstants.XMPP_DOMAIN);
 
         }
     }

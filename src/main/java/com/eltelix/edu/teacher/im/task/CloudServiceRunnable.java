@@ -339,7 +339,7 @@ public class CloudServiceRunnable implements Runnable {
                     bean.setRealName(realName);
                     // Xid is the account plus the IM domain suffix. The same form is used for the
                     // user address in the admin membership calls.
-                    bean.setXid(accountStr+"@im.example");
+                    bean.setXid(accountStr+"@"+ImCommonConstants.XMPP_DOMAIN);
                     bean.setSex(sex);
                     memberMap.put(uid, bean);
                 }

@@ -41,10 +41,10 @@ public class ContractCircleRunnable implements Runnable {
             if(qunType.equals(type))
                 qunMap.add(bean);
             Log.d(TAG, "----------------------------GroupsBean=" + bean.toString());
-            String xid = "qz_" + bean.getId() + "@conference.im.example";
+            String xid = "qz_" + bean.getId() + "@" + ImCommonConstants.CONFERENCE_DOMAIN;
             if(EleduApplication.getInstance().getUserBean()!=null){
                 CzingImAdminManager.getInstance().adminCreateMembership(xid, bean.getName(),
-                        EleduApplication.getInstance().getUserBean().getAccount() + "@im.example");
+                        EleduApplication.getInstance().getUserBean().getAccount() + "@" + ImCommonConstants.XMPP_DOMAIN);
             }
         }
         EventBus.getDefault().post(ImCommonConstants.IM_COMMANDS.CONTRACT_GROUPS_UPDATE_UI);

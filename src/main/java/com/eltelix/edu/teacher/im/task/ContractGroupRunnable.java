@@ -37,9 +37,9 @@ public class ContractGroupRunnable implements Runnable {
             if(!type.equals("0"))
                 qunMap.add(bean);
             Log.d(TAG, "----------------------------GroupsBean=" + bean.toString());
-            String xid = "qz_" + bean.getId() + "@conference.im.example";
+            String xid = "qz_" + bean.getId() + "@" + ImCommonConstants.CONFERENCE_DOMAIN;
             CzingImAdminManager.getInstance().adminCreateMembership(xid, bean.getName(),
-                    EleduApplication.getInstance().getUserBean().getAccount() + "@im.example");
+                    EleduApplication.getInstance().getUserBean().getAccount() + "@" + ImCommonConstants.XMPP_DOMAIN);
         }
         EventBus.getDefault().post(ImCommonConstants.IM_COMMANDS.CONTRACT_GROUPS_UPDATE_UI);
     }

@@ -2,6 +2,7 @@ package com.eltelix.edu.teacher.im.task;
 
 import android.util.Log;
 
+import com.eltelix.edu.teacher.constants.ImCommonConstants;
 import com.eltelix.edu.teacher.db.CzingDBDAO;
 import com.eltelix.edu.teacher.im.manager.CzingChatManager;
 import com.eltelix.edu.teacher.main.EleduApplication;
@@ -41,9 +42,10 @@ public class ResendMessageRunnable implements Runnable {
                 }
             }
 
-            // Before sending, the recipient is set to the current user's own JID and user name.
-            czingMessageBean.setTo(EleduApplication.getInstance().getUserBean().getAccount() + "@chat.example");
-            czingMessageBean.setToNick(EleduApplication.getInstance().getUserBean().getUserName());
+            // Before sending, the sender is set to the current user's own JID and user name; the
+            // recipient stays the one stored with the message.
+            czingMessageBean.setFrom(EleduApplication.getInstance().getUserBean().getAccount() + "@" + ImCommonConstants.XMPP_DOMAIN);
+            czingMessageBean.setFromNick(EleduApplication.getInstance().getUserBean().getUserName());
             czingMessageBean.setResouce("我");
             CzingChatManager.getInstance().sendChatMessage(czingMessageBean);
 

@@ -50,17 +50,17 @@ public class UpdateRosterRunnable implements Runnable {
 				String myNick = userBean.getUserName();
 				// account is a bare local part. The chat domain is appended to form the JID, used
 				// both for the server call and as the friends row key.
-				boolean isSuccess = CzingContactsManager.getInstance().addUser(account+"@chat.example", nickName, myNick);
+				boolean isSuccess = CzingContactsManager.getInstance().addUser(account+"@"+ImCommonConstants.XMPP_DOMAIN, nickName, myNick);
 				Log.v(TAG,"add friendaccount:"+account+",nickName:"+nickName+",myNick:"+myNick);
 				if(isSuccess){
-					MemberBean memberBean = CzingDBDAO.queryMemberById(account+"@chat.example");
+					MemberBean memberBean = CzingDBDAO.queryMemberById(account+"@"+ImCommonConstants.XMPP_DOMAIN);
 					// A row is inserted only if none exists, so repeating an add keeps a single
 					// row. CONTRACT_FRIENDS_GET is posted either way.
 					if (memberBean == null) {
 						ContentValues contentValues = new ContentValues();
 						// Stored as the text "null", not SQL NULL, for a friend without a group.
 						String groupString = "null";
-						contentValues.put(DataBaseHelper.friendsCloums.account, account+"@chat.example");
+						contentValues.put(DataBaseHelper.friendsCloums.account, account+"@"+ImCommonConstants.XMPP_DOMAIN);
 						contentValues.put(DataBaseHelper.friendsCloums.nickName, nickName);
 						contentValues.put(DataBaseHelper.friendsCloums.troopName, groupString);
 						if (bean.getAvatar() != null) {
@@ -77,11 +77,11 @@ public class UpdateRosterRunnable implements Runnable {
 				Log.v(TAG,"delete friendaccount,nickName:"+account+","+nickName);
 				// The result stays -1 unless the server call succeeds, in which case it becomes 0.
 				int result=-1;
-				boolean isSuccess = CzingContactsManager.getInstance().removeUser(account+"@chat.example");
+				boolean isSuccess = CzingContactsManager.getInstance().removeUser(account+"@"+ImCommonConstants.XMPP_DOMAIN);
 				if(isSuccess){
 					result=0;
 					String friWhereClause = DataBaseHelper.friendsCloums.account + "=?";
-					String[] whereArgs = new String[]{account+"@chat.example"};
+					String[] whereArgs = new String[]{account+"@"+ImCommonConstants.XMPP_DOMAIN};
 					CzingDBDAO.delete("friends", friWhereClause, whereArgs);
 					// Recent rows whose fromId is the same JID are deleted too, so the
 					// conversation leaves the recent list.
@@ -91,13 +91,13 @@ public class UpdateRosterRunnable implements Runnable {
 				sendAddFriendResultBroadcast(result,account,nickName,operate);
 			}else if(operate==1){
 				int result=-1;
-				boolean isSuccess = CzingContactsManager.getInstance().changeNick(account+"@chat.example", nickName);
+				boolean isSuccess = CzingContactsManager.getInstance().changeNick(account+"@"+ImCommonConstants.XMPP_DOMAIN, nickName);
 				if(isSuccess){
 					result=0;
 					ContentValues values = new ContentValues();
 					values.put(DataBaseHelper.friendsCloums.nickName, nickName);
 					String whereClause = DataBaseHelper.friendsCloums.account + "=?";
-					String[] whereArgs = new String[]{account+"@chat.example"};
+					String[] whereArgs = new String[]{account+"@"+ImCommonConstants.XMPP_DOMAIN};
 					CzingDBDAO.update("friends", values, whereClause, whereArgs);
 					
 					ContentValues rvalues = new ContentValues();

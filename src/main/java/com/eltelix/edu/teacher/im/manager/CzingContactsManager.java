@@ -1,0 +1,210 @@
+package com.eltelix.edu.teacher.im.manager;
+
+import android.util.Log;
+
+import com.eltelix.edu.teacher.constants.ImCommonConstants;
+import com.eltelix.edu.teacher.model.MemberBean;
+
+import java.util.List;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.roster.RosterEntry;
+import org.jivesoftware.smack.roster.RosterGroup;
+import org.jivesoftware.smack.roster.packet.RosterPacket;
+import org.jivesoftware.smackx.nick.packet.Nick;
+import org.jxmpp.util.XmppStringUtils;
+
+/**
+ * The roster of the logged-in user: friends are roster entries, friend labels are roster groups.
+ * Each call returns false when it fails or there is no login.
+ */
+public class CzingContactsManager {
+	private static final String TAG = "CzingContactsManager";
+	private static CzingContactsManager instance;
+
+	public static synchronized CzingContactsManager getInstance() {
+		if (instance == null) {
+			instance = new CzingContactsManager();
+		}
+		return instance;
+	}
+
+	private Roster roster() {
+		XMPPConnection conn = CzingConnectionManager.getInstance().getConnection();
+		if (conn == null || !conn.isAuthenticated()) {
+			return null;
+		}
+		return Roster.getInstanceFor(conn);
+	}
+
+	/**
+	 * Adds jid with the name nick and asks for its presence; the request carries myNick.
+	 */
+	public boolean addUser(String jid, String nick, String myNick) {
+		XMPPConnection conn = CzingConnectionManager.getInstance().getConnection();
+		if (roster() == null) {
+			return false;
+		}
+		try {
+			jid = XmppStringUtils.parseBareJid(jid);
+			RosterPacket packet = new RosterPacket();
+			packet.setType(IQ.Type.set);
+			packet.addRosterItem(new RosterPacket.Item(jid, nick));
+			conn.createPacketCollectorAndSend(packet).nextResultOrThrow();
+			Presence subscribe = new Presence(Presence.Type.subscribe);
+			subscribe.setTo(jid);
+			if (myNick != null) {
+				subscribe.addExtension(new Nick(myNick));
+			}
+			conn.sendStanza(subscribe);
+			return true;
+		} catch (Exception e) {
+			Log.e(TAG, "addUser " + jid + ": " + e);
+			return false;
+		}
+	}
+
+	public boolean removeUser(String jid) {
+		Roster roster = roster();
+		if (roster == null) {
+			return false;
+		}
+		try {
+			RosterEntry entry = roster.getEntry(XmppStringUtils.parseBareJid(jid));
+			if (entry != null) {
+				roster.removeEntry(entry);
+			}
+			return true;
+		} catch (Exception e) {
+			Log.e(TAG, "removeUser " + jid + ": " + e);
+			return false;
+		}
+	}
+
+	public boolean changeNick(String jid, String nick) {
+		Roster roster = roster();
+		if (roster == null) {
+			return false;
+		}
+		try {
+			RosterEntry entry = roster.getEntry(XmppStringUtils.parseBareJid(jid));
+			if (entry == null) {
+				return false;
+			}
+			entry.setName(nick);
+			return true;
+		} catch (Exception e) {
+			Log.e(TAG, "changeNick " + jid + ": " + e);
+			return false;
+		}
+	}
+
+	/**
+	 * Moves the friend from oldGroup (none: null or "null") to newGroup. isJid tells whether jid
+	 * is a whole address or only the account.
+	 */
+	public boolean changeUserGroup(String jid, String oldGroup, String newGroup, boolean isJid) {
+		Roster roster = roster();
+		if (roster == null) {
+			return false;
+		}
+		if (!isJid) {
+			jid = jid + "@" + ImCommonConstants.XMPP_DOMAIN;
+		}
+		try {
+			RosterEntry entry = roster.getEntry(XmppStringUtils.parseBareJid(jid));
+			if (entry == null) {
+				return false;
+			}
+			RosterGroup old = oldGroup == null ? null : roster.getGroup(oldGroup);
+			if (old != null && old.contains(entry)) {
+				old.removeEntry(entry);
+			}
+			if (newGroup != null && !"null".equals(newGroup)) {
+				group(roster, newGroup).addEntry(entry);
+			}
+			return true;
+		} catch (Exception e) {
+			Log.e(TAG, "changeUserGroup " + jid + ": " + e);
+			return false;
+		}
+	}
+
+	/**
+	 * Puts the friend jid into the label groupName, creating it if needed.
+	 */
+	public boolean addGroup(String groupName, String jid) {
+		Roster roster = roster();
+		if (roster == null) {
+			return false;
+		}
+		try {
+			RosterEntry entry = roster.getEntry(XmppStringUtils.parseBareJid(jid));
+			if (entry == null) {
+				return false;
+			}
+			RosterGroup group = group(roster, groupName);
+			if (!group.contains(entry)) {
+				group.addEntry(entry);
+			}
+			return true;
+		} catch (Exception e) {
+			Log.e(TAG, "addGroup " + groupName + ": " + e);
+			return false;
+		}
+	}
+
+	/**
+	 * Takes every friend out of the label; the label is gone once it is empty.
+	 */
+	public boolean removeGroup(String groupName) {
+		Roster roster = roster();
+		if (roster == null) {
+			return false;
+		}
+		RosterGroup group = roster.getGroup(groupName);
+		if (group == null) {
+			return true;
+		}
+		try {
+			for (RosterEntry entry : group.getEntries()) {
+				group.removeEntry(entry);
+			}
+			return true;
+		} catch (Exception e) {
+			Log.e(TAG, "removeGroup " + groupName + ": " + e);
+			return false;
+		}
+	}
+
+	public boolean removeUserFromGroup(String groupName, List<MemberBean> memberBeans) {
+		Roster roster = roster();
+		if (roster == null) {
+			return false;
+		}
+		RosterGroup group = roster.getGroup(groupName);
+		if (group == null) {
+			return false;
+		}
+		try {
+			for (MemberBean memberBean : memberBeans) {
+				RosterEntry entry = roster.getEntry(XmppStringUtils.parseBareJid(memberBean.getXid()));
+				if (entry != null && group.contains(entry)) {
+					group.removeEntry(entry);
+				}
+			}
+			return true;
+		} catch (Exception e) {
+			Log.e(TAG, "removeUserFromGroup " + groupName + ": " + e);
+			return false;
+		}
+	}
+
+	private static RosterGroup group(Roster roster, String name) {
+		RosterGroup group = roster.getGroup(name);
+		return group != null ? group : roster.createGroup(name);
+	}
+}
