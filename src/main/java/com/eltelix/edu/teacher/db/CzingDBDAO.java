@@ -175,22 +175,32 @@ public class CzingDBDAO {
 				"SELECT * FROM friends WHERE account = ?", new String[]{account});
 	}
 
+	private static final SQLiteTemplate.RowMapper<NewFriendBean> NEW_FRIEND_MAPPER =
+			new SQLiteTemplate.RowMapper<NewFriendBean>() {
+				@Override
+				public NewFriendBean mapRow(Cursor c, int index) {
+					NewFriendBean bean = new NewFriendBean();
+					bean.setUid(str(c, DataBaseHelper.friendsRequestCloums.uid));
+					bean.setAccount(str(c, DataBaseHelper.friendsRequestCloums.account));
+					bean.setNickName(str(c, DataBaseHelper.friendsRequestCloums.nickName));
+					bean.setAvatar(str(c, DataBaseHelper.friendsRequestCloums.image));
+					bean.setType(str(c, DataBaseHelper.friendsRequestCloums.type));
+					return bean;
+				}
+			};
+
 	/**
 	 * The friend request of this applicant JID, or null.
 	 */
 	public static NewFriendBean queryNewFriendById(String uid) {
-		return template().queryForObject(new SQLiteTemplate.RowMapper<NewFriendBean>() {
-			@Override
-			public NewFriendBean mapRow(Cursor c, int index) {
-				NewFriendBean bean = new NewFriendBean();
-				bean.setUid(str(c, DataBaseHelper.friendsRequestCloums.uid));
-				bean.setAccount(str(c, DataBaseHelper.friendsRequestCloums.account));
-				bean.setNickName(str(c, DataBaseHelper.friendsRequestCloums.nickName));
-				bean.setAvatar(str(c, DataBaseHelper.friendsRequestCloums.image));
-				bean.setType(str(c, DataBaseHelper.friendsRequestCloums.type));
-				return bean;
-			}
-		}, "SELECT * FROM friendsRequest WHERE uid = ?", new String[]{uid});
+		return template().queryForObject(NEW_FRIEND_MAPPER, "SELECT * FROM friendsRequest WHERE uid = ?", new String[]{uid});
+	}
+
+	/**
+	 * Every friend request, the latest first.
+	 */
+	public static List<NewFriendBean> queryNewFriends() {
+		return template().queryForList(NEW_FRIEND_MAPPER, "SELECT * FROM friendsRequest ORDER BY _id DESC", null);
 	}
 
 	/**

@@ -97,7 +97,7 @@ public class GroupChatInfoActivity extends BaseFragmentActivity implements View.
 					meBean.setRealName(bean.getName());
 					Log.i("GroupInfo",meBean+",id="+ bean.getAccount()+"@" + ImCommonConstants.XMPP_DOMAIN);
 					Intent intent = new Intent(mContext, AddFriendsActivity.class);
-					intent.putExtra("MEMBERBEAN", meBean);
+					intent.putExtra("mAccount", meBean.getAccount());
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("isGroupChat", true);
 					startActivity(intent);

@@ -36,5 +36,7 @@ class GroupsRunnable implements Runnable {
             CzingDBDAO.insert("groups", values);
         }
         EventBus.getDefault().post(ImCommonConstants.IM_COMMANDS.CONTRACT_FRIENDS_GET);
+        // queued after the sync's FollowingsRunnables: the follow, fans and visitor lists are stored
+        EventBus.getDefault().post(ImCommonConstants.IM_COMMANDS.CONTRACT_GET);
     }
 }

@@ -109,8 +109,8 @@ public class UpdateRosterRunnable implements Runnable {
 				sendAddFriendResultBroadcast(result,account,nickName,operate);
 			}else if(operate==2){
 				int result=-1;
-				// Unlike the other branches, account is passed without the domain suffix, and the
-				// friends row is matched the same way.
+				// Unlike the other branches, account is passed without the domain suffix; the
+				// friends row is matched by its JID.
 				boolean isSuccess =CzingContactsManager.getInstance().changeUserGroup(account, oldTroopName, bean.getTroopName(), false);
 				Log.v(TAG,"friendTroopnameUpdate:"+isSuccess);
 				if(isSuccess){
@@ -118,7 +118,7 @@ public class UpdateRosterRunnable implements Runnable {
 					ContentValues values = new ContentValues();
 					values.put(DataBaseHelper.friendsCloums.troopName, bean.getTroopName());
 					String whereClause = DataBaseHelper.friendsCloums.account + "=?";
-					String[] whereArgs = new String[]{account};
+					String[] whereArgs = new String[]{account+"@"+ImCommonConstants.XMPP_DOMAIN};
 					CzingDBDAO.update("friends", values, whereClause, whereArgs);
 				}
 				sendAddFriendResultBroadcast(result,account,nickName,operate);
