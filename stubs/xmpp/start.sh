@@ -1,7 +1,8 @@
 #!/bin/bash
 # Starts the stand-in XMPP server (prosody) on this machine in the background.
 # Usage: stubs/xmpp/start.sh [domain] [port]   (or env XMPP_DOMAIN, XMPP_PORT, XMPP_HOST, XMPP_DATA, XMPP_PASSWORD)
-# Accounts: every "Account" of stubs/server/seed.json, with the fixed password the app logs in with.
+# Starts from a fresh data dir each time: accounts = every "Account" of stubs/server/seed.json, with the
+# fixed password the app logs in with; no rosters, rooms or offline messages.
 # The app reads the same values from the system properties eltelix.xmpp.domain / .port / .host.
 # Prints the pid of prosody; stop it with: kill $(cat "$XMPP_DATA/prosody.pid")
 set -e
@@ -13,6 +14,7 @@ DATA=${XMPP_DATA:-/tmp/eltelix-xmpp-$PORT}
 PASSWORD=${XMPP_PASSWORD:-PASSWORD_PLACEHOLDER}
 SEED=${XMPP_SEED:-$DIR/../server/seed.json}
 
+rm -rf "$DATA/data"
 mkdir -p "$DATA/data" "$DATA/certs"
 CFG="$DATA/prosody.cfg.lua"
 sed -e "s|@DOMAIN@|$DOMAIN|g" -e "s|@PORT@|$PORT|g" -e "s|@HOST@|$HOST|g" -e "s|@DATA@|$DATA|g" \

@@ -8,6 +8,7 @@ import com.eltelix.edu.teacher.constants.ImCommonConstants;
 import com.eltelix.edu.teacher.db.CzingDBDAO;
 import com.eltelix.edu.teacher.db.DataBaseHelper;
 import com.eltelix.edu.teacher.im.task.CloudServiceRunnable;
+import com.eltelix.edu.teacher.main.EleduApplication;
 import com.eltelix.edu.teacher.main.util.FileUploadUtil;
 import com.eltelix.edu.teacher.main.util.TimeUtils;
 import com.eltelix.edu.teacher.model.CzingMessageBean;
@@ -97,8 +98,8 @@ public class CzingChatManager {
 		if (bean.getFrom() == null && conn != null && conn.getUser() != null) {
 			bean.setFrom(XmppStringUtils.parseBareJid(conn.getUser()));
 		}
-		if (bean.getFromNick() == null && bean.getFrom() != null) {
-			bean.setFromNick(XmppStringUtils.parseLocalpart(bean.getFrom()));
+		if (bean.getFromNick() == null && EleduApplication.getInstance() != null) {
+			bean.setFromNick(EleduApplication.getInstance().getUserBean().getUserName());
 		}
 		// the row keeps the partner in fromId and fromNick (see DataBaseHelper)
 		saveHistory(bean, peer, bean.getToNick(), peer, "0");

@@ -119,13 +119,7 @@ public class CzingContactsManager {
 			if (entry == null) {
 				return false;
 			}
-			RosterGroup old = oldGroup == null ? null : roster.getGroup(oldGroup);
-			if (old != null && old.contains(entry)) {
-				old.removeEntry(entry);
-			}
-			if (newGroup != null && !"null".equals(newGroup)) {
-				group(roster, newGroup).addEntry(entry);
-			}
+			setGroups(entry, oldGroup, "null".equals(newGroup) ? null : newGroup);
 			return true;
 		} catch (Exception e) {
 			Log.e(TAG, "changeUserGroup " + jid + ": " + e);
@@ -146,10 +140,7 @@ public class CzingContactsManager {
 			if (entry == null) {
 				return false;
 			}
-			RosterGroup group = group(roster, groupName);
-			if (!group.contains(entry)) {
-				group.addEntry(entry);
-			}
+			setGroups(entry, null, groupName);
 			return true;
 		} catch (Exception e) {
 			Log.e(TAG, "addGroup " + groupName + ": " + e);
@@ -171,7 +162,7 @@ public class CzingContactsManager {
 		}
 		try {
 			for (RosterEntry entry : group.getEntries()) {
-				group.removeEntry(entry);
+				setGroups(entry, groupName, null);
 			}
 			return true;
 		} catch (Exception e) {
@@ -192,8 +183,8 @@ public class CzingContactsManager {
 		try {
 			for (MemberBean memberBean : memberBeans) {
 				RosterEntry entry = roster.getEntry(XmppStringUtils.parseBareJid(memberBean.getXid()));
-				if (entry != null && group.contains(entry)) {
-					group.removeEntry(entry);
+				if (entry != null) {
+					setGroups(entry, groupName, null);
 				}
 			}
 			return true;
@@ -203,8 +194,22 @@ public class CzingContactsManager {
 		}
 	}
 
-	private static RosterGroup group(Roster roster, String name) {
-		RosterGroup group = roster.getGroup(name);
-		return group != null ? group : roster.createGroup(name);
+	/**
+	 * One roster update of the entry: its labels without remove, plus add.
+	 */
+	private static void setGroups(RosterEntry entry, String remove, String add) throws Exception {
+		RosterPacket.Item item = new RosterPacket.Item(entry.getUser(), entry.getName());
+		for (RosterGroup group : entry.getGroups()) {
+			if (!group.getName().equals(remove)) {
+				item.addGroupName(group.getName());
+			}
+		}
+		if (add != null) {
+			item.addGroupName(add);
+		}
+		RosterPacket packet = new RosterPacket();
+		packet.setType(IQ.Type.set);
+		packet.addRosterItem(item);
+		CzingConnectionManager.getInstance().getConnection().createPacketCollectorAndSend(packet).nextResultOrThrow();
 	}
 }
