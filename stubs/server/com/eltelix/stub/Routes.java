@@ -394,7 +394,10 @@ final class Routes {
             JsonObject c = cls(r.q("classId"));
             if (c == null) return fail(404, "no such class");
             JsonArray out = new JsonArray();
-            for (JsonObject stu : objs(c.getAsJsonArray("students"))) {
+            boolean taken = false; // a day on which no attendance was taken for the class has no rows
+            for (JsonObject rec : objs(st.list("attendRecords")))
+                taken |= s(rec, "classId").equals(r.q("classId")) && s(rec, "attendanceDate").equals(r.q("startDate"));
+            if (taken) for (JsonObject stu : objs(c.getAsJsonArray("students"))) {
                 JsonObject x = obj("studentName", s(stu, "realname"));
                 x.addProperty("uid", s(stu, "uid"));
                 JsonArray res = new JsonArray();

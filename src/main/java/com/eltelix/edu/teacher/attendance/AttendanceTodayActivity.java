@@ -255,7 +255,7 @@ public class AttendanceTodayActivity extends BaseFragmentActivity implements Vie
                     if (jsonArray != null) {
                         for (int i = 0; i < jsonArray.size(); i++) {
                             JsonObject object = jsonArray.get(i).getAsJsonObject();
-                            attendanceDatas.add(object);
+                            attendanceDatas.add(filterByTimeRank(object));
                         }
                         mAdapter.notifyDataSetChanged();
                         // An empty array shows the no-info placeholder, and the return skips the
@@ -418,19 +418,51 @@ public class AttendanceTodayActivity extends BaseFragmentActivity implements Vie
         timeFilterPopupWindow.showAsDropDown(findViewById(R.id.select_bar));
     }
 
+    /**
+     * Id of the period chosen in the filter; null shows every period of the day.
+     */
+    private String mTimeRankId;
+
     @Override
     public void hideTimeRankUI() {
-
+        if (timeFilterPopupWindow != null && timeFilterPopupWindow.isShowing()) {
+            timeFilterPopupWindow.dismiss();
+        }
     }
 
     @Override
     public void updateAttendance(TimeRank timeRank) {
-
+        // The blank TimeRank of reset (or of OK with nothing chosen) has no id and clears the filter.
+        mTimeRankId = timeRank.getId();
+        hideTimeRankUI();
+        fetchAttendanceDataByDate();
     }
 
     @Override
     public void showError(String msg) {
+        hideTimeRankUI();
+        Toast.makeText(this, msg == null ? "暂无考勤时段" : msg, Toast.LENGTH_SHORT).show();
+    }
 
+    /**
+     * Keeps only the results of the chosen period in a copy of the student's row.
+     */
+    private JsonObject filterByTimeRank(JsonObject student) {
+        JsonArray results = student.has("attendanceResult") && student.get("attendanceResult").isJsonArray()
+                ? student.getAsJsonArray("attendanceResult") : null;
+        if (mTimeRankId == null || results == null) {
+            return student;
+        }
+        JsonArray kept = new JsonArray();
+        for (int i = 0; i < results.size(); i++) {
+            JsonObject result = results.get(i).getAsJsonObject();
+            if (result.has("attendanceTimeId") && mTimeRankId.equals(result.get("attendanceTimeId").getAsString())) {
+                kept.add(result);
+            }
+        }
+        JsonObject copy = student.deepCopy();
+        copy.add("attendanceResult", kept);
+        return copy;
     }
 
     @Override
