@@ -31,16 +31,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest extends AppTest {
 
-    /** The state UserLoginTask leaves (user, classes) plus the class the teacher last picked. */
+    /** The app's start (InitService's work), the state UserLoginTask leaves and the class the teacher last picked. */
     public static void loginAs(String account, String password, String classId) throws Exception {
         EleduApplication app = EleduApplication.getInstance();
+        app.init();
         JSONObject body = new JSONObject().put("userId", account).put("userPw", password).put("userType", "1");
         String login = RestWebserviceUtil.getPostMethod(EduURLConstant.CJKQ_HOST + "edu/api/v1/mianyang/login/mobile", body);
         app.setUserBean(new UserBean(new JSONObject(login).getJSONObject("userInfo")));
@@ -123,8 +123,8 @@ public class AttendanceTest extends AppTest {
 
         // The right button that opens it is hidden in flavor "my"; the presenter is what it would start.
         a.presenter.start();
-        waitUntil("the period popup", () -> ShadowApplication.getInstance().getLatestPopupWindow() != null);
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        waitUntil("the period popup", () -> shadowOf(a.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow popup = shadowOf(a.getApplication()).getLatestPopupWindow();
         RecyclerView periods = (RecyclerView) popup.getContentView().findViewById(R.id.recycler_view);
         layout(popup.getContentView());
         assertEquals(2, periods.getAdapter().getItemCount());
