@@ -73,9 +73,14 @@ public class CzingContactsManager {
 			return false;
 		}
 		try {
-			RosterEntry entry = roster.getEntry(XmppStringUtils.parseBareJid(jid));
+			String bare = XmppStringUtils.parseBareJid(jid);
+			RosterEntry entry = roster.getEntry(bare);
 			if (entry != null) {
 				roster.removeEntry(entry);
+				// the server's roster push may be handled after its reply: callers read the roster next
+				for (int i = 0; i < 50 && roster.getEntry(bare) != null; i++) {
+					Thread.sleep(100);
+				}
 			}
 			return true;
 		} catch (Exception e) {

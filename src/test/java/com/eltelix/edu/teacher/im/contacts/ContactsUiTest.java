@@ -42,6 +42,7 @@ import com.eltelix.edu.teacher.im.GroupChatInfoActivity;
 import com.eltelix.edu.teacher.im.MainEventActivity;
 import com.eltelix.edu.teacher.im.NewFriendActivity;
 import com.eltelix.edu.teacher.im.SearchFriendActivity;
+import com.eltelix.edu.teacher.im.SearchLocalFriendActivity;
 import com.eltelix.edu.teacher.im.VisitorActivity;
 import com.eltelix.edu.teacher.im.manager.CzingConnectionManager;
 import com.eltelix.edu.teacher.im.manager.ThreadPoolManager;
@@ -154,6 +155,14 @@ public class ContactsUiTest extends ContactsTestBase {
 
         tab.findViewById(R.id.contract_friends_group_ll3).performClick();
         next(main, FansActivity.class);
+        tab.findViewById(R.id.friends_main_search).performClick();
+        shadowOf(main.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the slide-up ends
+        SearchLocalFriendActivity find = open(SearchLocalFriendActivity.class, next(main, SearchLocalFriendActivity.class));
+        ((EditText) find.findViewById(R.id.search_panel_search_et)).setText("TEACHER2");
+        ListView hits = (ListView) find.findViewById(R.id.search_local_listview);
+        assertEquals(1, hits.getCount());
+        hits.performItemClick(null, 0, 0);
+        assertEquals("teacher2", next(find, ChatActivity.class).getStringExtra("userId"));
 
         memberRow(friends, "teacher2").performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
