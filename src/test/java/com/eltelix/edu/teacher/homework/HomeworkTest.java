@@ -1,0 +1,248 @@
+package com.eltelix.edu.teacher.homework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.eltelix.edu.teacher.AppTest;
+import com.eltelix.edu.teacher.R;
+import com.eltelix.edu.teacher.homework.addpicture.AddPicturePresenter;
+import com.eltelix.edu.teacher.main.EleduApplication;
+import com.eltelix.edu.teacher.model.UserBean;
+import com.eltelix.edu.teacher.task.OnLoginListener;
+import com.eltelix.edu.teacher.task.UserLoginTask;
+import com.eltelix.edu.teacher.ui.MyRatingBar;
+import com.eltelix.stub.Store;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+import me.nereo.multi_image_selector.MultiImageSelectorActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeworkTest extends AppTest {
+
+    private static void login(String user, String password) {
+        EleduApplication app = (EleduApplication) RuntimeEnvironment.getApplication();
+        if (!ImageLoader.getInstance().isInited()) {
+            app.init();
+        }
+        final boolean[] done = {false};
+        new UserLoginTask(user, password, app, new OnLoginListener() {
+            @Override
+            public void onSuccess(UserBean userBean) {
+                done[0] = true;
+            }
+
+            @Override
+            public void onFail(String msg) {
+            }
+        }).execute();
+        waitUntil("login of " + user, () -> done[0]);
+    }
+
+    private static SetHomeworkActivity openSetHomework() {
+        SetHomeworkActivity a = Robolectric.buildActivity(SetHomeworkActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SetHomeworkActivity.class)).setup().get();
+        waitUntil("subjects", () -> ReflectionHelpers.getField(a, "mHomeworkSubjects") != null);
+        return a;
+    }
+
+    /** Opens the class picker the way the screen does and returns its OK result to the screen. */
+    private static void pickClasses(SetHomeworkActivity a, boolean all, int... toggledRows) {
+        a.findViewById(R.id.ivSelectClass).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(SelectClassActivity.class.getName(), pick.intent.getComponent().getClassName());
+        SelectClassActivity select = Robolectric.buildActivity(SelectClassActivity.class, pick.intent).setup().get();
+        if (all) {
+            select.findViewById(R.id.btn_right).performClick();
+        }
+        ListView list = (ListView) select.findViewById(R.id.mListView);
+        for (int row : toggledRows) {
+            list.getAdapter().getView(row, null, list).performClick();
+        }
+        select.findViewById(R.id.btn_ok).performClick();
+        shadowOf(a).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+    }
+
+    private static File file(String name, byte[] bytes) throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(bytes);
+        }
+        return f;
+    }
+
+    private static Store store() {
+        return server.store();
+    }
+
+    @Test
+    public void teacherSetsHomeworkWithPhotoAndVoiceForTwoClasses() throws Exception {
+        login("teacher1", "teach123");
+        SetHomeworkActivity a = openSetHomework();
+        assertEquals("Math", ((TextView) a.findViewById(R.id.tvSubject)).getText().toString());
+        pickClasses(a, true);
+        assertEquals("全部", ((TextView) a.findViewById(R.id.tvCLassName)).getText().toString());
+        ((EditText) a.findViewById(R.id.etHomework)).setText("Read chapter 3");
+        ((RadioGroup) a.findViewById(R.id.mRadioGroup)).check(R.id.rbImage);
+
+        // a photo, chosen in the picker
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        a.findViewById(R.id.ll_photo_homework).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(MultiImageSelectorActivity.class.getName(), picker.intent.getComponent().getClassName());
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getPath());
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, picked));
+        AddPicturePresenter pictures = ReflectionHelpers.getField(a, "mPresenter");
+        waitUntil("photo saved", () -> pictures.getPictureIds().size() == 1);
+
+        // a voice clip, as the recorder hands it over
+        File voice = file("voice.amr", "#!AMR\n voice clip bytes".getBytes("UTF-8"));
+        a.onFinished(3.4f, voice.getPath());
+        assertEquals("语音3\"", ((TextView) a.findViewById(R.id.tvAudioTitle)).getText().toString());
+        waitUntil("voice saved", () -> a.findViewById(R.id.voice_up_progress).getVisibility() == View.GONE);
+
+        int before = store().list("homeworks").size();
+        a.findViewById(R.id.btn_right).performClick();
+        waitUntil("homework posted", a::isFinishing);
+
+        JsonArray homeworks = store().list("homeworks");
+        assertEquals(before + 1, homeworks.size());
+        JsonObject hw = homeworks.get(homeworks.size() - 1).getAsJsonObject();
+        assertEquals("c101,c201", hw.get("classId").getAsString());
+        assertEquals("Read chapter 3", hw.get("content").getAsString());
+        assertEquals("IMAGE", hw.get("feedbackType").getAsString());
+        assertEquals("Math", hw.get("subjectName").getAsString());
+        JsonArray resIds = hw.getAsJsonArray("attachmentResids");
+        assertEquals(2, resIds.size());
+        ArrayList<String> names = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            JsonObject res = store().find("resources", "id", resIds.get(i).getAsString());
+            assertEquals("HOMEWORK_ATTACHEMENT", res.getAsJsonArray("resCategorys").get(0).getAsJsonObject().get("category").getAsString());
+            Store.FileEntry f = store().file(res.get("srcFileId").getAsString());
+            assertTrue(f.finished());
+            names.add(f.name);
+        }
+        assertTrue(names.contains("voice.amr"));
+        assertEquals(voice.length(), store().file(store().find("resources", "id", voiceResId(resIds)).get("srcFileId").getAsString()).size);
+    }
+
+    private static String voiceResId(JsonArray resIds) {
+        for (int i = 0; i < resIds.size(); i++) {
+            JsonObject res = store().find("resources", "id", resIds.get(i).getAsString());
+            if (res.get("srcFileName").getAsString().equals("voice.amr")) {
+                return resIds.get(i).getAsString();
+            }
+        }
+        throw new AssertionError("no voice resource");
+    }
+
+    @Test
+    public void homeworkNeedsSubjectClassAndContent() {
+        // a teacher who teaches no subject gets none to choose
+        JsonObject teachers = store().find("classes", "classId", "c201").getAsJsonObject("teachers");
+        JsonArray taught = teachers.remove("teacher2").getAsJsonArray();
+        try {
+            login("teacher2", "teach456");
+            SetHomeworkActivity a = openSetHomework();
+            a.findViewById(R.id.btn_right).performClick();
+            assertEquals("请选择科目", ShadowToast.getTextOfLatestToast());
+        } finally {
+            teachers.add("teacher2", taught);
+        }
+
+        login("teacher1", "teach123");
+        SetHomeworkActivity a = openSetHomework();
+        int before = store().list("homeworks").size();
+        a.findViewById(R.id.btn_right).performClick();
+        assertEquals("请添加作业内容", ShadowToast.getTextOfLatestToast());
+        // the first class is chosen by default; unticking it leaves none
+        ((EditText) a.findViewById(R.id.etHomework)).setText("Read chapter 3");
+        pickClasses(a, false, 0);
+        a.findViewById(R.id.btn_right).performClick();
+        assertEquals("请选择班级", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, store().list("homeworks").size());
+    }
+
+    private static Activity openFeedback(String studentUid, String status, String teacherUid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentHomeworkActivity.class)
+                .putExtra("homeworkId", "hw1")
+                .putExtra("studentUid", studentUid)
+                .putExtra("childrenName", "Zhang Wei")
+                .putExtra("feedbackStatus", status)
+                .putExtra("postedJsonStr", "[{\"homeworkId\":\"hw1\",\"childrenUid\":\"s1\"},{\"homeworkId\":\"hw1\",\"childrenUid\":\"s2\"}]")
+                .putExtra("teacherUid", teacherUid);
+        Activity a = Robolectric.buildActivity(CommentHomeworkActivity.class, intent).setup().get();
+        waitUntil("feedback", () -> ((TextView) a.findViewById(R.id.homework_content_tv)).getText().length() > 0);
+        return a;
+    }
+
+    @Test
+    public void publisherRatesAndCommentsFeedback() {
+        login("teacher1", "teach123");
+        Activity a = openFeedback("s1", "FEEDBACKED", "u1001");
+        assertEquals("Finished page 12", ((TextView) a.findViewById(R.id.homework_content_tv)).getText().toString());
+        assertEquals(1, ((android.widget.GridView) a.findViewById(R.id.gv_homework)).getAdapter().getCount());
+        ((MyRatingBar) a.findViewById(R.id.my_ratingbar)).getChildAt(3).performClick();
+        ((EditText) a.findViewById(R.id.et_input_comments)).setText("Neat work");
+        a.findViewById(R.id.btn_right).performClick();
+        JsonObject fb = store().find("feedbacks", "id", "fb1");
+        waitUntil("comment stored", () -> "Neat work".equals(fb.get("comment").getAsString()));
+        assertEquals(4, fb.get("score").getAsInt());
+        assertEquals("u1001", fb.get("commentUid").getAsString());
+    }
+
+    @Test
+    public void commentNeedsStarsAndThePublisher() {
+        login("teacher1", "teach123");
+        JsonObject fb = store().find("feedbacks", "id", "fb1");
+        String lastModified = fb.get("lastModifyAt").getAsString();
+        Activity a = openFeedback("s1", "FEEDBACKED", "u1001");
+        a.findViewById(R.id.btn_right).performClick();
+        assertEquals("请评价星级", ShadowToast.getTextOfLatestToast());
+
+        Activity other = openFeedback("s1", "FEEDBACKED", "u1002");
+        ((MyRatingBar) other.findViewById(R.id.my_ratingbar)).getChildAt(1).performClick();
+        other.findViewById(R.id.btn_right).performClick();
+        assertEquals("只有作业发布人才能点评", ShadowToast.getTextOfLatestToast());
+        assertEquals(lastModified, fb.get("lastModifyAt").getAsString());
+    }
+
+    @Test
+    public void showsTheCommentAlreadyGiven() {
+        login("teacher1", "teach123");
+        Activity a = openFeedback("s2", "COMMENTED", "u1001");
+        assertEquals("Done", ((TextView) a.findViewById(R.id.homework_content_tv)).getText().toString());
+        assertEquals("Well done", ((TextView) a.findViewById(R.id.already_comment_content_tv)).getText().toString());
+    }
+}
