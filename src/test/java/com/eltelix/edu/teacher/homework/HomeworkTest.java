@@ -30,6 +30,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -90,14 +92,6 @@ public class HomeworkTest extends AppTest {
         shadowOf(a).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
     }
 
-    private static File file(String name, byte[] bytes) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(bytes);
-        }
-        return f;
-    }
-
     private static Store store() {
         return server.store();
     }
@@ -127,7 +121,10 @@ public class HomeworkTest extends AppTest {
         waitUntil("photo saved", () -> pictures.getPictureIds().size() == 1);
 
         // a voice clip, as the recorder hands it over
-        File voice = file("voice.amr", "#!AMR\n voice clip bytes".getBytes("UTF-8"));
+        File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.amr");
+        try (FileOutputStream out = new FileOutputStream(voice)) {
+            out.write("#!AMR\n voice clip bytes".getBytes("UTF-8"));
+        }
         a.onFinished(3.4f, voice.getPath());
         assertEquals("语音3\"", ((TextView) a.findViewById(R.id.tvAudioTitle)).getText().toString());
         waitUntil("voice saved", () -> a.findViewById(R.id.voice_up_progress).getVisibility() == View.GONE);
@@ -145,26 +142,17 @@ public class HomeworkTest extends AppTest {
         assertEquals("Math", hw.get("subjectName").getAsString());
         JsonArray resIds = hw.getAsJsonArray("attachmentResids");
         assertEquals(2, resIds.size());
-        ArrayList<String> names = new ArrayList<>();
+        Map<String, Store.FileEntry> files = new HashMap<>();
         for (int i = 0; i < 2; i++) {
             JsonObject res = store().find("resources", "id", resIds.get(i).getAsString());
             assertEquals("HOMEWORK_ATTACHEMENT", res.getAsJsonArray("resCategorys").get(0).getAsJsonObject().get("category").getAsString());
             Store.FileEntry f = store().file(res.get("srcFileId").getAsString());
             assertTrue(f.finished());
-            names.add(f.name);
+            files.put(res.get("srcFileName").getAsString(), f);
         }
-        assertTrue(names.contains("voice.amr"));
-        assertEquals(voice.length(), store().file(store().find("resources", "id", voiceResId(resIds)).get("srcFileId").getAsString()).size);
-    }
-
-    private static String voiceResId(JsonArray resIds) {
-        for (int i = 0; i < resIds.size(); i++) {
-            JsonObject res = store().find("resources", "id", resIds.get(i).getAsString());
-            if (res.get("srcFileName").getAsString().equals("voice.amr")) {
-                return resIds.get(i).getAsString();
-            }
-        }
-        throw new AssertionError("no voice resource");
+        assertEquals(voice.length(), files.get("voice.amr").size);
+        files.remove("voice.amr");
+        assertTrue(files.keySet().iterator().next().endsWith(".jpg"));
     }
 
     @Test
