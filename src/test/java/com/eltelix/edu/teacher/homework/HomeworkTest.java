@@ -203,9 +203,11 @@ public class HomeworkTest extends AppTest {
         assertEquals(1, ((android.widget.GridView) a.findViewById(R.id.gv_homework)).getAdapter().getCount());
         ((MyRatingBar) a.findViewById(R.id.my_ratingbar)).getChildAt(3).performClick();
         ((EditText) a.findViewById(R.id.et_input_comments)).setText("Neat work");
-        a.findViewById(R.id.btn_right).performClick();
         JsonObject fb = store().find("feedbacks", "id", "fb1");
-        waitUntil("comment stored", () -> "Neat work".equals(fb.get("comment").getAsString()));
+        long lastModified = fb.get("lastModifyAt").getAsLong();
+        a.findViewById(R.id.btn_right).performClick();
+        waitUntil("comment stored", () -> fb.get("lastModifyAt").getAsLong() != lastModified);
+        assertEquals("Neat work", fb.get("comment").getAsString());
         assertEquals(4, fb.get("score").getAsInt());
         assertEquals("u1001", fb.get("commentUid").getAsString());
     }
