@@ -8,6 +8,7 @@ import org.apache.cordova.CordovaActivity;
 import org.apache.cordova.CordovaWebViewEngine;
 import org.crosswalk.engine.XWalkCordovaView;
 import org.crosswalk.engine.XWalkWebViewEngine;
+import org.xwalk.core.JavascriptInterface;
 import org.xwalk.core.XWalkSettings;
 
 /**
@@ -59,6 +60,7 @@ public class VideoActivity extends CordovaActivity {
 		
 	}
 	
+	@JavascriptInterface
 	public void setVideo(){
 		// Both values go inside single quotes, so a quote or backslash in a URL must not end the
 		// JS argument early.
