@@ -148,6 +148,9 @@ public class StartTest extends AppTest {
         assertEquals("teacher1", EleduApplication.getInstance().getUserBean().getAccount());
         assertEquals("teacher1", app().getSharedPreferences("LOGIN_USER", 0).getString("USER_NAME", null));
         assertNotNull(main.getRootView());
+        // after login: the bought services and the push tags of the teacher's classes and schools
+        waitUntil("service bag", () -> app().getSharedPreferences("service_bag", 0).getString("u1001", "").contains("Message service"));
+        waitUntil("push tags", () -> app().getSharedPreferences("baidu_push", 0).getStringSet("tags", new java.util.HashSet<>()).contains("c201"));
         // no class chosen before: the first one is, and it is kept for offline login
         assertEquals("c101", app().getSharedPreferences("user_last_selected_class", 0).getString("teacher1", null));
         assertEquals("c101", new JSONObject(app().getSharedPreferences("loginCache", 0)
@@ -206,9 +209,10 @@ public class StartTest extends AppTest {
         main.findViewById(R.id.main_tab_mine).performClick();
         idle();
         Button signIn = (Button) main.findViewById(R.id.btnSignIn);
+        int before = server.store().find("checkins", "account", "teacher1").get("total_num").getAsInt();
         signIn.performClick();
         waitUntil("checked in", () -> "已签到".equals(signIn.getText().toString()));
-        assertEquals(1, server.store().find("checkins", "account", "teacher1").get("total_num").getAsInt());
+        assertEquals(before + 1, server.store().find("checkins", "account", "teacher1").get("total_num").getAsInt());
         assertEquals("teacher1", ((TextView) main.findViewById(R.id.accout)).getText().toString().replace("账户:", ""));
 
         // settings pages
