@@ -54,6 +54,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 
     private View mRootView;
     private ListView mMoreList;
+    private final Fragment[] mTabs = new Fragment[TABS.length];
     private Fragment mCurrent;
 
     @Override
@@ -111,8 +112,11 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 
     private void showTab(int index) {
         FragmentManager fm = getSupportFragmentManager();
+        Fragment fragment = mTabs[index] != null ? mTabs[index] : fm.findFragmentByTag(TABS[index]);
+        if (fragment != null && fragment == mCurrent) {
+            return;
+        }
         FragmentTransaction ft = fm.beginTransaction();
-        Fragment fragment = fm.findFragmentByTag(TABS[index]);
         if (mCurrent != null) {
             ft.hide(mCurrent);
         }
@@ -123,6 +127,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
             ft.show(fragment);
         }
         ft.commit();
+        mTabs[index] = fragment;
         mCurrent = fragment;
     }
 

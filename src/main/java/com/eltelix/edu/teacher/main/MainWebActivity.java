@@ -43,6 +43,14 @@ public class MainWebActivity extends CordovaActivity {
             public void back() {
                 finish();
             }
+
+            @JavascriptInterface
+            public void openDetails(String id, String tag) {
+                Intent intent = new Intent(MainWebActivity.this, DetailsWebActivity.class);
+                intent.putExtra("id", id);
+                intent.putExtra("tag", tag);
+                startActivity(intent);
+            }
         };
         CordovaWebViewEngine engine = appView.getEngine();
         if (engine instanceof XWalkWebViewEngine) {

@@ -281,7 +281,7 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void registerAndVideoPagesLoad() throws Exception {
+    public void detailAndVideoPagesLoad() throws Exception {
         LoginActivity login = launcher();
         login.findViewById(R.id.login_register).performClick();
         DetailsWebActivity register = start(DetailsWebActivity.class, shadowOf(login).getNextStartedActivity());
@@ -290,6 +290,13 @@ public class StartTest extends AppTest {
         login.findViewById(R.id.login_forget).performClick();
         assertTrue(page(start(DetailsWebActivity.class, shadowOf(login).getNextStartedActivity()))
                 .endsWith("www_v2/html/forget-password/main.html"));
+
+        // "my space" (Mine tab) lists activities in the detail screen
+        MainWebActivity space = start(MainWebActivity.class, new Intent(app(), MainWebActivity.class).putExtra("selecter", 9));
+        assertTrue(page(space).endsWith("www_v2/html/czing/main.html"));
+        js(space, "imPush", "openDetails", "", "ActivityMy");
+        assertTrue(page(start(DetailsWebActivity.class, shadowOf(space).getNextStartedActivity()))
+                .endsWith("www/html/study_circle/activityListMy.html"));
 
         VideoActivity video = start(VideoActivity.class, new Intent(app(), VideoActivity.class)
                 .putExtra("poster", "p.png").putExtra("source", "v.mp4"));
