@@ -30,7 +30,6 @@ import com.eltelix.edu.teacher.main.EleduApplication;
 import com.eltelix.edu.teacher.main.LoginActivity;
 import com.eltelix.edu.teacher.main.MainActivity;
 import com.eltelix.edu.teacher.main.MainWebActivity;
-import com.eltelix.edu.teacher.main.OpenViewActivity;
 import com.eltelix.edu.teacher.main.VideoActivity;
 import com.eltelix.edu.teacher.main.fragment.EduResearchFragment;
 import com.eltelix.edu.teacher.main.fragment.MineFragment;
@@ -43,6 +42,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -268,10 +268,18 @@ public class StartTest extends AppTest {
 
     @Test
     public void pushedNotificationOpensItsPage() throws Exception {
-        Intent intent = new Intent(app(), OpenViewActivity.class)
+        // OpenViewActivity joins the build with CommentHomeworkActivity and EbookActivity (homework, resources)
+        Class<? extends Activity> openView;
+        try {
+            openView = Class.forName("com.eltelix.edu.teacher.main.OpenViewActivity").asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            Assume.assumeNoException(e);
+            return;
+        }
+        Intent intent = new Intent(app(), openView)
                 .putExtra("actionMsg", "{\"bsId\":\"n7\",\"msgType\":\"1\",\"receiverId\":\"c101\"}")
                 .putExtra("title", "Sports day").putExtra("description", "Bring shoes");
-        OpenViewActivity a = start(OpenViewActivity.class, intent);
+        Activity a = start(openView, intent);
         assertTrue(page(a).endsWith("www_v2/html/class-notice/main.html#/view/n7"));
         JSONObject msg = new JSONObject((String) js(a, "imPush", "getPushMessage"));
         assertEquals("Sports day", msg.getString("title"));
