@@ -17,6 +17,7 @@ import com.eltelix.edu.teacher.AppTest;
 import com.eltelix.edu.teacher.R;
 import com.eltelix.edu.teacher.homework.addpicture.AddPicturePresenter;
 import com.eltelix.edu.teacher.main.EleduApplication;
+import com.eltelix.edu.teacher.main.service.InitService;
 import com.eltelix.edu.teacher.model.UserBean;
 import com.eltelix.edu.teacher.task.OnLoginListener;
 import com.eltelix.edu.teacher.task.UserLoginTask;
@@ -24,7 +25,6 @@ import com.eltelix.edu.teacher.ui.MyRatingBar;
 import com.eltelix.stub.Store;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -37,11 +37,13 @@ import javax.imageio.ImageIO;
 
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,11 +51,16 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkTest extends AppTest {
 
+    /** Android runs the service EleduApplication starts; Robolectric only records it. */
+    @Before
+    public void runInitService() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<InitService> service = Robolectric.buildService(InitService.class, started).create().startCommand(0, 1);
+        waitUntil("init", () -> shadowOf(service.get()).isStoppedBySelf());
+    }
+
     private static void login(String user, String password) {
         EleduApplication app = (EleduApplication) RuntimeEnvironment.getApplication();
-        if (!ImageLoader.getInstance().isInited()) {
-            app.init();
-        }
         final boolean[] done = {false};
         new UserLoginTask(user, password, app, new OnLoginListener() {
             @Override
