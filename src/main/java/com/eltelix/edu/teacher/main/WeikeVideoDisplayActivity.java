@@ -73,6 +73,11 @@ public class WeikeVideoDisplayActivity extends BaseFragmentActivity {
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
         ft.commit();
 
+        // The callers put the resource id under "CourseId"; the detail and comment tabs read it as
+        // "id" and "courseId", with broadcastType 3 (a resource).
+        getIntent().putExtra("id", getIntent().getStringExtra("CourseId"));
+        getIntent().putExtra("courseId", getIntent().getStringExtra("CourseId"));
+        getIntent().putExtra("broadcastType", 3);
 
         initView();
     }
