@@ -86,7 +86,7 @@ public class WeVideoRecordActivity extends BaseFragmentActivity implements View.
         try {
             copy(getContentResolver().openInputStream(uri), new FileOutputStream(video));
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(video.getPath());
+            retriever.setDataSource(this, uri);
             Bitmap bitmap = retriever.getFrameAtTime();
             retriever.release();
             if (bitmap == null) {

@@ -1,0 +1,114 @@
+package com.eltelix.edu.teacher.openclass;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eltelix.edu.teacher.R;
+import com.eltelix.edu.teacher.db.CzingDBDAO;
+import com.eltelix.edu.teacher.db.DataBaseHelper;
+import com.eltelix.edu.teacher.main.OpenClassActivity;
+import com.eltelix.edu.teacher.main.VideoDisplayActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 15: open classes live today, upcoming (apply, revoke), on demand, filtered. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenClassTest extends OpenClassTestBase {
+
+    private static OpenClassActivity open() {
+        return Robolectric.buildActivity(OpenClassActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OpenClassActivity.class)).setup().get();
+    }
+
+    private static View page(OpenClassActivity a, int i) {
+        return a.adapter.getPage(i).getView();
+    }
+
+    @Test
+    public void liveClassOfTodayOpensItsPlayer() {
+        OpenClassActivity a = open();
+        ListView live = page(a, 0).findViewById(R.id.broadcast_live_lv);
+        waitUntil("today's live classes", () -> data(live).getCount() == 2);
+        View row = data(live).getView(0, null, live);
+        assertEquals("Live: Fractions", ((TextView) row.findViewById(R.id.broadcast_live_title)).getText().toString());
+        row.performClick();
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(VideoDisplayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("lc1", next.getStringExtra("id"));
+        assertEquals(1, next.getIntExtra("broadcastType", 0));
+    }
+
+    @Test
+    public void upcomingClassIsAppliedForAndRevoked() {
+        OpenClassActivity a = open();
+        ListView upcoming = page(a, 1).findViewById(R.id.lv_soonto_broadcast);
+        waitUntil("upcoming classes", () -> data(upcoming).getCount() == 2);
+        data(upcoming).getView(0, null, upcoming).findViewById(R.id.tv_apply_btn).performClick();
+        waitUntil("application stored", () -> stored("applications", "courseId", "pc1") != null);
+        assertEquals("u1001", stored("applications", "courseId", "pc1").get("applyUid").getAsString());
+
+        waitUntil("row shows applied", () -> data(upcoming).getView(0, null, upcoming)
+                .findViewById(R.id.tv_applied_tabel).getVisibility() == View.VISIBLE);
+        data(upcoming).getView(0, null, upcoming).findViewById(R.id.tv_applied_tabel).performClick();
+        waitUntil("application revoked", () -> stored("applications", "courseId", "pc1") == null);
+        waitUntil("row offers apply again", () -> data(upcoming).getView(0, null, upcoming)
+                .findViewById(R.id.tv_apply_btn).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void onDemandClassesFollowTheFilter() {
+        OpenClassActivity a = open();
+        GridView grid = page(a, 2).findViewById(R.id.openclass_dibbleseeding_list);
+        waitUntil("on-demand classes", () -> data(grid).getCount() == 2);
+        a.mViewPager.setCurrentItem(2);
+        // the filter popup reports junior school (phase 3) this way
+        a.onUpdate("3", "", "", "", "");
+        waitUntil("filtered to junior", () -> data(grid).getCount() == 1);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(VideoDisplayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("uc2", next.getStringExtra("id"));
+        assertEquals(2, next.getIntExtra("broadcastType", 0));
+    }
+
+    @Test
+    public void filterCacheIsReloadedOnlyWhenOlderThanSevenDays() {
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        cacheVersionFrom(7);
+        open();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("cached", CzingDBDAO.loadAllBookVersions().get(0).getBookName());
+
+        CzingDBDAO.deleteAll("book_version_svc");
+        cacheVersionFrom(8);
+        open();
+        waitUntil("versions downloaded", () -> CzingDBDAO.loadAllBookVersions().size() == 2);
+        assertEquals(today, CzingDBDAO.loadAllBookVersions().get(0).getCreateTime());
+        assertNotEquals("cached", CzingDBDAO.loadAllBookVersions().get(1).getBookName());
+    }
+
+    private static void cacheVersionFrom(int daysAgo) {
+        ContentValues v = new ContentValues();
+        v.put(DataBaseHelper.bookVersionSvcCloums.bookVersionId, "old");
+        v.put(DataBaseHelper.bookVersionSvcCloums.bookName, "cached");
+        v.put(DataBaseHelper.bookVersionSvcCloums.bookRemark, "");
+        v.put(DataBaseHelper.bookVersionSvcCloums.createTime,
+                new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - daysAgo * 86400000L)));
+        CzingDBDAO.insert("book_version_svc", v);
+    }
+}
