@@ -7,7 +7,7 @@ import android.app.Application;
 import android.content.Context;
 import android.widget.Adapter;
 import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
+import android.widget.WrapperListAdapter;
 
 import com.eltelix.edu.teacher.AppTest;
 import com.eltelix.edu.teacher.model.UserBean;
@@ -46,7 +46,7 @@ public abstract class OpenClassTestBase extends AppTest {
 
     static Adapter data(AdapterView<?> view) {
         Adapter a = view.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+        return a instanceof WrapperListAdapter ? ((WrapperListAdapter) a).getWrappedAdapter() : a;
     }
 
     /** The stored item of a server list whose field has the value, or null. */
