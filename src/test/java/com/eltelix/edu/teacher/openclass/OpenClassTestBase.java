@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.os.Environment;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.WrapperListAdapter;
 
 import com.eltelix.edu.teacher.AppTest;
+import com.eltelix.edu.teacher.main.EleduApplication;
+import com.eltelix.edu.teacher.main.service.InitService;
 import com.eltelix.edu.teacher.model.UserBean;
 import com.eltelix.edu.teacher.task.OnLoginListener;
 import com.eltelix.edu.teacher.task.UserLoginTask;
@@ -17,9 +20,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
-/** Logs teacher1 in the way the app does (class c101 last selected), before each test of this area. */
+/** Runs the app's start and logs teacher1 in the way the app does (class c101 last selected), before each test of this area. */
 public abstract class OpenClassTestBase extends AppTest {
 
     @Before
@@ -27,6 +32,10 @@ public abstract class OpenClassTestBase extends AppTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the app's start: EleduApplication.onCreate started InitService
+        Robolectric.buildService(InitService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitUntil("init", () -> EleduApplication.getInstance().getDownloadManager() != null);
         app.getSharedPreferences("user_last_selected_class", Context.MODE_PRIVATE).edit().putString("teacher1", "c101").commit();
         final String[] result = {null};
         new UserLoginTask("teacher1", "teach123", app, new OnLoginListener() {

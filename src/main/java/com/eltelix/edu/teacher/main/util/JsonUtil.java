@@ -53,7 +53,7 @@ public class JsonUtil {
 
     /**
      * One map per object of the array, holding its values as they are (nested objects and
-     * arrays stay org.json values, JSON null becomes null). Non-object items are skipped.
+     * arrays stay org.json values, JSON null stays JSONObject.NULL, which prints as "null"). Non-object items are skipped.
      */
     public static List<Map<String, Object>> getListFromJSONArray(JSONArray jsonArray) {
         List<Map<String, Object>> list = new ArrayList<>();
@@ -70,7 +70,7 @@ public class JsonUtil {
             while (keys.hasNext()) {
                 String key = keys.next();
                 Object value = obj.opt(key);
-                map.put(key, value == JSONObject.NULL ? null : value);
+                map.put(key, value);
             }
             list.add(map);
         }
