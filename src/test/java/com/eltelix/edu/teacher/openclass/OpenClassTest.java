@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.eltelix.edu.teacher.R;
@@ -76,9 +77,13 @@ public class OpenClassTest extends OpenClassTestBase {
         GridView grid = page(a, 2).findViewById(R.id.openclass_dibbleseeding_list);
         waitUntil("on-demand classes", () -> data(grid).getCount() == 2);
         a.mViewPager.setCurrentItem(2);
-        // the filter popup reports junior school (phase 3) this way
-        a.onUpdate("3", "", "", "", "");
-        waitUntil("filtered to junior", () -> data(grid).getCount() == 1);
+        a.findViewById(R.id.more).performClick();
+        View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        filter.findViewById(R.id.radio_phase).findViewWithTag("3").performClick(); // junior school
+        RadioGroup subjects = filter.findViewById(R.id.radio_subject);
+        waitUntil("junior subjects, the first one chosen", () -> subjects.getChildCount() == 5 && data(grid).getCount() == 0);
+        subjects.findViewWithTag("3").performClick(); // English
+        waitUntil("junior English only", () -> data(grid).getCount() == 1);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(VideoDisplayActivity.class.getName(), next.getComponent().getClassName());
