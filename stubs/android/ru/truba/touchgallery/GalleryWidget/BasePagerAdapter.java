@@ -22,6 +22,7 @@ public abstract class BasePagerAdapter extends PagerAdapter {
 
 	public BasePagerAdapter(Context context, List<String> resources) { this.context = context; this.resources = resources; }
 	public void setOnItemChangeListener(OnItemChangeListener listener) { onItemChangeListener = listener; }
+	public int getCurrentPosition() { return currentPosition; }
 
 	@Override
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {

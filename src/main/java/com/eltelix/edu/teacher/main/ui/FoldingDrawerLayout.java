@@ -1,0 +1,19 @@
+package com.eltelix.edu.teacher.main.ui;
+
+import android.content.Context;
+import android.support.v4.widget.DrawerLayout;
+import android.util.AttributeSet;
+
+/**
+ * The side drawer of the open-class screen (a plain DrawerLayout).
+ */
+public class FoldingDrawerLayout extends DrawerLayout {
+
+    public FoldingDrawerLayout(Context context) {
+        super(context);
+    }
+
+    public FoldingDrawerLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
