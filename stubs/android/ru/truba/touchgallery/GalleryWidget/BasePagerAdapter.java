@@ -22,9 +22,9 @@ public abstract class BasePagerAdapter extends PagerAdapter {
 
 	public BasePagerAdapter(Context context, List<String> resources) { this.context = context; this.resources = resources; }
 	/** Position of the page shown, as last set by the pager. */
+	public int getCurrentPosition() { return currentPosition; }
 
 	public void setOnItemChangeListener(OnItemChangeListener listener) { onItemChangeListener = listener; }
-	public int getCurrentPosition() { return currentPosition; }
 
 	@Override
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
