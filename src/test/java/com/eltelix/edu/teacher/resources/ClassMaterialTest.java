@@ -1,0 +1,122 @@
+package com.eltelix.edu.teacher.resources;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.eltelix.edu.teacher.R;
+import com.eltelix.edu.teacher.constants.EduURLConstant;
+import com.eltelix.edu.teacher.download.NewDownloadManagerActivity;
+import com.eltelix.edu.teacher.main.ClassActivity;
+import com.eltelix.edu.teacher.main.EbookActivity;
+import com.eltelix.edu.teacher.main.EleduApplication;
+import com.eltelix.edu.teacher.ui.DownloadProgress;
+import com.lzy.okhttpserver.download.DownloadInfo;
+import com.lzy.okhttpserver.download.DownloadManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 10–12: the class's course material, an e-textbook, and downloads. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassMaterialTest extends ResourcesTestBase {
+
+    private static byte[] served(String fileId) {
+        return server.store().file(fileId).bytes();
+    }
+
+    private static DownloadInfo task(String url) {
+        return EleduApplication.getInstance().getDownloadManager().getDownloadInfo(url);
+    }
+
+    @Test
+    public void currentLessonsMaterialAndSwitchingLesson() {
+        ClassActivity a = start(ClassActivity.class);
+        TextView title = a.findViewById(R.id.title);
+        waitUntil("current lesson", () -> "Lesson 1 Counting".equals(title.getText().toString()));
+        waitUntil("e-textbooks", () -> rows(a, 0, "srcFileName").equals(Arrays.asList("counting2.png", "counting.png")));
+        waitUntil("courseware", () -> rows(a, 1, "srcFileName").equals(Collections.singletonList("counting-slides.png")));
+        waitUntil("micro-lessons", () -> rows(a, 3, "srcFileName").equals(Collections.singletonList("counting.mp4")));
+        assertTrue(rows(a, 2, "srcFileName").isEmpty()); // exercises are for lesson 2
+
+        a.findViewById(R.id.show_popup_rl).performClick();
+        PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
+        ListView units = popup.getContentView().findViewById(R.id.unit_lv);
+        units.performItemClick(null, 1, 1); // Unit 2 Shapes
+        ListView lessons = popup.getContentView().findViewById(R.id.course_lv);
+        assertEquals(1, lessons.getAdapter().getCount());
+        lessons.performItemClick(null, 0, 0);
+        waitUntil("switched lesson", () -> "Lesson 3 Triangles".equals(title.getText().toString()));
+        assertEquals("l3", app().getSharedPreferences("course", 0).getString("leason", null));
+        waitUntil("no e-textbooks for lesson 3", () -> rows(a, 0, "srcFileName").isEmpty());
+    }
+
+    @Test
+    public void eTextbookPagesAutoPlayAndSavePage() throws Exception {
+        ClassActivity c = start(ClassActivity.class);
+        waitUntil("e-textbooks", () -> rows(c, 0, "srcFileName").size() == 2);
+        AdapterView<?> grid = tab(c, 0).getView().findViewById(R.id.electronicbook);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(c).getNextStartedActivity();
+        assertEquals(EbookActivity.class.getName(), open.getComponent().getClassName());
+
+        EbookActivity e = start(EbookActivity.class, open);
+        TextView name = e.findViewById(R.id.ebook_name);
+        assertEquals("(1/2)", name.getText().toString());
+        e.findViewById(R.id.ebook_play_auto).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals("(2/2)", name.getText().toString());
+
+        e.findViewById(R.id.ebook_download).performClick(); // saves the page shown (the book's 2nd: f-page1)
+        assertEquals(NewDownloadManagerActivity.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());
+        String url = EduURLConstant.UPLOADED_FILE_DOWNLOAD_URL + "f-page1";
+        waitUntil("page saved", () -> task(url) != null && task(url).getState() == DownloadManager.FINISH);
+        assertArrayEquals(served("f-page1"), Files.readAllBytes(new File(task(url).getTargetPath()).toPath()));
+    }
+
+    @Test
+    public void coursewareDownloadsIsListedOpensAndIsRemoved() throws Exception {
+        ClassActivity c = start(ClassActivity.class);
+        waitUntil("courseware", () -> rows(c, 1, "srcFileName").size() == 1);
+        AdapterView<?> list = tab(c, 1).getView().findViewById(R.id.electronicbook);
+        DownloadProgress button = data(list).getView(0, null, list).findViewById(R.id.download_btn);
+        button.performClick();
+        String url = EduURLConstant.UPLOADED_FILE_DOWNLOAD_URL + "f-page2";
+        waitUntil("downloaded", () -> task(url) != null && task(url).getState() == DownloadManager.FINISH);
+        File file = new File(task(url).getTargetPath());
+        assertArrayEquals(served("f-page2"), Files.readAllBytes(file.toPath()));
+        waitUntil("row shows open", () -> button.getStatue() == 2);
+
+        NewDownloadManagerActivity m = start(NewDownloadManagerActivity.class);
+        ListView tasks = m.findViewById(R.id.download_lv);
+        assertEquals(1, tasks.getAdapter().getCount());
+        android.view.View row = tasks.getAdapter().getView(0, null, tasks);
+        assertEquals("counting-slides.png", ((TextView) row.findViewById(R.id.download_name)).getText().toString());
+        row.findViewById(R.id.download_btn).performClick();
+        Intent view = shadowOf(m).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(file.getAbsolutePath(), view.getData().getPath());
+
+        row.findViewById(R.id.download_remove).performClick();
+        assertEquals(0, tasks.getAdapter().getCount());
+        assertFalse(file.exists());
+        assertEquals(null, task(url));
+    }
+}

@@ -1,0 +1,95 @@
+package com.eltelix.edu.teacher.resources;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
+
+import com.eltelix.edu.teacher.AppTest;
+import com.eltelix.edu.teacher.R;
+import com.eltelix.edu.teacher.main.EleduApplication;
+import com.eltelix.edu.teacher.main.service.InitService;
+import com.eltelix.edu.teacher.model.UserBean;
+import com.eltelix.edu.teacher.task.OnLoginListener;
+import com.eltelix.edu.teacher.task.UserLoginTask;
+import com.lzy.okhttpserver.download.DownloadInfo;
+import com.lzy.okhttpserver.download.DownloadManager;
+import com.lzy.okhttpserver.download.DownloadService;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Runs the app's start (InitService) and logs teacher1 in, as the app does, before each test. */
+public abstract class ResourcesTestBase extends AppTest {
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    @Before
+    public void startAndLogin() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Robolectric.buildService(InitService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
+        waitUntil("init", () -> EleduApplication.getInstance().getDownloadManager() != null);
+        DownloadManager dm = DownloadService.getDownloadManager(); // one per process: drop earlier tests' tasks
+        for (DownloadInfo info : dm.getAllTask()) dm.removeTask(info.getUrl());
+        final String[] result = {null};
+        new UserLoginTask("teacher1", "teach123", app(), new OnLoginListener() {
+            @Override
+            public void onSuccess(UserBean userBean) {
+                result[0] = "ok";
+            }
+
+            @Override
+            public void onFail(String msg) {
+                result[0] = "fail " + msg;
+            }
+        }).execute();
+        waitUntil("login", () -> result[0] != null);
+        if (!"ok".equals(result[0])) throw new AssertionError(result[0]);
+    }
+
+    static <T extends android.app.Activity> T start(Class<T> cls) {
+        return start(cls, new Intent(app(), cls));
+    }
+
+    static <T extends android.app.Activity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    static Adapter data(AdapterView<?> view) {
+        Adapter a = view.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    /** The tab fragment of a screen's pager. */
+    static Fragment tab(FragmentActivity a, int position) {
+        return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
+    }
+
+    /** One field of each row a tab's list shows. */
+    static List<Object> rows(FragmentActivity a, int position, String field) {
+        List<Object> out = new ArrayList<>();
+        Fragment f = tab(a, position);
+        if (f == null || f.getView() == null) return out;
+        AdapterView<?> list = f.getView().findViewById(R.id.electronicbook);
+        List<Map<String, Object>> items = ReflectionHelpers.getField(data(list), "listItems");
+        for (Map<String, Object> m : items) out.add(m.get(field));
+        return out;
+    }
+}
