@@ -106,6 +106,7 @@ public final class StubServer {
         Res res;
         try {
             URI uri = ex.getRequestURI();
+            if (uri.getScheme() == null && uri.getRawAuthority() != null) uri = URI.create(uri.toString().replaceFirst("^/+", "/")); // "//path" is no authority
             String host = uri.getHost() != null ? uri.getHost() : String.valueOf(ex.getRequestHeaders().getFirst("Host"));
             host = host.replaceFirst(":\\d+$", "");
             Req r = new Req();
