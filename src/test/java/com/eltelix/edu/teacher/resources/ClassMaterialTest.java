@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -15,10 +16,13 @@ import android.widget.TextView;
 
 import com.eltelix.edu.teacher.R;
 import com.eltelix.edu.teacher.constants.EduURLConstant;
+import com.eltelix.edu.teacher.db.CzingDBDAO;
+import com.eltelix.edu.teacher.download.DownloadBean;
 import com.eltelix.edu.teacher.download.NewDownloadManagerActivity;
 import com.eltelix.edu.teacher.main.ClassActivity;
 import com.eltelix.edu.teacher.main.EbookActivity;
 import com.eltelix.edu.teacher.main.EleduApplication;
+import com.eltelix.edu.teacher.main.service.DownloadProService;
 import com.eltelix.edu.teacher.ui.DownloadProgress;
 import com.lzy.okhttpserver.download.DownloadInfo;
 import com.lzy.okhttpserver.download.DownloadManager;
@@ -31,6 +35,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** Jobs 10–12: the class's course material, an e-textbook, and downloads. */
@@ -118,5 +123,18 @@ public class ClassMaterialTest extends ResourcesTestBase {
         assertEquals(0, tasks.getAdapter().getCount());
         assertFalse(file.exists());
         assertEquals(null, task(url));
+    }
+
+    @Test
+    public void legacyDownloadServiceRecordsTheResourceAndItsFile() throws Exception {
+        DownloadBean bean = new DownloadBean();
+        bean.setResId("r3");
+        bean.setUrl(EduURLConstant.UPLOADED_FILE_DOWNLOAD_URL + "f-page2");
+        bean.setFilename("adding.png");
+        Intent intent = new Intent(app(), DownloadProService.class).putExtra("downloadBean", bean);
+        Robolectric.buildService(DownloadProService.class, intent).create().startCommand(0, 1);
+        waitUntil("recorded done", () -> CzingDBDAO.queryDownload("r3") != null && CzingDBDAO.queryDownload("r3").getStatus() == 6);
+        File file = new File(Environment.getExternalStorageDirectory(), "tyky_eledu/download/adding.png");
+        assertArrayEquals(served("f-page2"), Files.readAllBytes(file.toPath()));
     }
 }

@@ -218,7 +218,6 @@ public class DownloadProService extends Service {
 					int mToken = dm.addTask(downloadBean.getFilename(), downloadBean.getUrl(), true, false);
 					// The new task id is also mapped to the manager, so code holding only
 					// downloadId can reach it.
-					dm.startDownload(mToken);
 					//把downloadId与downloadManager映射
 					EleduApplication.dmMap.put(String.valueOf(mToken), dm);
 
@@ -253,6 +252,8 @@ public class DownloadProService extends Service {
 						//把资源信息插入数据库
 						CzingDBDAO.insert("resourceInfo", cv);
 					}
+					// Started once the row exists, so the task's callbacks find it.
+					dm.startDownload(mToken);
 
 				} else {
 
@@ -264,7 +265,6 @@ public class DownloadProService extends Service {
 					// as an int.
 					int mToken = dm.addTask(downloadBean.getFilename(),
 							downloadBean.getUrl(), true, false);
-					dm.startDownload(mToken);
 					EleduApplication.dmMap.put(String.valueOf(mToken), dm);
 					new NotificationCompat.Builder(DownloadProService.this.getApplicationContext()).build();
 
@@ -290,10 +290,11 @@ public class DownloadProService extends Service {
 					// 0% and "0M/0M".
 					CzingDBDAO.update("resourceInfo", cv,
 							"resId=?", whereArgs);
+					dm.startDownload(mToken);
 				}
 
 
-				// Posted in both branches, after the task starts and the row is written.
+				// Posted in both branches, after the row is written and the task starts.
 				eventBus.post("updateDownloadBean");
 
 			} catch (IOException e) {
