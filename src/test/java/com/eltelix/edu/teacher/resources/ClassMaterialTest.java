@@ -51,7 +51,7 @@ public class ClassMaterialTest extends ResourcesTestBase {
     }
 
     @Test
-    public void currentLessonsMaterialAndSwitchingLesson() {
+    public void currentLessonsMaterialAndSwitchingLesson() throws Exception {
         ClassActivity a = start(ClassActivity.class);
         TextView title = a.findViewById(R.id.title);
         waitUntil("current lesson", () -> "Lesson 1 Counting".equals(title.getText().toString()));
@@ -59,6 +59,13 @@ public class ClassMaterialTest extends ResourcesTestBase {
         waitUntil("courseware", () -> rows(a, 1, "srcFileName").equals(Collections.singletonList("counting-slides.png")));
         waitUntil("micro-lessons", () -> rows(a, 3, "srcFileName").equals(Collections.singletonList("counting.mp4")));
         assertTrue(rows(a, 2, "srcFileName").isEmpty()); // exercises are for lesson 2
+        AdapterView<?> weike = tab(a, 3).getView().findViewById(R.id.electronicbook);
+        weike.getAdapter().getView(0, null, weike).performClick(); // plays from the resource host
+        String play = shadowOf(a).getNextStartedActivity().getStringExtra("url");
+        assertEquals("http://resaccess.example/counting.mp4", play);
+        try (java.io.InputStream in = new java.net.URL(play).openStream()) {
+            assertArrayEquals(served("f-video"), in.readAllBytes());
+        }
 
         a.findViewById(R.id.show_popup_rl).performClick();
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
