@@ -148,6 +148,7 @@ public class PostNoticeActivity extends BaseFragmentActivity implements
 		mEtContent = (EditText) findViewById(R.id.etContent);
 		mEtTitle = (EditText) findViewById(R.id.etTitle);
 		mTvTextCount = (TextView) findViewById(R.id.tvTextCount);
+		mEtContent.addTextChangedListener(new contentTextWatcher());
 		mAccount = instance.getUserBean().getAccount();
 		tvCLassName = (TextView) findViewById(R.id.tvCLassName);
 		mClasses = new ArrayList<>();
