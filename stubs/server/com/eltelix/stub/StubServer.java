@@ -7,8 +7,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -64,14 +68,52 @@ public final class StubServer {
     private final List<Route> routes = new ArrayList<>();
     private final Store store;
     private final HttpServer http;
+    private final ServerSocket front;
 
     private StubServer(Store store, int port) throws IOException {
         this.store = store;
         Routes.register(this, store);
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
+        front = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread t = new Thread(() -> {
+            while (!front.isClosed()) {
+                try {
+                    Socket c = front.accept();
+                    http.getExecutor().execute(() -> relay(c));
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        }, "stub-front");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /**
+     * Hands one connection to the HTTP server, with the request line's characters that are not
+     * legal in a URI (the app sends e.g. "attach_id=a|b") escaped, as the real servers accept them.
+     */
+    private void relay(Socket c) {
+        try (Socket client = c; Socket s = new Socket("127.0.0.1", http.getAddress().getPort())) {
+            InputStream in = client.getInputStream();
+            StringBuilder line = new StringBuilder();
+            for (int b; (b = in.read()) != -1 && b != '\n'; ) {
+                line.append("|{}^`\\".indexOf(b) >= 0 ? String.format("%%%02X", b) : String.valueOf((char) b));
+            }
+            OutputStream out = s.getOutputStream();
+            out.write((line.toString().trim() + "\r\nConnection: close\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            Thread up = new Thread(() -> {
+                try { in.transferTo(out); } catch (IOException e) { /* connection done */ }
+            });
+            up.setDaemon(true);
+            up.start();
+            s.getInputStream().transferTo(client.getOutputStream());
+        } catch (IOException e) {
+            // client went away
+        }
     }
 
     public static StubServer start(int port) {
@@ -84,11 +126,14 @@ public final class StubServer {
         }
     }
 
-    public int port() { return http.getAddress().getPort(); }
+    public int port() { return front.getLocalPort(); }
 
     public String baseUrl() { return "http://127.0.0.1:" + port() + "/"; }
 
-    public void stop() { http.stop(0); }
+    public void stop() {
+        try { front.close(); } catch (IOException e) { /* already closed */ }
+        http.stop(0);
+    }
 
     public Store store() { return store; }
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -55,9 +56,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ClassworkTest extends AppTest {
 
-    /** Logs in as the app does and, as the class switcher does, stores the last selected class. */
+    /** The app's start-up work (InitService), the login as the app does it, and the class last selected. */
     private static void login(String lastClass) {
         Context app = RuntimeEnvironment.getApplication();
+        EleduApplication.getInstance().init();
         app.getSharedPreferences("user_last_selected_class", Context.MODE_PRIVATE).edit().putString("teacher1", lastClass).commit();
         new UserLoginTask("teacher1", "teach123", app, null).execute();
         waitUntil("login", () -> EleduApplication.getInstance().getSchoolAndClassJsonObject() != null);
@@ -72,7 +74,7 @@ public class ClassworkTest extends AppTest {
         File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(f)) {
             if (image) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                Bitmap.createBitmap(8 + name.length(), 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             } else {
                 out.write(name.getBytes("UTF-8"));
             }
@@ -204,7 +206,7 @@ public class ClassworkTest extends AppTest {
         PostWeiboActivity a = start(PostWeiboActivity.class, new Intent());
         click(a, R.id.btn_right);
         assertEquals("请输入文字！", toast());
-        pick(a, file("w1.png", true), file("w2.png", true));
+        pick(a, file("w1.png", true), file("w22.png", true));
         type(a, R.id.etWeibo, "Our class garden & the first tomatoes");
         int before = stored("weibos").size();
         click(a, R.id.btn_right);
@@ -245,7 +247,7 @@ public class ClassworkTest extends AppTest {
         option(v, R.id.option_text_1, "Zoo", file("zoo.png", true));
         option(v, R.id.option_img_2, "Park", file("park.png", true));
         option(v, R.id.option_add_tips, "Museum", file("museum.png", true));
-        assertEquals(1, ((ViewGroup) v.findViewById(R.id.list_view)).getChildCount());
+        assertEquals(1, ((ListView) v.findViewById(R.id.list_view)).getAdapter().getCount());
         click(v, R.id.vote_type);
         runChild(v, VoteTypeActivity.class, t -> click(t, R.id.option_3));
         assertEquals("多选，最多3项", ((TextView) v.findViewById(R.id.vote_type_text)).getText().toString());
@@ -255,7 +257,7 @@ public class ClassworkTest extends AppTest {
         int before = stored("votes").size();
         click(v, R.id.btn_right);
         waitUntil("vote stored", () -> stored("votes").size() == before + 1);
-        assertTrue(v.isFinishing());
+        waitUntil("screen closed", v::isFinishing);
         JsonObject vote = last("votes");
         assertEquals("c101", vote.get("quanId").getAsString());
         assertEquals("Where should we go?", vote.get("title").getAsString());
@@ -305,7 +307,7 @@ public class ClassworkTest extends AppTest {
                 .putExtra("albumId", "al1").putExtra("albumName", "Spring outing");
         UploadImageActivity a = start(UploadImageActivity.class, intent);
         assertEquals("Spring outing", ((TextView) a.findViewById(R.id.tv_album_name)).getText().toString());
-        pick(a, file("p1.png", true), file("p2.png", true));
+        pick(a, file("p1.png", true), file("p22.png", true));
         int before = stored("photos").size();
         click(a, R.id.btn_right);
         waitUntil("photos stored", () -> stored("photos").size() == before + 2);
