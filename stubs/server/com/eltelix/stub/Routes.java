@@ -553,6 +553,7 @@ final class Routes {
         s.on("POST", "/edu/api/v1/photosvc/photos", r -> {
             JsonArray in = r.json().getAsJsonArray();
             for (JsonObject p : objs(in)) {
+                if (st.find("albums", "albumId", s(p, "albumId")) == null) return fail(404, "no such album " + s(p, "albumId"));
                 if (st.file(s(p, "mongodbId")) == null) return fail(404, "no such file " + s(p, "mongodbId"));
                 st.add("photos", p.deepCopy());
             }
