@@ -62,7 +62,7 @@ public class ClassworkTest extends AppTest {
         EleduApplication.getInstance().init();
         app.getSharedPreferences("user_last_selected_class", Context.MODE_PRIVATE).edit().putString("teacher1", lastClass).commit();
         new UserLoginTask("teacher1", "teach123", app, null).execute();
-        waitUntil("login", () -> EleduApplication.getInstance().getSchoolAndClassJsonObject() != null);
+        waitUntil("login", () -> EleduApplication.getInstance().getSchoolAndClassJsonObject().length() > 0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
