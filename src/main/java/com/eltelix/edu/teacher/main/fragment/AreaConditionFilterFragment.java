@@ -87,9 +87,7 @@ public class AreaConditionFilterFragment extends Fragment {
 
             mOpenClassActivity.mProvinceCode = firstMenuObject.getCode();
             mOpenClassActivity.mCityCode = secondMenuObject.getCode();
-            // The area code is taken from getPcode(), while the province and city codes come from
-            // getCode().
-            mOpenClassActivity.mAreaCode = area.getPcode();
+            mOpenClassActivity.mAreaCode = area.getCode();
             mOpenClassActivity.replaceFragment(R.id.right_drawer,new OpenclassFilterFragment(),-1);
         }
     }
