@@ -132,6 +132,14 @@ public class CzingDBDAO {
 		return delete("historyMsg", DataBaseHelper.historyMsgCloums.fromId + "=?", new String[]{fromId});
 	}
 
+	/**
+	 * The chat history with one partner (or room), oldest first.
+	 */
+	public static List<CzingMessageBean> queryHistoryById(String fromId) {
+		return template().queryForList(new CzingMessageBeanRowMapper(),
+				"SELECT * FROM historyMsg WHERE fromId = ? ORDER BY _id", new String[]{fromId});
+	}
+
 	// ---------------- friends / requests / followings ----------------
 
 	private static final SQLiteTemplate.RowMapper<MemberBean> FRIEND_MAPPER =

@@ -3,6 +3,8 @@ package com.eltelix.edu.teacher.main;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.support.multidex.MultiDex;
@@ -418,8 +420,10 @@ public class EleduApplication extends MultiDexApplication {
     }
 
     public void initNet() {
-        // A snapshot taken at call time; nothing here updates it later.
+        // A snapshot taken at call time; NetBroadcastReceiver updates it on each change (Android 7+
+        // delivers connectivity changes only to receivers registered at run time).
         mNetWorkState = NetUtil.getNetworkState(this);
+        registerReceiver(new NetBroadcastReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     //获取当前选中班级所属学校的id，未找到时取第一所学校

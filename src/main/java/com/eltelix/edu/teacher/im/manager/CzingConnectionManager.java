@@ -4,12 +4,14 @@ import android.app.Application;
 import android.util.Log;
 
 import com.eltelix.edu.teacher.constants.ImCommonConstants;
-import com.eltelix.edu.teacher.db.CzingDBDAO;
 import com.eltelix.edu.teacher.im.task.CloudServiceRunnable;
+import com.eltelix.edu.teacher.im.task.ContractGroupRunnable;
 import com.eltelix.edu.teacher.im.task.RosterRunnable;
 import com.eltelix.edu.teacher.model.GroupsBean;
 
 import de.greenrobot.event.EventBus;
+
+import java.util.ArrayList;
 
 import org.jivesoftware.smack.AbstractConnectionListener;
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -132,16 +134,8 @@ public class CzingConnectionManager {
 		public void authenticated(XMPPConnection conn, boolean resumed) {
 			EventBus.getDefault().post(ImCommonConstants.IM_COMMANDS.CONNECTIONSUCCESS);
 			ThreadPoolManager.getInstance().addSingleAsyncTask(new RosterRunnable(application, 1));
-			ThreadPoolManager.getInstance().addAsyncTask(new Runnable() {
-				@Override
-				public void run() {
-					// be in the room of every stored group, to receive its messages
-					for (GroupsBean bean : CzingDBDAO.queryGroups()) {
-						CzingChatManager.getInstance().getMultiUserChat(
-								"qz_" + bean.getId() + "@" + ImCommonConstants.CONFERENCE_DOMAIN, bean.getName());
-					}
-				}
-			});
+			// be a member of the room of every stored class and circle, to receive its messages
+			ThreadPoolManager.getInstance().addAsyncTask(new ContractGroupRunnable(new ArrayList<GroupsBean>()));
 		}
 
 		@Override

@@ -1,0 +1,267 @@
+package com.eltelix.edu.teacher.im.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eltelix.edu.teacher.AppTest;
+import com.eltelix.edu.teacher.R;
+import com.eltelix.edu.teacher.constants.ImCommonConstants;
+import com.eltelix.edu.teacher.db.CzingDBDAO;
+import com.eltelix.edu.teacher.im.ChatActivity;
+import com.eltelix.edu.teacher.im.fragment.MessageFragment;
+import com.eltelix.edu.teacher.im.manager.CzingConnectionManager;
+import com.eltelix.edu.teacher.im.service.CzingMessageCenterService;
+import com.eltelix.edu.teacher.main.NetBroadcastReceiver;
+import com.eltelix.edu.teacher.main.service.InitService;
+import com.eltelix.edu.teacher.model.CzingMessageBean;
+import com.eltelix.edu.teacher.model.MemberBean;
+import com.eltelix.edu.teacher.task.UserLoginTask;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/** Jobs 33 (conversations), 42 (rooms), 43 (sending, resending) through prosody, teacher1 in the app, teacher2 in the test. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest extends AppTest {
+    private static final String DOMAIN = ImCommonConstants.XMPP_DOMAIN;
+    private static final String TEACHER2 = "teacher2@" + DOMAIN;
+    private static String prosodyPid;
+
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+    private ServiceController<CzingMessageCenterService> service;
+    private XMPPTCPConnection teacher2;
+    private final BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
+
+    @BeforeClass
+    public static void startProsody() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        File data = Files.createTempDirectory("xmpp").toFile();
+        ProcessBuilder pb = new ProcessBuilder("bash", "stubs/xmpp/start.sh", DOMAIN, "" + port).inheritIO();
+        pb.environment().put("XMPP_DATA", data.getPath());
+        assertEquals(0, pb.start().waitFor());
+        prosodyPid = new String(Files.readAllBytes(new File(data, "prosody.pid").toPath())).trim();
+        System.setProperty("eltelix.xmpp.host", "127.0.0.1");
+        System.setProperty("eltelix.xmpp.port", "" + port);
+    }
+
+    @AfterClass
+    public static void stopProsody() throws Exception {
+        new ProcessBuilder("kill", prosodyPid).start().waitFor();
+    }
+
+    /** The app's start: InitService (started by the application), the message service it starts, the login. */
+    private void login() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent init = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<InitService> is = Robolectric.buildService(InitService.class, init).create().startCommand(0, 1);
+        waitUntil("init", () -> shadowOf(is.get()).isStoppedBySelf());
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(CzingMessageCenterService.class.getName()));
+        service = Robolectric.buildService(CzingMessageCenterService.class, started).create().startCommand(0, 1);
+        new UserLoginTask("teacher1", "teach123", RuntimeEnvironment.getApplication(), null).execute();
+        waitUntil("chat login", () -> connected());
+
+        teacher2 = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                .setHost("127.0.0.1").setPort(Integer.parseInt(System.getProperty("eltelix.xmpp.port")))
+                .setServiceName(DOMAIN).setUsernameAndPassword("teacher2", "PASSWORD_PLACEHOLDER").setResource("test")
+                .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled).build());
+        teacher2.addAsyncStanzaListener(s -> inbox.add((Message) s), s -> s instanceof Message && ((Message) s).getBody() != null);
+        teacher2.connect();
+        teacher2.login();
+    }
+
+    private static boolean connected() {
+        XMPPConnection c = CzingConnectionManager.getInstance().getConnection();
+        return c != null && c.isAuthenticated();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            c.pause().stop().destroy();
+        }
+        NetBroadcastReceiver.mListeners.clear();
+        if (service != null) {
+            service.destroy();
+        }
+        CzingConnectionManager.getInstance().closeConnection();
+        if (teacher2 != null) {
+            teacher2.disconnect();
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> c, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** MessageFragment hosted as MainActivity hosts its tab. */
+    private ListView conversations() {
+        FragmentActivity host = open(FragmentActivity.class, new Intent());
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new MessageFragment()).commitNow();
+        return (ListView) host.findViewById(R.id.main_tab_message_lv);
+    }
+
+    private static String row(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String history(ChatActivity chat) {
+        ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            all.append(((TextView) row.findViewById(android.R.id.text1)).getText()).append(" | ")
+                    .append(((TextView) row.findViewById(android.R.id.text2)).getText()).append('\n');
+        }
+        return all.toString();
+    }
+
+    private static void type(ChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.chat_input)).setText(text);
+        chat.findViewById(R.id.chat_send).performClick();
+    }
+
+    /** The message teacher2 gets with this body (the main looper runs meanwhile). */
+    private Message received(String body) {
+        Message[] got = new Message[1];
+        waitUntil(body, () -> {
+            for (Message m = inbox.poll(); m != null && got[0] == null; m = inbox.poll()) {
+                got[0] = body.equals(m.getBody()) ? m : null;
+            }
+            return got[0] != null;
+        });
+        return got[0];
+    }
+
+    /** Job 33: a message from teacher2 shows as a row with its count; the row opens the chat, a reply reaches teacher2. */
+    @Test
+    public void conversationWithAFriend() throws Exception {
+        login();
+        ListView list = conversations();
+        Message m = new Message("teacher1@" + DOMAIN, Message.Type.chat);
+        m.setBody("Hello from Li");
+        JivePropertiesManager.addProperty(m, "fromNick", "Li Qiang");
+        teacher2.sendStanza(m);
+        waitUntil("row", () -> list.getAdapter().getCount() == 2);
+        assertEquals("Li Qiang", row(list, 1, R.id.main_tab_message_name_tv));
+        assertEquals("Hello from Li", row(list, 1, R.id.main_tab_message_msg_tv));
+        assertEquals("1", row(list, 1, R.id.main_tab_message_num_tv));
+
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        Intent intent = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
+        ChatActivity chat = open(ChatActivity.class, intent);
+        assertTrue(history(chat), history(chat).startsWith("Li Qiang"));
+        waitUntil("read", () -> list.getAdapter().getView(1, null, list).findViewById(R.id.main_tab_message_num_tv).getVisibility() == View.GONE);
+
+        type(chat, "Hi Li");
+        Message reply = received("Hi Li");
+        assertEquals(teacher2.getUser().replaceAll("/.*", ""), reply.getTo().replaceAll("/.*", ""));
+        waitUntil("sent", () -> history(chat).contains("我") && history(chat).contains("Hi Li"));
+
+        // swipe to delete: the row leaves the list and the table
+        list.getAdapter().getView(1, null, list).findViewById(R.id.main_tab_message_delete_btn).performClick();
+        assertEquals(0, CzingDBDAO.queryRecent().size());
+    }
+
+    /** Job 42: a stored class room is joined at login; its message arrives and a reply from the room chat reaches the room. */
+    @Test
+    public void classRoom() throws Exception {
+        ContentValues g = new ContentValues();
+        g.put("id", "g1");
+        g.put("name", "Class 1");
+        g.put("type", "2");
+        CzingDBDAO.insert("groups", g);
+        login();
+        String room = "qz_g1@conference." + DOMAIN;
+        MultiUserChat muc = MultiUserChatManager.getInstanceFor(teacher2).getMultiUserChat(room);
+        waitUntil("room made", () -> {
+            try {
+                muc.join("teacher2");
+                return true;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        muc.sendMessage("Homework is on page 12");
+        waitUntil("room row", () -> CzingDBDAO.queryRecent().size() == 1);
+        assertEquals("Class 1", CzingDBDAO.queryRecent().get(0).getFromNick());
+
+        // opened as the contacts' group list opens it
+        MemberBean bean = new MemberBean();
+        bean.setuName("Class 1");
+        bean.setXid(room);
+        ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("type", 0).putExtra("memberBean", bean));
+        assertTrue(history(chat), history(chat).contains("teacher2 ") && history(chat).contains("Homework is on page 12"));
+        type(chat, "Thanks");
+        Message got = received("Thanks");
+        assertEquals(room + "/teacher1", got.getFrom());
+    }
+
+    /** Job 43: a message sent while the connection is down fails, and goes out when the network comes back. */
+    @Test
+    public void failedMessageResentOnReconnect() throws Exception {
+        login();
+        ListView list = conversations();
+        CzingConnectionManager.getInstance().closeConnection();
+        View tip = ((View) list.getParent()).getRootView().findViewById(R.id.message_main_relogin_tip);
+        waitUntil("relogin tip", () -> tip.getVisibility() == View.VISIBLE);
+
+        // opened as a profile page opens it
+        ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("userId", "teacher2"));
+        type(chat, "Are you there?");
+        waitUntil("failed", () -> history(chat).contains("发送失败"));
+        assertEquals(1, CzingDBDAO.queryHistoryMsgSendFail().size());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Message again = received("Are you there?");
+        assertEquals("Are you there?", again.getBody());
+        waitUntil("resent", () -> CzingDBDAO.queryHistoryMsgSendFail().isEmpty() && !history(chat).contains("发送失败"));
+        waitUntil("tip gone", () -> tip.getVisibility() == View.GONE);
+    }
+}
