@@ -209,6 +209,8 @@ public class CzingChatManager {
 		saveHistory(bean, peer, nick, me, "1");
 		saveRecent(bean, peer, name, true);
 		EventBus.getDefault().post(ImCommonConstants.IM_COMMANDS.UPDATERECENTMESSAGE_RESULT);
+		// a status-bar notice opening the chat, while the app is in the background
+		PubSubMsgManager.getInstance().showChatNotification(mContext, bean);
 	}
 
 	/**

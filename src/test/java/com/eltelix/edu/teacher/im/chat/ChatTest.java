@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
@@ -17,12 +20,14 @@ import android.widget.TextView;
 
 import com.eltelix.edu.teacher.AppTest;
 import com.eltelix.edu.teacher.R;
+import com.eltelix.edu.teacher.attendance.AttendanceTodayActivity;
 import com.eltelix.edu.teacher.constants.ImCommonConstants;
 import com.eltelix.edu.teacher.db.CzingDBDAO;
 import com.eltelix.edu.teacher.im.ChatActivity;
 import com.eltelix.edu.teacher.im.fragment.MessageFragment;
 import com.eltelix.edu.teacher.im.manager.CzingConnectionManager;
 import com.eltelix.edu.teacher.im.service.CzingMessageCenterService;
+import com.eltelix.edu.teacher.im.task.CloudServiceRunnable;
 import com.eltelix.edu.teacher.main.NetBroadcastReceiver;
 import com.eltelix.edu.teacher.main.service.InitService;
 import com.eltelix.edu.teacher.model.CzingMessageBean;
@@ -191,6 +196,9 @@ public class ChatTest extends AppTest {
         assertEquals("Li Qiang", row(list, 1, R.id.main_tab_message_name_tv));
         assertEquals("Hello from Li", row(list, 1, R.id.main_tab_message_msg_tv));
         assertEquals("1", row(list, 1, R.id.main_tab_message_num_tv));
+        Notification notice = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals(ChatActivity.class.getName(), shadowOf(notice.contentIntent).getSavedIntent().getComponent().getClassName());
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         Intent intent = shadowOf((Activity) list.getContext()).getNextStartedActivity();
@@ -219,8 +227,10 @@ public class ChatTest extends AppTest {
         CzingDBDAO.insert("groups", g);
         login();
         String room = "qz_g1@conference." + DOMAIN;
+        waitUntil("app in the room", () -> CloudServiceRunnable.mutiChatMap.containsKey(room)
+                && CloudServiceRunnable.mutiChatMap.get(room).isJoined());
         MultiUserChat muc = MultiUserChatManager.getInstanceFor(teacher2).getMultiUserChat(room);
-        waitUntil("room made", () -> {
+        waitUntil("room open", () -> {
             try {
                 muc.join("teacher2");
                 return true;
@@ -263,5 +273,55 @@ public class ChatTest extends AppTest {
         assertEquals("Are you there?", again.getBody());
         waitUntil("resent", () -> CzingDBDAO.queryHistoryMsgSendFail().isEmpty() && !history(chat).contains("发送失败"));
         waitUntil("tip gone", () -> tip.getVisibility() == View.GONE);
+    }
+
+    /** A shared image goes out as a file message; a file teacher2 sends back is downloaded when its row is tapped. */
+    @Test
+    public void filesSentAndDownloaded() throws Exception {
+        login();
+        File photo = new File(RuntimeEnvironment.getApplication().getFilesDir(), "photo.png");
+        Files.write(photo.toPath(), "png bytes".getBytes());
+        CzingMessageBean recent = new CzingMessageBean();
+        recent.setFrom(TEACHER2);
+        recent.setFromNick("Li Qiang");
+        recent.setType(Message.Type.chat);
+        // opened as the share screen opens it
+        ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("type", 1).putExtra("messageBean", recent)
+                .putExtra("imgPath", photo.getPath()));
+        Message file = received("[图片]");
+        assertEquals("photo.png", JivePropertiesManager.getProperty(file, "fileName"));
+        assertEquals(3, JivePropertiesManager.getProperty(file, "extType"));
+
+        Message back = new Message("teacher1@" + DOMAIN, Message.Type.chat);
+        back.setBody("[file]");
+        for (String name : new String[]{"extType", "fileName", "fileSize", "serverPath", "fileId"}) {
+            JivePropertiesManager.addProperty(back, name, JivePropertiesManager.getProperty(file, name));
+        }
+        teacher2.sendStanza(back);
+        waitUntil("file row", () -> history(chat).contains("[file] [photo.png]"));
+        ListView list = (ListView) chat.findViewById(R.id.chat_list);
+        list.performItemClick(null, 1, 1);
+        waitUntil("downloaded", () -> history(chat).contains("[photo.png 已下载]"));
+    }
+
+    /** Notice rows open their screens; deleting one hides it but keeps it for the next notice. */
+    @Test
+    public void noticeRows() {
+        ContentValues v = new ContentValues();
+        v.put("name", "今日考勤");
+        v.put("msgBody", "3 late");
+        v.put("imageId", -7);
+        v.put("msgType", "4");
+        v.put("countNum", 2);
+        CzingDBDAO.insert("recent", v);
+        ListView list = conversations();
+        assertEquals("2", row(list, 1, R.id.main_tab_message_num_tv));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals(AttendanceTodayActivity.class.getName(),
+                shadowOf((Activity) list.getContext()).getNextStartedActivity().getComponent().getClassName());
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.main_tab_message_delete_btn).performClick();
+        waitUntil("hidden", () -> list.getAdapter().getCount() == 1);
+        assertEquals(-1, CzingDBDAO.queryRecentByMsgType("4").getMessageNum());
     }
 }
