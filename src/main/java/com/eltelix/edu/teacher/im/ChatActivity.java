@@ -96,7 +96,8 @@ public class ChatActivity extends BaseActivity implements MsgClearManager.OnMsgC
             info.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(ChatActivity.this, GroupChatInfoActivity.class);
+                    Intent i = new Intent();
+                    i.setClassName(ChatActivity.this, "com.eltelix.edu.teacher.im.GroupChatInfoActivity");
                     i.putExtra("GID", XmppStringUtils.parseLocalpart(toXid).replaceFirst("^qz_", ""));
                     i.putExtra("ACCOUNT", EleduApplication.getInstance().getUserBean().getAccount());
                     i.putExtra("gcName", toNick);

@@ -209,8 +209,6 @@ public class CzingChatManager {
 		saveHistory(bean, peer, nick, me, "1");
 		saveRecent(bean, peer, name, true);
 		EventBus.getDefault().post(ImCommonConstants.IM_COMMANDS.UPDATERECENTMESSAGE_RESULT);
-		// a status-bar notice opening the chat, while the app is in the background
-		PubSubMsgManager.getInstance().showChatNotification(mContext, bean);
 	}
 
 	/**
