@@ -126,18 +126,18 @@ public class CzingDBDAO {
 	}
 
 	/**
-	 * Deletes the chat history with one partner (or room); returns the number of rows deleted.
-	 */
-	public static int deleteHistoryById(String fromId) {
-		return delete("historyMsg", DataBaseHelper.historyMsgCloums.fromId + "=?", new String[]{fromId});
-	}
-
-	/**
 	 * The chat history with one partner (or room), oldest first.
 	 */
 	public static List<CzingMessageBean> queryHistoryById(String fromId) {
 		return template().queryForList(new CzingMessageBeanRowMapper(),
 				"SELECT * FROM historyMsg WHERE fromId = ? ORDER BY _id", new String[]{fromId});
+	}
+
+	/**
+	 * Deletes the chat history with one partner (or room); returns the number of rows deleted.
+	 */
+	public static int deleteHistoryById(String fromId) {
+		return delete("historyMsg", DataBaseHelper.historyMsgCloums.fromId + "=?", new String[]{fromId});
 	}
 
 	// ---------------- friends / requests / followings ----------------
