@@ -126,6 +126,14 @@ public class CzingDBDAO {
 	}
 
 	/**
+	 * The chat history with one partner (or room), oldest first.
+	 */
+	public static List<CzingMessageBean> queryHistoryById(String fromId) {
+		return template().queryForList(new CzingMessageBeanRowMapper(),
+				"SELECT * FROM historyMsg WHERE fromId = ? ORDER BY _id", new String[]{fromId});
+	}
+
+	/**
 	 * Deletes the chat history with one partner (or room); returns the number of rows deleted.
 	 */
 	public static int deleteHistoryById(String fromId) {
