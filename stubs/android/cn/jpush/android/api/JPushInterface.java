@@ -9,6 +9,9 @@ import java.util.Set;
 import java.util.UUID;
 
 public class JPushInterface {
+    /** Broadcast of a custom (pass-through) message; its text is in EXTRA_MESSAGE. */
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
     private static final String REGISTRATION_ID = "registration_id";
     private static final String TAGS = "tags";
 

@@ -132,6 +132,14 @@ public class CzingDBDAO {
 		return delete("historyMsg", DataBaseHelper.historyMsgCloums.fromId + "=?", new String[]{fromId});
 	}
 
+	/**
+	 * Stored messages whose text contains the keyword, newest first.
+	 */
+	public static List<CzingMessageBean> searchHistoryMsg(String keyword) {
+		return template().queryForList(new CzingMessageBeanRowMapper(),
+				"SELECT * FROM historyMsg WHERE msgBody LIKE ? ORDER BY _id DESC", new String[]{"%" + keyword + "%"});
+	}
+
 	// ---------------- friends / requests / followings ----------------
 
 	private static final SQLiteTemplate.RowMapper<MemberBean> FRIEND_MAPPER =
@@ -173,6 +181,16 @@ public class CzingDBDAO {
 	public static MemberBean queryMemberById(String account) {
 		return template().queryForObject(FRIEND_MAPPER,
 				"SELECT * FROM friends WHERE account = ?", new String[]{account});
+	}
+
+	/**
+	 * Friends (one row each) whose nick name or JID contains the keyword.
+	 */
+	public static List<MemberBean> searchFriends(String keyword) {
+		String like = "%" + keyword + "%";
+		return template().queryForList(FRIEND_MAPPER,
+				"SELECT * FROM friends WHERE ftype = '1' AND (nickName LIKE ? OR account LIKE ?) GROUP BY account ORDER BY _id",
+				new String[]{like, like});
 	}
 
 	/**

@@ -48,6 +48,7 @@ public class OpenViewActivity extends CordovaActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
             EventBus.getDefault().register(this);
+            getDataFromIntent();
             Intent mIntent = getIntent();
             String actionMsg=mIntent.getStringExtra("actionMsg");
             int type=100;
