@@ -157,7 +157,7 @@ public class PushShareTest extends AppTest {
     }
 
     @Test
-    public void searchesFindStoredMessagesAndFriends() {
+    public void searchFindsStoredMessages() {
         receiveChat("teacher2@" + ImCommonConstants.XMPP_DOMAIN, "Parents meeting on Monday");
         receiveChat("teacher3@" + ImCommonConstants.XMPP_DOMAIN, "Lunch?");
         SearchMessageActivity messages = Robolectric.buildActivity(SearchMessageActivity.class).setup().get();
@@ -165,7 +165,10 @@ public class PushShareTest extends AppTest {
         ListView found = (ListView) messages.findViewById(R.id.search_local_lv);
         assertEquals(1, found.getAdapter().getCount());
         assertTrue(found.getAdapter().getItem(0).toString().contains("Parents meeting on Monday"));
+    }
 
+    @Test
+    public void searchFindsLocalFriends() {
         for (String troop : new String[]{"null", "Colleagues"}) {
             ContentValues values = new ContentValues();
             values.put(DataBaseHelper.friendsCloums.account, "wang@" + ImCommonConstants.XMPP_DOMAIN);
