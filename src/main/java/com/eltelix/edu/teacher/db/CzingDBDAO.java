@@ -126,10 +126,26 @@ public class CzingDBDAO {
 	}
 
 	/**
+	 * The chat history with one partner (or room), oldest first.
+	 */
+	public static List<CzingMessageBean> queryHistoryById(String fromId) {
+		return template().queryForList(new CzingMessageBeanRowMapper(),
+				"SELECT * FROM historyMsg WHERE fromId = ? ORDER BY _id", new String[]{fromId});
+	}
+
+	/**
 	 * Deletes the chat history with one partner (or room); returns the number of rows deleted.
 	 */
 	public static int deleteHistoryById(String fromId) {
 		return delete("historyMsg", DataBaseHelper.historyMsgCloums.fromId + "=?", new String[]{fromId});
+	}
+
+	/**
+	 * Stored messages whose text contains the keyword, newest first.
+	 */
+	public static List<CzingMessageBean> searchHistoryMsg(String keyword) {
+		return template().queryForList(new CzingMessageBeanRowMapper(),
+				"SELECT * FROM historyMsg WHERE msgBody LIKE ? ORDER BY _id DESC", new String[]{"%" + keyword + "%"});
 	}
 
 	// ---------------- friends / requests / followings ----------------
@@ -188,6 +204,16 @@ public class CzingDBDAO {
 					return bean;
 				}
 			};
+
+	/**
+	 * Friends (one row each) whose nick name or JID contains the keyword.
+	 */
+	public static List<MemberBean> searchFriends(String keyword) {
+		String like = "%" + keyword + "%";
+		return template().queryForList(FRIEND_MAPPER,
+				"SELECT * FROM friends WHERE ftype = '1' AND (nickName LIKE ? OR account LIKE ?) GROUP BY account ORDER BY _id",
+				new String[]{like, like});
+	}
 
 	/**
 	 * The friend request of this applicant JID, or null.

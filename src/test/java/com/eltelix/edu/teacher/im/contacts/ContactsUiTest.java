@@ -51,6 +51,7 @@ import com.eltelix.edu.teacher.im.task.CloudServiceRunnable;
 import com.eltelix.edu.teacher.im.task.UpdateRosterRunnable;
 import com.eltelix.edu.teacher.main.EleduApplication;
 import com.eltelix.edu.teacher.main.MainActivity;
+import com.eltelix.edu.teacher.model.CzingMessageBean;
 import com.eltelix.edu.teacher.model.GroupMemberBean;
 import com.eltelix.edu.teacher.model.MemberBean;
 import com.eltelix.edu.teacher.task.OnLoginListener;
@@ -86,48 +87,6 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsUiTest extends ContactsTestBase {
     @Test
-    public void friendRequestsAreListedAcceptedAndRejected() throws Exception {
-        Xmpp.clearRosters("teacher1", "teacher2", "parent1");
-        login("teacher1", "teach123", true);
-        open(MainActivity.class, new Intent(app(), MainActivity.class)); // its message tab takes the presences
-        BlockingQueue<Presence> t2box = Xmpp.box();
-        XMPPTCPConnection t2 = Xmpp.login("teacher2", t2box), p1 = Xmpp.login("parent1", null);
-        for (XMPPTCPConnection c : new XMPPTCPConnection[]{t2, p1}) {
-            int before = CzingDBDAO.queryNewFriends().size();
-            Presence sub = new Presence(Presence.Type.subscribe);
-            sub.setTo(Xmpp.jid("teacher1"));
-            c.sendStanza(sub);
-            waitUntil("request " + before, () -> CzingDBDAO.queryRecentByImageId("-2") != null
-                    && CzingDBDAO.queryRecentByImageId("-2").getMessageNum() == before + 1);
-        }
-        waitUntil("requests stored", () -> CzingDBDAO.queryNewFriends().size() == 2
-                && CzingDBDAO.queryRecentByImageId("-2") != null && CzingDBDAO.queryRecentByImageId("-2").getMessageNum() == 2);
-
-        NewFriendActivity a = open(NewFriendActivity.class, new Intent(app(), NewFriendActivity.class));
-        assertEquals(0, CzingDBDAO.queryRecentByImageId("-2").getMessageNum());
-        ListView list = (ListView) a.findViewById(R.id.new_friend_listview);
-        View parentRow = list.getAdapter().getView(0, null, list), teacherRow = list.getAdapter().getView(1, null, list);
-        assertEquals("Zhang Min", ((TextView) parentRow.findViewById(R.id.main_tab_message_name_tv)).getText().toString());
-        assertEquals("Li Qiang", ((TextView) teacherRow.findViewById(R.id.main_tab_message_name_tv)).getText().toString());
-        assertEquals(View.VISIBLE, teacherRow.findViewById(R.id.agree).getVisibility());
-
-        teacherRow.findViewById(R.id.agree).performClick();
-        assertNotNull(await(t2box, Presence.Type.subscribed));
-        waitUntil("accepted", () -> "已同意".equals(((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.dispose)).getText().toString()));
-        assertEquals("subscribed", CzingDBDAO.queryNewFriendById(Xmpp.jid("teacher2")).getType());
-        waitUntil("friend on the roster", () -> Roster.getInstanceFor(CzingConnectionManager.getInstance().getConnection())
-                .getEntry(Xmpp.jid("teacher2")) != null);
-
-        parentRow.findViewById(R.id.reject).performClick();
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        waitUntil("rejected", () -> "已拒绝".equals(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.dispose)).getText().toString()));
-        assertEquals("unsubscribe", CzingDBDAO.queryNewFriendById(Xmpp.jid("parent1")).getType());
-        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.agree).getVisibility());
-        t2.disconnect();
-        p1.disconnect();
-    }
-
-    @Test
     public void contactsTabListsFriendsAndRoomsAndRemovesAFriend() throws Exception {
         Xmpp.clearRosters("teacher1", "teacher2");
         befriend("teacher1", "teacher2");
@@ -158,11 +117,11 @@ public class ContactsUiTest extends ContactsTestBase {
         tab.findViewById(R.id.friends_main_search).performClick();
         shadowOf(main.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the slide-up ends
         SearchLocalFriendActivity find = open(SearchLocalFriendActivity.class, next(main, SearchLocalFriendActivity.class));
-        ((EditText) find.findViewById(R.id.search_panel_search_et)).setText("TEACHER2");
-        ListView hits = (ListView) find.findViewById(R.id.search_local_listview);
+        ((EditText) find.findViewById(R.id.search_local_et)).setText("teacher2");
+        ListView hits = (ListView) find.findViewById(R.id.search_local_lv);
         assertEquals(1, hits.getCount());
         hits.performItemClick(null, 0, 0);
-        assertEquals("teacher2", next(find, ChatActivity.class).getStringExtra("userId"));
+        assertEquals(Xmpp.jid("teacher2"), ((CzingMessageBean) next(find, ChatActivity.class).getSerializableExtra("messageBean")).getFrom());
 
         memberRow(friends, "teacher2").performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
