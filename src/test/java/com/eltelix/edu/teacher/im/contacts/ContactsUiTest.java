@@ -201,10 +201,16 @@ public class ContactsUiTest extends ContactsTestBase {
         ContentValues msg = new ContentValues();
         msg.put(DataBaseHelper.historyMsgCloums.fromId, room);
         msg.put(DataBaseHelper.historyMsgCloums.msgBody, "hello");
+        msg.put(DataBaseHelper.historyMsgCloums.msgType, "groupchat");
+        msg.put(DataBaseHelper.historyMsgCloums.type, "1");
         CzingDBDAO.insert("historyMsg", msg);
 
-        Intent intent = new Intent(app(), GroupChatInfoActivity.class).putExtra("GID", "g1").putExtra("ACCOUNT", "teacher1")
-                .putExtra("gcName", "Math teachers").putExtra("toXid", room);
+        MemberBean roomBean = member(null, "Math teachers", null);
+        roomBean.setXid(room);
+        ChatActivity chat = open(ChatActivity.class, new Intent(app(), ChatActivity.class).putExtra("type", 0).putExtra("memberBean", roomBean));
+        chat.findViewById(R.id.chat_info).performClick(); // the room's info, as a room chat opens it
+        Intent intent = next(chat, GroupChatInfoActivity.class);
+        assertEquals("teacher1", intent.getStringExtra("ACCOUNT"));
         GroupChatInfoActivity a = open(GroupChatInfoActivity.class, intent);
         GridView grid = (GridView) a.findViewById(R.id.gc_info_member_gv);
         assertEquals(2, grid.getAdapter().getCount());
