@@ -19,11 +19,15 @@ import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 final class Xmpp {
     static final String PASSWORD = "PASSWORD_PLACEHOLDER";
 
+    private static int port;
+
+    /** Starts prosody on the first call; every call points the app's setting at it (other tests may run their own). */
     static synchronized void start() throws Exception {
-        if (System.getProperty("eltelix.xmpp.port") != null) {
+        if (port != 0) {
+            System.setProperty("eltelix.xmpp.host", "127.0.0.1");
+            System.setProperty("eltelix.xmpp.port", "" + port);
             return;
         }
-        int port;
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
         }
