@@ -789,6 +789,7 @@ final class Routes {
         });
         s.on("GET", MSG + "msgs", r -> {
             List<JsonObject> l = filter(objs(st.list("shortMsgs")), r, "createUser");
+            java.util.Collections.reverse(l); // newest first within the same second
             l.sort(Comparator.comparingLong((JsonObject o) -> o.get("createTime").getAsLong()).reversed());
             return paged(l, r);
         });

@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -101,6 +102,22 @@ public class StartTest extends AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** The README's start command: what the screen shows, as a PNG in target/screenshots. */
+    private static void screenshot(Activity a, String name) throws Exception {
+        idle();
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        Bitmap bmp = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bmp));
+        File out = new File("target/screenshots/" + name + ".png");
+        out.getParentFile().mkdirs();
+        try (FileOutputStream os = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, os);
+        }
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -143,8 +160,13 @@ public class StartTest extends AppTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void teacherLogsInAndLandsOnTheTabs() throws Exception {
-        MainActivity main = loginToMain();
+        LoginActivity launcher = launcher();
+        screenshot(launcher, "login");
+        login(launcher, "teacher1", "teach123");
+        MainActivity main = mainAfter(launcher);
+        screenshot(main, "main");
         assertEquals("teacher1", EleduApplication.getInstance().getUserBean().getAccount());
         assertEquals("teacher1", app().getSharedPreferences("LOGIN_USER", 0).getString("USER_NAME", null));
         assertNotNull(main.getRootView());

@@ -89,6 +89,7 @@ public class ChatTest extends AppTest {
     @AfterClass
     public static void stopProsody() throws Exception {
         new ProcessBuilder("kill", prosodyPid).start().waitFor();
+        System.clearProperty("eltelix.xmpp.port");
     }
 
     /** The app's start: InitService (started by the application), the message service it starts, the login. */
