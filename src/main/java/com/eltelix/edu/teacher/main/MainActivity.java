@@ -77,17 +77,7 @@ public class MainActivity extends BaseFragmentActivity implements RadioGroup.OnC
 
         RadioGroup tabs = (RadioGroup) findViewById(R.id.main_tabs);
         tabs.setOnCheckedChangeListener(this);
-        int first = -1;
-        for (int i = 0; i < TABS.length; i++) {
-            try {
-                Class.forName(TABS[i]);
-                first = first == -1 ? TAB_IDS[i] : first;
-            } catch (ClassNotFoundException e) {
-                // this tab's fragment is not in the build (yet)
-                findViewById(TAB_IDS[i]).setVisibility(View.GONE);
-            }
-        }
-        tabs.check(first);
+        tabs.check(TAB_IDS[0]);
     }
 
     /**

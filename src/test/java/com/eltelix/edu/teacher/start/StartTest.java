@@ -30,6 +30,7 @@ import com.eltelix.edu.teacher.main.EleduApplication;
 import com.eltelix.edu.teacher.main.LoginActivity;
 import com.eltelix.edu.teacher.main.MainActivity;
 import com.eltelix.edu.teacher.main.MainWebActivity;
+import com.eltelix.edu.teacher.main.OpenViewActivity;
 import com.eltelix.edu.teacher.main.VideoActivity;
 import com.eltelix.edu.teacher.main.fragment.EduResearchFragment;
 import com.eltelix.edu.teacher.main.fragment.MineFragment;
@@ -42,7 +43,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -290,14 +290,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void pushedNotificationOpensItsPage() throws Exception {
-        // OpenViewActivity joins the build with CommentHomeworkActivity and EbookActivity (homework, resources)
-        Class<? extends Activity> openView;
-        try {
-            openView = Class.forName("com.eltelix.edu.teacher.main.OpenViewActivity").asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            Assume.assumeNoException(e);
-            return;
-        }
+        Class<? extends Activity> openView = OpenViewActivity.class;
         Intent intent = new Intent(app(), openView)
                 .putExtra("actionMsg", "{\"bsId\":\"n7\",\"msgType\":\"1\",\"receiverId\":\"c101\"}")
                 .putExtra("title", "Sports day").putExtra("description", "Bring shoes");

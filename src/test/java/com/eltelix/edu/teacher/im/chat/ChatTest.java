@@ -2,7 +2,6 @@ package com.eltelix.edu.teacher.im.chat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -141,13 +140,8 @@ public class ChatTest extends AppTest {
         return controller.get();
     }
 
-    /** The conversation list: MainActivity's first tab (MessageFragment, once it is in the build). */
+    /** The conversation list: MainActivity's first tab (MessageFragment). */
     private ListView conversations() {
-        try {
-            Class.forName("com.eltelix.edu.teacher.im.fragment.MessageFragment");
-        } catch (ClassNotFoundException e) {
-            assumeTrue("MessageFragment is not in the build yet", false);
-        }
         MainActivity main = open(MainActivity.class, new Intent());
         return (ListView) main.findViewById(R.id.main_tab_message_lv);
     }
