@@ -3,13 +3,21 @@ package com.eltelix.edu.teacher;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
+import com.eltelix.edu.teacher.main.service.InitService;
+import com.eltelix.edu.teacher.model.UserBean;
+import com.eltelix.edu.teacher.task.OnLoginListener;
+import com.eltelix.edu.teacher.task.UserLoginTask;
 import com.eltelix.stub.StubServer;
 
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** Base of the app's tests: the stub backend runs in-process and the app's server setting points at it. */
 public abstract class AppTest {
@@ -39,5 +47,30 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The app's start: Android runs the InitService EleduApplication starts, Robolectric only records it. */
+    protected static void startApp() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ServiceController<InitService> service = Robolectric.buildService(InitService.class, started).create().startCommand(0, 1);
+        waitUntil("init", () -> shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    /** Logs in the way LoginActivity does (UserLoginTask) and waits for its success. */
+    protected static void login(String account, String password) {
+        final String[] result = {null};
+        new UserLoginTask(account, password, RuntimeEnvironment.getApplication(), new OnLoginListener() {
+            @Override
+            public void onSuccess(UserBean userBean) {
+                result[0] = "ok";
+            }
+
+            @Override
+            public void onFail(String msg) {
+                result[0] = "fail " + msg;
+            }
+        }).execute();
+        waitUntil("login of " + account, () -> result[0] != null);
+        if (!"ok".equals(result[0])) throw new AssertionError(result[0]);
     }
 }

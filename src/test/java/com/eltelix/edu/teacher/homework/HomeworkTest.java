@@ -16,11 +16,6 @@ import android.widget.TextView;
 import com.eltelix.edu.teacher.AppTest;
 import com.eltelix.edu.teacher.R;
 import com.eltelix.edu.teacher.homework.addpicture.AddPicturePresenter;
-import com.eltelix.edu.teacher.main.EleduApplication;
-import com.eltelix.edu.teacher.main.service.InitService;
-import com.eltelix.edu.teacher.model.UserBean;
-import com.eltelix.edu.teacher.task.OnLoginListener;
-import com.eltelix.edu.teacher.task.UserLoginTask;
 import com.eltelix.edu.teacher.ui.MyRatingBar;
 import com.eltelix.stub.Store;
 import com.google.gson.JsonArray;
@@ -43,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -51,28 +45,9 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkTest extends AppTest {
 
-    /** Android runs the service EleduApplication starts; Robolectric only records it. */
     @Before
     public void runInitService() {
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        ServiceController<InitService> service = Robolectric.buildService(InitService.class, started).create().startCommand(0, 1);
-        waitUntil("init", () -> shadowOf(service.get()).isStoppedBySelf());
-    }
-
-    private static void login(String user, String password) {
-        EleduApplication app = (EleduApplication) RuntimeEnvironment.getApplication();
-        final boolean[] done = {false};
-        new UserLoginTask(user, password, app, new OnLoginListener() {
-            @Override
-            public void onSuccess(UserBean userBean) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail(String msg) {
-            }
-        }).execute();
-        waitUntil("login of " + user, () -> done[0]);
+        startApp();
     }
 
     private static SetHomeworkActivity openSetHomework() {

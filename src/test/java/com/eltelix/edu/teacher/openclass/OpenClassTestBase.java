@@ -11,16 +11,10 @@ import android.widget.AdapterView;
 import android.widget.WrapperListAdapter;
 
 import com.eltelix.edu.teacher.AppTest;
-import com.eltelix.edu.teacher.main.EleduApplication;
-import com.eltelix.edu.teacher.main.service.InitService;
-import com.eltelix.edu.teacher.model.UserBean;
-import com.eltelix.edu.teacher.task.OnLoginListener;
-import com.eltelix.edu.teacher.task.UserLoginTask;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -33,24 +27,9 @@ public abstract class OpenClassTestBase extends AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // the app's start: EleduApplication.onCreate started InitService
-        Robolectric.buildService(InitService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        waitUntil("init", () -> EleduApplication.getInstance().getDownloadManager() != null);
+        startApp();
         app.getSharedPreferences("user_last_selected_class", Context.MODE_PRIVATE).edit().putString("teacher1", "c101").commit();
-        final String[] result = {null};
-        new UserLoginTask("teacher1", "teach123", app, new OnLoginListener() {
-            @Override
-            public void onSuccess(UserBean userBean) {
-                result[0] = "ok";
-            }
-
-            @Override
-            public void onFail(String msg) {
-                result[0] = "fail " + msg;
-            }
-        }).execute();
-        waitUntil("login", () -> result[0] != null);
-        if (!"ok".equals(result[0])) throw new AssertionError(result[0]);
+        login("teacher1", "teach123");
     }
 
     static Adapter data(AdapterView<?> view) {

@@ -14,11 +14,6 @@ import android.widget.HeaderViewListAdapter;
 
 import com.eltelix.edu.teacher.AppTest;
 import com.eltelix.edu.teacher.R;
-import com.eltelix.edu.teacher.main.EleduApplication;
-import com.eltelix.edu.teacher.main.service.InitService;
-import com.eltelix.edu.teacher.model.UserBean;
-import com.eltelix.edu.teacher.task.OnLoginListener;
-import com.eltelix.edu.teacher.task.UserLoginTask;
 import com.lzy.okhttpserver.download.DownloadInfo;
 import com.lzy.okhttpserver.download.DownloadManager;
 import com.lzy.okhttpserver.download.DownloadService;
@@ -44,24 +39,10 @@ public abstract class ResourcesTestBase extends AppTest {
     public void startAndLogin() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildService(InitService.class, shadowOf(app()).getNextStartedService()).create().startCommand(0, 1);
-        waitUntil("init", () -> EleduApplication.getInstance().getDownloadManager() != null);
+        startApp();
         DownloadManager dm = DownloadService.getDownloadManager(); // one per process: drop earlier tests' tasks
         for (DownloadInfo info : dm.getAllTask()) dm.removeTask(info.getUrl());
-        final String[] result = {null};
-        new UserLoginTask("teacher1", "teach123", app(), new OnLoginListener() {
-            @Override
-            public void onSuccess(UserBean userBean) {
-                result[0] = "ok";
-            }
-
-            @Override
-            public void onFail(String msg) {
-                result[0] = "fail " + msg;
-            }
-        }).execute();
-        waitUntil("login", () -> result[0] != null);
-        if (!"ok".equals(result[0])) throw new AssertionError(result[0]);
+        login("teacher1", "teach123");
     }
 
     static <T extends android.app.Activity> T start(Class<T> cls) {

@@ -25,7 +25,6 @@ import com.eltelix.edu.teacher.im.service.CzingMessageCenterService;
 import com.eltelix.edu.teacher.im.task.CloudServiceRunnable;
 import com.eltelix.edu.teacher.main.MainActivity;
 import com.eltelix.edu.teacher.main.NetBroadcastReceiver;
-import com.eltelix.edu.teacher.main.service.InitService;
 import com.eltelix.edu.teacher.model.CzingMessageBean;
 import com.eltelix.edu.teacher.model.MemberBean;
 import com.eltelix.edu.teacher.task.UserLoginTask;
@@ -94,9 +93,7 @@ public class ChatTest extends AppTest {
     /** The app's start: InitService (started by the application), the message service it starts, the login. */
     private void login() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Intent init = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        ServiceController<InitService> is = Robolectric.buildService(InitService.class, init).create().startCommand(0, 1);
-        waitUntil("init", () -> shadowOf(is.get()).isStoppedBySelf());
+        startApp();
         Intent started;
         do {
             started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -45,9 +45,6 @@ import com.eltelix.edu.teacher.im.task.UpdateRosterRunnable;
 import com.eltelix.edu.teacher.main.EleduApplication;
 import com.eltelix.edu.teacher.model.GroupMemberBean;
 import com.eltelix.edu.teacher.model.MemberBean;
-import com.eltelix.edu.teacher.task.OnLoginListener;
-import com.eltelix.edu.teacher.task.UserLoginTask;
-import com.eltelix.edu.teacher.model.UserBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Method;
@@ -108,18 +105,7 @@ public abstract class ContactsTestBase extends AppTest {
         if (im) {
             service = Robolectric.buildService(CzingMessageCenterService.class).create();
         }
-        final boolean[] done = {false};
-        new UserLoginTask(user, password, app(), new OnLoginListener() {
-            @Override
-            public void onSuccess(UserBean userBean) {
-                done[0] = true;
-            }
-
-            @Override
-            public void onFail(String msg) {
-            }
-        }).execute();
-        waitUntil("login of " + user, () -> done[0]);
+        login(user, password);
         if (im) {
             waitUntil("chat login", () -> {
                 XMPPConnection c = CzingConnectionManager.getInstance().getConnection();
