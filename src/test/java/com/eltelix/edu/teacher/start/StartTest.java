@@ -231,6 +231,9 @@ public class StartTest extends AppTest {
         main.findViewById(R.id.main_tab_mine).performClick();
         idle();
         Button signIn = (Button) main.findViewById(R.id.btnSignIn);
+        // the tab's own check-in info first, so its answer can't come after the check-in's
+        TextView experience = (TextView) main.findViewById(R.id.tvExperienceTitle);
+        waitUntil("check-in info", () -> experience.getText().length() > 0);
         int before = server.store().find("checkins", "account", "teacher1").get("total_num").getAsInt();
         signIn.performClick();
         waitUntil("checked in", () -> "已签到".equals(signIn.getText().toString()));
