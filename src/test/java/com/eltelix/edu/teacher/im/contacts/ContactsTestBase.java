@@ -136,6 +136,9 @@ public abstract class ContactsTestBase extends AppTest {
     /** The row of this account in an A–Z member list. */
     static View memberRow(ExpandableListView list, String account) {
         ExpandableListAdapter a = list.getExpandableListAdapter();
+        if (a == null) {
+            return null; // the screen sets its adapter when the list has loaded
+        }
         for (int g = 0; g < a.getGroupCount(); g++) {
             for (int c = 0; c < a.getChildrenCount(g); c++) {
                 if (((MemberBean) a.getChild(g, c)).getAccount().startsWith(account)) {
