@@ -33,12 +33,16 @@ public abstract class AppTest {
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
     }
 
-    /** Runs the main looper until the condition holds (background work delivers to it). */
+    /**
+     * Runs the main looper until the condition holds (background work delivers to it). A condition
+     * that throws, e.g. on a list whose adapter isn't set yet, doesn't hold yet.
+     */
     protected static void waitUntil(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
+        while (!holds(condition)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (System.currentTimeMillis() > end) {
+                condition.getAsBoolean(); // its exception, if it throws, tells more
                 fail("timed out waiting for " + what);
             }
             try {
@@ -72,5 +76,13 @@ public abstract class AppTest {
         }).execute();
         waitUntil("login of " + account, () -> result[0] != null);
         if (!"ok".equals(result[0])) throw new AssertionError(result[0]);
+    }
+
+    private static boolean holds(BooleanSupplier condition) {
+        try {
+            return condition.getAsBoolean();
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 }
