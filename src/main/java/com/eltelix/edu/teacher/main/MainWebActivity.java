@@ -51,6 +51,14 @@ public class MainWebActivity extends CordovaActivity {
                 intent.putExtra("tag", tag);
                 startActivity(intent);
             }
+
+            @JavascriptInterface
+            public void playVideo(String poster, String source) {
+                Intent intent = new Intent(MainWebActivity.this, VideoActivity.class);
+                intent.putExtra("poster", poster);
+                intent.putExtra("source", source);
+                startActivity(intent);
+            }
         };
         CordovaWebViewEngine engine = appView.getEngine();
         if (engine instanceof XWalkWebViewEngine) {

@@ -307,27 +307,44 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void detailAndVideoPagesLoad() throws Exception {
+    public void detailPagesOpenFromTheirPages() throws Exception {
         LoginActivity login = launcher();
         login.findViewById(R.id.login_register).performClick();
         DetailsWebActivity register = start(DetailsWebActivity.class, shadowOf(login).getNextStartedActivity());
         assertTrue(page(register).endsWith("www_v2/html/register/main.html"));
         assertEquals("510700", js(register, "details", "getDistrictCode"));
-        login.findViewById(R.id.login_forget).performClick();
-        assertTrue(page(start(DetailsWebActivity.class, shadowOf(login).getNextStartedActivity()))
-                .endsWith("www_v2/html/forget-password/main.html"));
 
-        // "my space" (Mine tab) lists activities in the detail screen
-        MainWebActivity space = start(MainWebActivity.class, new Intent(app(), MainWebActivity.class).putExtra("selecter", 9));
+        // "my space" (Mine tab) opens the activity lists and the study circle's details
+        MainActivity main = loginToMain();
+        main.findViewById(R.id.main_tab_mine).performClick();
+        idle();
+        main.findViewById(R.id.czing).performClick();
+        MainWebActivity space = start(MainWebActivity.class, shadowOf(main).getNextStartedActivity());
         assertTrue(page(space).endsWith("www_v2/html/czing/main.html"));
         js(space, "imPush", "openDetails", "", "ActivityMy");
         assertTrue(page(start(DetailsWebActivity.class, shadowOf(space).getNextStartedActivity()))
                 .endsWith("www/html/study_circle/activityListMy.html"));
+        js(space, "imPush", "openDetails", "?id=w1", "weibo");
+        DetailsWebActivity weibo = start(DetailsWebActivity.class, shadowOf(space).getNextStartedActivity());
+        assertTrue(page(weibo).endsWith("www/html/study_circle/weiboDetail.html?id=w1"));
+        js(weibo, "details", "back");
+        assertTrue(weibo.isFinishing());
+    }
 
-        VideoActivity video = start(VideoActivity.class, new Intent(app(), VideoActivity.class)
-                .putExtra("poster", "p.png").putExtra("source", "v.mp4"));
+    @Test
+    public void videoPlaysFromTheOnlineLearningPage() throws Exception {
+        MainActivity main = loginToMain();
+        waitUntil("module config", () -> CategoryPrefs.getModuleConfig("sch1") != null);
+        main.findViewById(R.id.main_tab_modules).performClick();
+        idle();
+        GridView grid = (GridView) main.findViewById(R.id.navigation_grid);
+        grid.performItemClick(null, 0, 0);
+        MainWebActivity course = start(MainWebActivity.class, shadowOf(main).getNextStartedActivity());
+        assertTrue(page(course).endsWith("www/html/online_learning/online_course_list.html"));
+        js(course, "imPush", "playVideo", "p.png", "http://video.example/counting.mp4");
+        VideoActivity video = start(VideoActivity.class, shadowOf(course).getNextStartedActivity());
         assertTrue(page(video).endsWith("www/html/video/video.html"));
         js(video, "videoActivity", "setVideo");
-        waitUntil("video set", () -> page(video).equals("javascript:setVideo('p.png','v.mp4')"));
+        waitUntil("video set", () -> page(video).equals("javascript:setVideo('p.png','http://video.example/counting.mp4')"));
     }
 }
