@@ -172,6 +172,7 @@ public final class StubServer {
             res = Res.text(500, String.valueOf(e));
         }
         ex.getResponseHeaders().set("Content-Type", res.type());
+        ex.getResponseHeaders().set("Connection", "close"); // the relay ends each connection: no client may reuse it
         ex.sendResponseHeaders(res.status(), res.body().length == 0 ? -1 : res.body().length);
         try (OutputStream o = ex.getResponseBody()) { o.write(res.body()); }
     }
