@@ -40,6 +40,12 @@ public class CzingContactsManager {
 		return Roster.getInstanceFor(conn);
 	}
 
+	/** The friend's entry (jid may carry a resource), or null without it or a login. */
+	private RosterEntry entry(String jid) {
+		Roster roster = roster();
+		return roster == null ? null : roster.getEntry(XmppStringUtils.parseBareJid(jid));
+	}
+
 	/**
 	 * Adds jid with the name nick and asks for its presence; the request carries myNick.
 	 */
@@ -90,15 +96,11 @@ public class CzingContactsManager {
 	}
 
 	public boolean changeNick(String jid, String nick) {
-		Roster roster = roster();
-		if (roster == null) {
+		RosterEntry entry = entry(jid);
+		if (entry == null) {
 			return false;
 		}
 		try {
-			RosterEntry entry = roster.getEntry(XmppStringUtils.parseBareJid(jid));
-			if (entry == null) {
-				return false;
-			}
 			entry.setName(nick);
 			return true;
 		} catch (Exception e) {
@@ -112,18 +114,14 @@ public class CzingContactsManager {
 	 * is a whole address or only the account.
 	 */
 	public boolean changeUserGroup(String jid, String oldGroup, String newGroup, boolean isJid) {
-		Roster roster = roster();
-		if (roster == null) {
-			return false;
-		}
 		if (!isJid) {
 			jid = jid + "@" + ImCommonConstants.XMPP_DOMAIN;
 		}
+		RosterEntry entry = entry(jid);
+		if (entry == null) {
+			return false;
+		}
 		try {
-			RosterEntry entry = roster.getEntry(XmppStringUtils.parseBareJid(jid));
-			if (entry == null) {
-				return false;
-			}
 			setGroups(entry, oldGroup, "null".equals(newGroup) ? null : newGroup);
 			return true;
 		} catch (Exception e) {
@@ -136,15 +134,11 @@ public class CzingContactsManager {
 	 * Puts the friend jid into the label groupName, creating it if needed.
 	 */
 	public boolean addGroup(String groupName, String jid) {
-		Roster roster = roster();
-		if (roster == null) {
+		RosterEntry entry = entry(jid);
+		if (entry == null) {
 			return false;
 		}
 		try {
-			RosterEntry entry = roster.getEntry(XmppStringUtils.parseBareJid(jid));
-			if (entry == null) {
-				return false;
-			}
 			setGroups(entry, null, groupName);
 			return true;
 		} catch (Exception e) {
