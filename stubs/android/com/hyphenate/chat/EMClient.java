@@ -1,4 +1,4 @@
-// Stand-in for the Easemob chat SDK's EMClient: no chat cloud here; login, contacts and conversations stay in memory.
+// Stand-in for the Easemob chat SDK's EMClient: no chat cloud here; login and conversations stay in memory, contacts go to the app's chat server.
 package com.hyphenate.chat;
 
 import android.content.Context;

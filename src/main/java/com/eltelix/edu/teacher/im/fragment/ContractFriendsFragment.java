@@ -1,6 +1,8 @@
 package com.eltelix.edu.teacher.im.fragment;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -15,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -41,6 +44,7 @@ import com.eltelix.edu.teacher.im.adapter.ContractQunAdapter;
 import com.eltelix.edu.teacher.im.manager.CzingContactsManager;
 import com.eltelix.edu.teacher.im.manager.ThreadPoolManager;
 import com.eltelix.edu.teacher.im.task.RosterRunnable;
+import com.eltelix.edu.teacher.im.task.UpdateRosterRunnable;
 import com.eltelix.edu.teacher.main.EleduApplication;
 import com.eltelix.edu.teacher.main.MainActivity;
 import com.eltelix.edu.teacher.main.ui.SlidingUpPanelLayout;
@@ -182,6 +186,14 @@ public class ContractFriendsFragment extends Fragment implements BGARefreshLayou
         // Header added here, before freshUI sets the adapter, which older Android requires.
         eListView.addHeaderView(header);
         eListView.setDivider(null);
+        // A tap on a friend offers a new note name or another label for them.
+        eListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
+            @Override
+            public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
+                editFriend((MemberBean) adapter.getChild(groupPosition, childPosition));
+                return true;
+            }
+        });
 
         assortView = (AssortView) v.findViewById(R.id.assort);
         mLoading = (LinearLayout) v.findViewById(R.id.openclass_ll_loading);
@@ -280,6 +292,41 @@ public class ContractFriendsFragment extends Fragment implements BGARefreshLayou
         Boolean isSuccess = CzingContactsManager.getInstance().removeUser(memberBean.getAccount());
         Log.d(TAG, "----------------------------------isSuccess=" + isSuccess);
         ThreadPoolManager.getInstance().addSingleAsyncTask(new RosterRunnable(getActivity().getApplication(), 0));
+    }
+
+    /**
+     * Renames the friend (operate 1) or moves them to the label typed in (operate 2); the
+     * result comes back as CONTRACT_FRIENDS_GET.
+     */
+    private void editFriend(final MemberBean friend) {
+        final String[] items = {getString(R.string.contract_friend_rename), getString(R.string.contract_friend_move)};
+        new AlertDialog.Builder(getActivity()).setItems(items, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, final int which) {
+                final EditText input = new EditText(getActivity());
+                if (which == 0) {
+                    input.setText(friend.getuName());
+                }
+                new AlertDialog.Builder(getActivity()).setTitle(items[which]).setView(input)
+                        .setNegativeButton(R.string.cancel, null)
+                        .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int button) {
+                                String text = input.getText().toString().trim();
+                                if (text.length() == 0) {
+                                    return;
+                                }
+                                MemberBean bean = new MemberBean();
+                                // a bare account: UpdateRosterRunnable adds the chat domain
+                                bean.setAccount(friend.getAccount().split("@")[0]);
+                                bean.setuName(which == 0 ? text : friend.getuName());
+                                bean.setTroopName(which == 0 ? friend.getTroopName() : text);
+                                ThreadPoolManager.getInstance().addSingleAsyncTask(new UpdateRosterRunnable(
+                                        getActivity().getApplication(), bean, friend.getTroopName(), which + 1));
+                            }
+                        }).show();
+            }
+        }).show();
     }
 
     private void initData() {

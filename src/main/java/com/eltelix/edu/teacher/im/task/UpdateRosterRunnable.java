@@ -2,8 +2,12 @@ package com.eltelix.edu.teacher.im.task;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
+import com.eltelix.edu.teacher.R;
 import com.eltelix.edu.teacher.constants.EduURLConstant;
 import com.eltelix.edu.teacher.constants.ImCommonConstants;
 import com.eltelix.edu.teacher.db.CzingDBDAO;
@@ -36,7 +40,20 @@ public class UpdateRosterRunnable implements Runnable {
 	}
 	
 	
+	/**
+	 * result 0 (done) has the contacts tab reload the friends; the user is told either way.
+	 */
 	private void sendAddFriendResultBroadcast(int result,String account,String nickName,int type){
+		if(result==0){
+			eventBus.post(ImCommonConstants.IM_COMMANDS.CONTRACT_FRIENDS_GET);
+		}
+		final int text = result==0 ? R.string.contract_friend_update_success : R.string.contract_friend_update_fail;
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	@Override

@@ -187,30 +187,4 @@ public class ContactsTest extends ContactsTestBase {
         RosterEntry e = Roster.getInstanceFor(CzingConnectionManager.getInstance().getConnection()).getEntry(Xmpp.jid("teacher2"));
         assertTrue(e.getGroups().isEmpty());
     }
-
-    @Test
-    public void oneFriendIsAddedRenamedMovedAndDeleted() throws Exception {
-        Xmpp.clearRosters("teacher1", "parent1");
-        login("teacher1", "teach123", true);
-        BlockingQueue<Presence> box = Xmpp.box();
-        XMPPTCPConnection p1 = Xmpp.login("parent1", box);
-
-        new UpdateRosterRunnable(app(), member("parent1", "Zhang Min", null), null, 0).run();
-        assertNotNull(await(box, Presence.Type.subscribe));
-        assertEquals("Zhang Min", CzingDBDAO.queryMemberById(Xmpp.jid("parent1")).getuName());
-
-        new UpdateRosterRunnable(app(), member("parent1", "Min", null), null, 1).run();
-        assertEquals("Min", CzingDBDAO.queryMemberById(Xmpp.jid("parent1")).getuName());
-        Roster roster = Roster.getInstanceFor(CzingConnectionManager.getInstance().getConnection());
-        waitUntil("nick on server", () -> "Min".equals(roster.getEntry(Xmpp.jid("parent1")).getName()));
-
-        new UpdateRosterRunnable(app(), member("parent1", "Min", "Parents"), "null", 2).run();
-        assertEquals("Parents", troop("parent1"));
-        waitUntil("moved on server", () -> roster.getEntry(Xmpp.jid("parent1")).getGroups().size() == 1);
-
-        new UpdateRosterRunnable(app(), member("parent1", "Min", "Parents"), null, -1).run();
-        assertNull(CzingDBDAO.queryMemberById(Xmpp.jid("parent1")));
-        waitUntil("gone on server", () -> roster.getEntry(Xmpp.jid("parent1")) == null);
-        p1.disconnect();
-    }
 }

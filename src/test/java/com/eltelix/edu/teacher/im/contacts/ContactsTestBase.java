@@ -43,6 +43,7 @@ import com.eltelix.edu.teacher.im.service.CzingMessageCenterService;
 import com.eltelix.edu.teacher.im.task.CloudServiceRunnable;
 import com.eltelix.edu.teacher.im.task.UpdateRosterRunnable;
 import com.eltelix.edu.teacher.main.EleduApplication;
+import com.eltelix.edu.teacher.main.MainActivity;
 import com.eltelix.edu.teacher.model.GroupMemberBean;
 import com.eltelix.edu.teacher.model.MemberBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -118,6 +119,15 @@ public abstract class ContactsTestBase extends AppTest {
         ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
         screens.add(c);
         return c.get();
+    }
+
+    /** The contacts tab of a new MainActivity, shown. */
+    View contactsTab() {
+        MainActivity main = open(MainActivity.class, new Intent(app(), MainActivity.class));
+        ((RadioGroup) main.findViewById(R.id.main_tabs)).check(R.id.main_tab_contacts);
+        shadowOf(main.getMainLooper()).idle();
+        return main.getSupportFragmentManager()
+                .findFragmentByTag("com.eltelix.edu.teacher.im.fragment.ContractFriendsFragment").getView();
     }
 
     /** Waits until the single task queue has run what is in it. */

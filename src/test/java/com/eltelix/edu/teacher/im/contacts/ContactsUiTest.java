@@ -172,24 +172,70 @@ public class ContactsUiTest extends ContactsTestBase {
     }
 
     @Test
-    public void profilePageAddsAFriendAndStartsAChat() throws Exception {
-        login("teacher1", "teach123", false);
-        Intent intent = new Intent(app(), AddFriendsActivity.class).putExtra("mAccount", "teacher2").putExtra("isAddFriend", true);
+    public void profileSendsAFriendRequestAndTheAcceptedFriendIsListed() throws Exception {
+        Xmpp.clearRosters("teacher1", "parent2");
+        login("teacher1", "teach123", true);
+        ExpandableListView friends = (ExpandableListView) contactsTab().findViewById(R.id.elist);
+        BlockingQueue<Presence> box = Xmpp.box();
+        XMPPTCPConnection p2 = Xmpp.login("parent2", box);
+        Intent intent = new Intent(app(), AddFriendsActivity.class).putExtra("mAccount", "parent2").putExtra("isAddFriend", true);
         AddFriendsActivity a = open(AddFriendsActivity.class, intent);
         android.webkit.WebView web = ReflectionHelpers.getField(((org.apache.cordova.CordovaWebView) ReflectionHelpers.getField(a, "appView")).getEngine(), "webView");
-        assertEquals("file:///android_asset/www_v2/html/im/main.html#/personal/teacher2/0/0", shadowOf(web).getLastLoadedUrl());
+        assertEquals("file:///android_asset/www_v2/html/im/main.html#/personal/parent2/0/0", shadowOf(web).getLastLoadedUrl());
 
         page(a, "addFriend");
         waitUntil("request sent", () -> a.getString(R.string.send_successful).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(DemoHelper.getInstance().getContactList().containsKey("teacher2"));
+        Presence request = await(box, Presence.Type.subscribe);
+        assertNotNull("no request", request);
+        assertTrue(request.getFrom().startsWith(Xmpp.jid("teacher1")));
+        Presence ok = new Presence(Presence.Type.subscribed);
+        ok.setTo(Xmpp.jid("teacher1"));
+        p2.sendStanza(ok);
+        waitUntil("friend listed", () -> memberRow(friends, "parent2") != null);
+        p2.disconnect();
+        page(a, "addFriend"); // a friend now: no second request
+        assertEquals(a.getString(R.string.This_user_is_already_your_friend), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
         page(a, "chat");
         Intent chat = next(a, ChatActivity.class);
-        assertEquals("teacher2", chat.getStringExtra("userId"));
+        assertEquals("parent2", chat.getStringExtra("userId"));
 
         AddFriendsActivity self = open(AddFriendsActivity.class, new Intent(intent).putExtra("mAccount", "teacher1"));
         page(self, "chat");
         assertEquals(self.getString(R.string.Cant_chat_with_yourself), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(self).getNextStartedActivity());
+    }
+
+    @Test
+    public void friendIsRenamedAndMovedFromTheirRow() throws Exception {
+        Xmpp.clearRosters("teacher1", "parent1");
+        befriend("teacher1", "parent1");
+        login("teacher1", "teach123", true);
+        ExpandableListView friends = (ExpandableListView) contactsTab().findViewById(R.id.elist);
+        waitUntil("friend listed", () -> memberRow(friends, "parent1") != null);
+
+        edit(friends, 0, "Min");
+        waitUntil("renamed", () -> "Min".equals(((TextView) ((android.view.ViewGroup) memberRow(friends, "parent1")).getChildAt(0)).getText().toString())
+                && app().getString(R.string.contract_friend_update_success).equals(ShadowToast.getTextOfLatestToast()));
+        edit(friends, 1, "Parents");
+        waitUntil("moved", () -> "Parents".equals(((MemberBean) friends.getExpandableListAdapter().getChild(0, 0)).getTroopName()));
+
+        XMPPTCPConnection t1 = Xmpp.login("teacher1", null); // the roster as the server keeps it
+        Roster roster = Roster.getInstanceFor(t1);
+        roster.reloadAndWait();
+        RosterEntry e = roster.getEntry(Xmpp.jid("parent1"));
+        assertEquals("Min", e.getName());
+        assertEquals("Parents", e.getGroups().get(0).getName());
+        t1.disconnect();
+    }
+
+    /** Taps the only friend's row, picks the item and confirms the text typed. */
+    private static void edit(ExpandableListView friends, int item, String text) {
+        friends.performItemClick(null, friends.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(input).getView()).setText(text);
+        input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
