@@ -1,5 +1,6 @@
 package com.eltelix.edu.teacher.db;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
@@ -202,6 +203,20 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 				+ " downloadProgress INTEGER DEFAULT 0, downloadTime TEXT, downloadId INTEGER, downloadPerSize TEXT)");
 		db.execSQL("CREATE TABLE classCache (_id INTEGER PRIMARY KEY AUTOINCREMENT, classId TEXT UNIQUE,"
 				+ " schedule TEXT, homeworks TEXT, notices TEXT)");
+		// the built-in notice rows, by imageId and the push msgType each stands for (see MessageAdapter);
+		// pushes stamp them, opening a notice resets the count, deleting hides them (count -1)
+		String[][] notices = {{"-3", "2", "通知提醒"}, {"-4", "1", "班级通知"}, {"-5", "0", "学生作业管理"},
+				{"-6", "3", "我的工作与成就"}, {"-7", "4", "今日考勤"}, {"-8", "5", "待批阅"}, {"-9", "7", "综合提醒"},
+				{"-10", "12", "行政通知"}};
+		for (String[] notice : notices) {
+			ContentValues values = new ContentValues();
+			values.put(recentCloums.imageId, Integer.parseInt(notice[0]));
+			values.put(recentCloums.msgType, notice[1]);
+			values.put(recentCloums.name, notice[2]);
+			values.put(recentCloums.msgBody, notice[2]);
+			values.put(recentCloums.extType, 1);
+			db.insert("recent", null, values);
+		}
 	}
 
 	@Override

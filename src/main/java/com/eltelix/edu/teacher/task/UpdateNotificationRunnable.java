@@ -12,8 +12,8 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Marks the opened notice read: its notification rows get type "1", and for each row that was
- * still unread the unread count of the notice type's recent row drops by one. Then posts
- * UPDATERECENTMESSAGE_RESULT and UPDATENOTICE.
+ * still unread the unread count of the notice type's recent row drops by one; a deleted row (count
+ * -1) shows again. Then posts UPDATERECENTMESSAGE_RESULT and UPDATENOTICE.
  */
 public class UpdateNotificationRunnable implements Runnable {
 
@@ -35,7 +35,7 @@ public class UpdateNotificationRunnable implements Runnable {
 				new String[]{bsId, msgType, "1"});
 		if (read > 0) {
 			CzingMessageBean recent = CzingDBDAO.queryRecentByMsgType(msgType);
-			if (recent.getMessageNum() > 0) {
+			if (recent.getMessageNum() != 0) {
 				ContentValues recentValues = new ContentValues();
 				recentValues.put(recentCloums.countNum, Math.max(0, recent.getMessageNum() - read));
 				CzingDBDAO.update("recent", recentValues, recentCloums.msgType + "=?", new String[]{msgType});

@@ -78,11 +78,8 @@ public class AttendanceTest extends AppTest {
     @Test
     public void classDayShowsEachStudentAndTotalsAndClearsUnread() {
         ContentValues row = new ContentValues();
-        row.put("name", "今日考勤");
-        row.put("imageId", "-7");
-        row.put("msgType", "4");
-        row.put("countNum", 3);
-        CzingDBDAO.insert("recent", row);
+        row.put("countNum", 3); // the 今日考勤 row's unread count
+        CzingDBDAO.update("recent", row, "msgType=?", new String[]{"4"});
 
         AttendanceTodayActivity a = openToday().get();
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.recycler_view);

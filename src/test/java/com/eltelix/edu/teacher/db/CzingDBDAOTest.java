@@ -43,7 +43,7 @@ public class CzingDBDAOTest {
         CzingDBDAO.insert("recent", recent("a@chat.example", "again", 2, "2026-01-01 10:10"));
 
         List<CzingMessageBean> list = CzingDBDAO.queryRecent();
-        assertEquals(2, list.size());
+        assertEquals(10, list.size()); // and the eight notice rows, after them
         assertEquals("a@chat.example", list.get(0).getFrom());
         assertEquals("again", list.get(0).getMessage());
         assertEquals(2, list.get(0).getMessageNum());
@@ -56,25 +56,23 @@ public class CzingDBDAOTest {
     @Test
     public void noticeCountResetsWhenReadAndDeletedRowStaysHidden() {
         ContentValues v = new ContentValues();
-        v.put(DataBaseHelper.recentCloums.imageId, -7);
-        v.put(DataBaseHelper.recentCloums.msgType, "4");
         v.put(DataBaseHelper.recentCloums.countNum, 3);
-        CzingDBDAO.insert("recent", v);
+        CzingDBDAO.update("recent", v, "msgType=?", new String[]{"4"});
         assertEquals(3, CzingDBDAO.queryRecentByMsgType("4").getMessageNum());
+        assertEquals(-7, CzingDBDAO.queryRecentByMsgType("4").getAvatarId());
 
         ContentValues read = new ContentValues();
         read.put(DataBaseHelper.recentCloums.countNum, 0);
         CzingDBDAO.update("recent", read, "msgType=?", new String[]{"4"});
         assertEquals(0, CzingDBDAO.queryRecentByMsgType("4").getMessageNum());
-        assertEquals(-7, CzingDBDAO.queryRecent().get(0).getAvatarId());
 
         ContentValues deleted = new ContentValues();
         deleted.put(DataBaseHelper.recentCloums.countNum, -1);
         CzingDBDAO.update("recent", deleted, "msgType=?", new String[]{"4"});
-        assertTrue(CzingDBDAO.queryRecent().isEmpty());
+        assertEquals(7, CzingDBDAO.queryRecent().size());
         assertEquals(-1, CzingDBDAO.queryRecentByMsgType("4").getMessageNum());
         // a type without a row has nothing to reset
-        assertEquals(-1, CzingDBDAO.queryRecentByMsgType("12").getMessageNum());
+        assertEquals(-1, CzingDBDAO.queryRecentByMsgType("13").getMessageNum());
     }
 
     @Test
@@ -93,10 +91,8 @@ public class CzingDBDAOTest {
 
         assertEquals("subscribe", CzingDBDAO.queryNewFriendById("li@chat.example").getType());
         assertEquals("li", CzingDBDAO.queryNewFriendById("li@chat.example").getAccount());
-        List<CzingMessageBean> recent = CzingDBDAO.queryRecent();
-        assertEquals(1, recent.size());
-        assertEquals(-2, recent.get(0).getAvatarId());
-        assertEquals(2, recent.get(0).getMessageNum());
+        assertEquals(9, CzingDBDAO.queryRecent().size()); // one row, beside the eight notice rows
+        assertEquals(2, CzingDBDAO.queryRecentByImageId("-2").getMessageNum());
     }
 
     private static MemberBean member(String account) {

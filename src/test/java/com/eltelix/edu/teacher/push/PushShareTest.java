@@ -146,7 +146,7 @@ public class PushShareTest extends AppTest {
 
         RecentContactsActivity activity = Robolectric.buildActivity(RecentContactsActivity.class, send).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.lv_recent_contacts);
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(9, list.getAdapter().getCount()); // the chat first, then the eight notice rows
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 
         Intent chat = shadowOf(activity).getNextStartedActivity();

@@ -12,6 +12,7 @@ import com.eltelix.edu.teacher.im.extension.XMPPPingManager;
 import com.eltelix.edu.teacher.im.manager.CzingChatManager;
 import com.eltelix.edu.teacher.im.manager.CzingConnectionManager;
 import com.eltelix.edu.teacher.im.manager.ThreadPoolManager;
+import com.eltelix.edu.teacher.im.task.CloudServiceRunnable;
 import com.eltelix.edu.teacher.im.task.RosterRunnable;
 import com.eltelix.edu.teacher.main.EleduApplication;
 import com.eltelix.edu.teacher.model.CzingMessageBean;
@@ -110,6 +111,8 @@ public class CzingMessageCenterService extends Service {
 		switch (paramType) {
 			case LOGIN:
 				UserBean bean = ((EleduApplication)getApplication()).getUserBean();
+				// the class and circle groups (their rooms are joined once stored), follows, fans, visitors
+				threadPoolManager.addAsyncTask(new CloudServiceRunnable(getApplication(), bean.getAccount()));
 				String TAG = "my";
 				if (TAG.equals("my")) {
 					createConnectAndLogin(bean.getAccount(), "PASSWORD_PLACEHOLDER");

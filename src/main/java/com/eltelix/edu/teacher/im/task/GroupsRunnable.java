@@ -9,6 +9,7 @@ import com.eltelix.edu.teacher.model.GroupsBean;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,5 +39,7 @@ class GroupsRunnable implements Runnable {
         EventBus.getDefault().post(ImCommonConstants.IM_COMMANDS.CONTRACT_FRIENDS_GET);
         // queued after the sync's FollowingsRunnables: the follow, fans and visitor lists are stored
         EventBus.getDefault().post(ImCommonConstants.IM_COMMANDS.CONTRACT_GET);
+        // their rooms, if the chat login came first (it joins the stored ones itself otherwise)
+        new ContractGroupRunnable(new ArrayList<GroupsBean>()).run();
     }
 }

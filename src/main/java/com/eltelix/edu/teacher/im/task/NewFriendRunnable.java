@@ -76,7 +76,7 @@ public class NewFriendRunnable implements Runnable{
                 values.put(DataBaseHelper.recentCloums.msgBody, "新朋友");
                 values.put(DataBaseHelper.recentCloums.extType, "1");
                 values.put(DataBaseHelper.recentCloums.imageId, -2);
-                values.put(DataBaseHelper.recentCloums.msgType, "1");
+                values.put(DataBaseHelper.recentCloums.msgType, "-2");
                 values.put(DataBaseHelper.recentCloums.countNum,"1");
                 CzingDBDAO.insert("recent", values);
             }

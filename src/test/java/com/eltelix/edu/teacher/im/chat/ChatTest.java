@@ -5,26 +5,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
 
 import com.eltelix.edu.teacher.AppTest;
 import com.eltelix.edu.teacher.R;
 import com.eltelix.edu.teacher.attendance.AttendanceTodayActivity;
 import com.eltelix.edu.teacher.constants.ImCommonConstants;
 import com.eltelix.edu.teacher.db.CzingDBDAO;
+import com.eltelix.edu.teacher.db.DBManager;
 import com.eltelix.edu.teacher.im.ChatActivity;
 import com.eltelix.edu.teacher.im.manager.CzingConnectionManager;
 import com.eltelix.edu.teacher.im.service.CzingMessageCenterService;
 import com.eltelix.edu.teacher.im.task.CloudServiceRunnable;
 import com.eltelix.edu.teacher.main.MainActivity;
 import com.eltelix.edu.teacher.main.NetBroadcastReceiver;
+import com.eltelix.edu.teacher.main.OpenViewActivity;
 import com.eltelix.edu.teacher.model.CzingMessageBean;
 import com.eltelix.edu.teacher.model.MemberBean;
 import com.eltelix.edu.teacher.task.UserLoginTask;
@@ -40,6 +50,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.jiveproperties.JivePropertiesManager;
@@ -148,6 +159,30 @@ public class ChatTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The list position of the row with this name, -1 if none. */
+    private static int position(ListView list, String name) {
+        for (int i = 1; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(row(list, i, R.id.main_tab_message_name_tv))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void delete(ListView list, String name) {
+        list.getAdapter().getView(position(list, name), null, list).findViewById(R.id.main_tab_message_delete_btn).performClick();
+    }
+
+    private static void jpush(String payload) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .putExtra(JPushInterface.EXTRA_MESSAGE, payload));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static long stored(String bsId) {
+        return DatabaseUtils.queryNumEntries(DBManager.getInstance().openDatabase(), "notification", "bsid=?", new String[]{bsId});
+    }
+
     private static String history(ChatActivity chat) {
         ListView list = (ListView) chat.findViewById(R.id.chat_list);
         StringBuilder all = new StringBuilder();
@@ -185,7 +220,7 @@ public class ChatTest extends AppTest {
         m.setBody("Hello from Li");
         JivePropertiesManager.addProperty(m, "fromNick", "Li Qiang");
         teacher2.sendStanza(m);
-        waitUntil("row", () -> list.getAdapter().getCount() == 2);
+        waitUntil("row", () -> list.getAdapter().getCount() == 10); // the header, the chat, the eight notice rows
         assertEquals("Li Qiang", row(list, 1, R.id.main_tab_message_name_tv));
         assertEquals("Hello from Li", row(list, 1, R.id.main_tab_message_msg_tv));
         assertEquals("1", row(list, 1, R.id.main_tab_message_num_tv));
@@ -204,21 +239,28 @@ public class ChatTest extends AppTest {
 
         // swipe to delete: the row leaves the list and the table
         list.getAdapter().getView(1, null, list).findViewById(R.id.main_tab_message_delete_btn).performClick();
-        assertEquals(0, CzingDBDAO.queryRecent().size());
+        assertEquals(8, CzingDBDAO.queryRecent().size());
     }
 
-    /** Job 42: a stored class room is joined at login; its message arrives and a reply from the room chat reaches the room. */
+    /**
+     * Jobs 35, 42: right after login the contacts tab lists the teacher's circle and class and the app
+     * is in their rooms; a room message shows in the conversation list, a reply from the room chat reaches the room.
+     */
     @Test
     public void classRoom() throws Exception {
-        ContentValues g = new ContentValues();
-        g.put("id", "g1");
-        g.put("name", "Class 1");
-        g.put("type", "2");
-        CzingDBDAO.insert("groups", g);
         login();
         String room = "qz_g1@conference." + DOMAIN;
         waitUntil("app in the room", () -> CloudServiceRunnable.mutiChatMap.containsKey(room)
                 && CloudServiceRunnable.mutiChatMap.get(room).isJoined());
+        ListView list = conversations();
+        MainActivity main = (MainActivity) list.getContext();
+        ((RadioGroup) main.findViewById(R.id.main_tabs)).check(R.id.main_tab_contacts);
+        shadowOf(Looper.getMainLooper()).idle();
+        ExpandableListView groups = (ExpandableListView) main.findViewById(R.id.contract_friends_groups);
+        ExpandableListAdapter qun = groups.getExpandableListAdapter();
+        assertEquals(1, qun.getChildrenCount(0));
+        assertEquals(1, qun.getChildrenCount(1));
+
         MultiUserChat muc = MultiUserChatManager.getInstanceFor(teacher2).getMultiUserChat(room);
         waitUntil("room open", () -> {
             try {
@@ -229,12 +271,12 @@ public class ChatTest extends AppTest {
             }
         });
         muc.sendMessage("Homework is on page 12");
-        waitUntil("room row", () -> CzingDBDAO.queryRecent().size() == 1);
-        assertEquals("Class 1", CzingDBDAO.queryRecent().get(0).getFromNick());
+        waitUntil("room row", () -> position(list, "Math teachers") == 1);
+        assertEquals("Homework is on page 12", row(list, 1, R.id.main_tab_message_msg_tv));
 
         // opened as the contacts' group list opens it
         MemberBean bean = new MemberBean();
-        bean.setuName("Class 1");
+        bean.setuName("Math teachers");
         bean.setXid(room);
         ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("type", 0).putExtra("memberBean", bean));
         assertTrue(history(chat), history(chat).contains("teacher2 ") && history(chat).contains("Homework is on page 12"));
@@ -294,25 +336,46 @@ public class ChatTest extends AppTest {
         waitUntil("downloaded", () -> history(chat).contains("[photo.png 已下载]"));
     }
 
-    /** Notice rows open their screens; deleting one hides it but keeps it for the next notice. */
+    /**
+     * Job 44: a class-notice and an attendance push stamp their rows, 今日考勤 opens the attendance; a
+     * deleted row stays hidden at its next push, until that notice is opened.
+     */
     @Test
     public void noticeRows() throws Exception {
         login();
-        ContentValues v = new ContentValues();
-        v.put("name", "今日考勤");
-        v.put("msgBody", "3 late");
-        v.put("imageId", -7);
-        v.put("msgType", "4");
-        v.put("countNum", 2);
-        CzingDBDAO.insert("recent", v);
+        jpush("{\"msgType\":\"1\",\"receiverId\":\"c101\",\"bsId\":\"n1\",\"message\":\"Sports day\"}");
+        jpush("{\"msgType\":\"4\",\"receiverId\":\"teacher1\",\"classId\":\"c101\",\"bsId\":\"a1\",\"message\":\"3 late\"}");
+        waitUntil("stored", () -> stored("n1") + stored("a1") == 2);
         ListView list = conversations();
-        assertEquals("2", row(list, 1, R.id.main_tab_message_num_tv));
-        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals(3, position(list, "班级通知") + position(list, "今日考勤")); // first, by their time
+        assertTrue(!row(list, 1, R.id.main_tab_message_time_tv).isEmpty() && !row(list, 2, R.id.main_tab_message_time_tv).isEmpty());
+        int attendance = position(list, "今日考勤");
+        list.performItemClick(list.getAdapter().getView(attendance, null, list), attendance, attendance);
         assertEquals(AttendanceTodayActivity.class.getName(),
                 shadowOf((Activity) list.getContext()).getNextStartedActivity().getComponent().getClassName());
 
-        list.getAdapter().getView(1, null, list).findViewById(R.id.main_tab_message_delete_btn).performClick();
-        waitUntil("hidden", () -> list.getAdapter().getCount() == 1);
-        assertEquals(-1, CzingDBDAO.queryRecentByMsgType("4").getMessageNum());
+        delete(list, "班级通知");
+        assertEquals(-1, position(list, "班级通知"));
+        jpush("{\"msgType\":\"1\",\"receiverId\":\"c101\",\"bsId\":\"n2\",\"message\":\"Sports day is Friday\"}");
+        waitUntil("stored", () -> stored("n2") == 1);
+        ListView again = conversations();
+        assertEquals(-1, position(again, "班级通知"));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        open(OpenViewActivity.class, shadowOf(shadowOf(nm).getNotification(1).contentIntent).getSavedIntent());
+        waitUntil("shown again", () -> position(again, "班级通知") > 0);
+    }
+
+    /** Job 33: a friend request brings the 新朋友 row; deleted, it stays deleted. */
+    @Test
+    public void deletedNewFriendRowStaysDeleted() throws Exception {
+        login();
+        ListView list = conversations();
+        Presence request = new Presence(Presence.Type.subscribe);
+        request.setTo("teacher1@" + DOMAIN);
+        teacher2.sendStanza(request);
+        waitUntil("new friend row", () -> position(list, "新朋友") > 0);
+        delete(list, "新朋友");
+        assertEquals(-1, position(list, "新朋友"));
+        assertEquals(-1, position(conversations(), "新朋友"));
     }
 }
