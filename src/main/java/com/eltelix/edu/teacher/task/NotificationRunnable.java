@@ -19,7 +19,7 @@ import org.json.JSONObject;
 
 /**
  * Inserts a notification row, stamps lastMsgTime on the matching recent rows, then posts
- * UPDATENOTICE.
+ * UPDATERECENTMESSAGE_RESULT and UPDATENOTICE.
  */
 public class NotificationRunnable implements Runnable{
 	
@@ -80,7 +80,8 @@ public class NotificationRunnable implements Runnable{
 		// When msgType is "", only recent rows with an empty msgType are touched.
 		CzingDBDAO.update("recent", recentvalues, "msgType=?",
 				new String[]{msgType});
-		// Posted only after both the insert and the update.
+		// Posted only after both the insert and the update; the conversation list reloads on the first.
+		eventBus.post(IM_COMMANDS.UPDATERECENTMESSAGE_RESULT);
 		eventBus.post(IM_COMMANDS.UPDATENOTICE);
 	}
 

@@ -343,11 +343,11 @@ public class ChatTest extends AppTest {
     @Test
     public void noticeRows() throws Exception {
         login();
+        ListView list = conversations();
         jpush("{\"msgType\":\"1\",\"receiverId\":\"c101\",\"bsId\":\"n1\",\"message\":\"Sports day\"}");
         jpush("{\"msgType\":\"4\",\"receiverId\":\"teacher1\",\"classId\":\"c101\",\"bsId\":\"a1\",\"message\":\"3 late\"}");
-        waitUntil("stored", () -> stored("n1") + stored("a1") == 2);
-        ListView list = conversations();
-        assertEquals(3, position(list, "班级通知") + position(list, "今日考勤")); // first, by their time
+        // the open list moves both rows first, by their time
+        waitUntil("stamped", () -> position(list, "班级通知") + position(list, "今日考勤") == 3);
         assertTrue(!row(list, 1, R.id.main_tab_message_time_tv).isEmpty() && !row(list, 2, R.id.main_tab_message_time_tv).isEmpty());
         int attendance = position(list, "今日考勤");
         list.performItemClick(list.getAdapter().getView(attendance, null, list), attendance, attendance);
