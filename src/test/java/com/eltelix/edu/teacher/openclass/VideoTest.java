@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 16–18: a course video with its details and comments, resource videos, posting a comment. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +71,34 @@ public class VideoTest extends OpenClassTestBase {
             if (text.equals(((JSONObject) data(list).getItem(i)).optString("textContent"))) return true;
         }
         return false;
+    }
+
+    /** The row the comments tab's list lays out for a comment's text, or null. */
+    private static View drawnRow(Activity a, String text) {
+        ListView list = tab(a, 1).getView().findViewById(R.id.comment_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView content = list.getChildAt(i).findViewById(R.id.content);
+            if (content != null && text.equals(content.getText().toString())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Opens the comments tab's button for one kind of comment. */
+    private static VideoCommentActivity compose(Activity a, int button) {
+        tab(a, 1).getView().findViewById(button).performClick();
+        return Robolectric.buildActivity(VideoCommentActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+    }
+
+    /** Posts the comment once the server holds its media's part ("content", or "thumb" for a picture). */
+    private static JsonObject post(VideoCommentActivity c, String part, String text) {
+        waitUntil("media uploaded", () -> stored("commentMedia", "id", ReflectionHelpers.getField(c, "mCommentId")).has(part));
+        ((EditText) c.findViewById(R.id.etFeedback)).setText(text);
+        c.findViewById(R.id.btn_right).performClick();
+        waitUntil("comment saved", c::isFinishing);
+        return stored("comments", "textContent", text);
     }
 
     private static String title(Activity a) {
@@ -140,6 +171,37 @@ public class VideoTest extends OpenClassTestBase {
         assertEquals("c101", saved.get("commentClassId").getAsString());
         assertTrue(saved.has("mediaURL") && saved.has("thumbURL"));
         waitUntil("shown in the comments tab", () -> hasComment(a, "Nice shapes"));
+        assertTrue(drawnRow(a, "Nice shapes").findViewById(R.id.ivVideo) != null);
+    }
+
+    @Test
+    public void voiceAndPictureCommentsAreStoredAndTheirRowsDraw() throws Exception {
+        VideoDisplayActivity a = Robolectric.buildActivity(VideoDisplayActivity.class, onDemand("uc1")).setup().get();
+        waitUntil("comments", () -> hasComment(a, "Clear explanation"));
+
+        VideoCommentActivity voice = compose(a, R.id.comment_audio);
+        File clip = File.createTempFile("voice", ".amr");
+        Files.write(clip.toPath(), "#!AMR\n voice clip bytes".getBytes());
+        voice.onFinished(2f, clip.getPath()); // as the recorder dialog hands it over
+        JsonObject saved = post(voice, "content", "Said aloud");
+        assertEquals("AUDIO", saved.get("contentType").getAsString());
+        assertEquals("amr", saved.get("mediaSuffix").getAsString());
+
+        VideoCommentActivity picture = compose(a, R.id.comment_image);
+        picture.findViewById(R.id.llFooterBar).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(picture).getNextStartedActivityForResult();
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), jpeg());
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getPath());
+        shadowOf(picture).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        saved = post(picture, "thumb", "Drawn by hand");
+        assertEquals("IMAGE", saved.get("contentType").getAsString());
+        assertTrue(saved.has("mediaURL") && saved.has("thumbURL"));
+
+        waitUntil("both in the comments tab", () -> hasComment(a, "Said aloud") && hasComment(a, "Drawn by hand"));
+        assertTrue(drawnRow(a, "Said aloud").findViewById(R.id.ivAudio) != null);
+        assertTrue(drawnRow(a, "Drawn by hand").findViewById(R.id.iv_picture) != null);
     }
 
     @Test

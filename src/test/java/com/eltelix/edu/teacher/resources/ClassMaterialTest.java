@@ -77,6 +77,17 @@ public class ClassMaterialTest extends ResourcesTestBase {
         waitUntil("switched lesson", () -> "Lesson 3 Triangles".equals(title.getText().toString()));
         assertEquals("l3", app().getSharedPreferences("course", 0).getString("leason", null));
         waitUntil("no e-textbooks for lesson 3", () -> rows(a, 0, "srcFileName").isEmpty());
+
+        login("teacher2", "teach456"); // teaches c201 alone: its micro-lesson plays a file the resource host has
+        ClassActivity c201 = start(ClassActivity.class);
+        waitUntil("c201's micro-lessons", () -> rows(c201, 3, "srcFileName").equals(Collections.singletonList("hello.mp4")));
+        weike = tab(c201, 3).getView().findViewById(R.id.electronicbook);
+        weike.getAdapter().getView(0, null, weike).performClick();
+        play = shadowOf(c201).getNextStartedActivity().getStringExtra("url");
+        assertEquals("http://resaccess.example/hello.mp4", play);
+        try (java.io.InputStream in = new java.net.URL(play).openStream()) {
+            assertArrayEquals(served("f-hello"), in.readAllBytes());
+        }
     }
 
     @Test
