@@ -63,6 +63,16 @@ public abstract class ResourcesTestBase extends AppTest {
         return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + position);
     }
 
+    /** The rows of a tab's list that the screen lays out: none while the list has no room. */
+    static int drawnRows(FragmentActivity a, int position) {
+        AdapterView<?> list = tab(a, position).getView().findViewById(R.id.electronicbook);
+        int n = 0;
+        for (int i = 0; list.isShown() && list.getHeight() > 0 && i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).getHeight() > 0) n++;
+        }
+        return n;
+    }
+
     /** One field of each row a tab's list shows. */
     static List<Object> rows(FragmentActivity a, int position, String field) {
         List<Object> out = new ArrayList<>();

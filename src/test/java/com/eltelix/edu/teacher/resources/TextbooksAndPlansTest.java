@@ -79,6 +79,7 @@ public class TextbooksAndPlansTest extends ResourcesTestBase {
 
         BeikeResActivity r = start(BeikeResActivity.class, open);
         waitUntil("e-textbook", () -> rows(r, 0, "fileName").equals(Collections.singletonList("page1.png")));
+        waitUntil("e-textbook on screen", () -> drawnRows(r, 0) == 1);
         waitUntil("courseware", () -> rows(r, 1, "fileName").equals(Collections.singletonList("page2.png")));
         waitUntil("exercises", () -> rows(r, 2, "fileName").equals(Collections.singletonList("adding.png")));
         waitUntil("micro-lessons", () -> rows(r, 3, "fileName").equals(Collections.singletonList("counting.mp4")));
@@ -117,6 +118,7 @@ public class TextbooksAndPlansTest extends ResourcesTestBase {
 
         TextbookDetailActivity d = start(TextbookDetailActivity.class, lesson);
         waitUntil("lesson's e-textbooks", () -> rows(d, 0, "srcFileName").equals(Arrays.asList("counting2.png", "counting.png")));
+        waitUntil("lesson's e-textbooks on screen", () -> drawnRows(d, 0) == 2);
         waitUntil("lesson's courseware", () -> rows(d, 1, "srcFileName").equals(Collections.singletonList("counting-slides.png")));
     }
 
