@@ -11,7 +11,9 @@ import com.google.gson.JsonPrimitive;
 
 import java.net.URLConnection;
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
@@ -619,13 +621,18 @@ final class Routes {
         });
 
         // open courses and comments
-        s.on("GET", "/reslib/api/v1/course/opencourses/today", r ->
-                paged(filter(objs(st.list("liveCourses")), r, "isLive", "phase", "subjectCode", "grade", "term", "bookVersion"), r));
+        s.on("GET", "/reslib/api/v1/course/opencourses/today", r -> {
+            List<JsonObject> today = new ArrayList<>();
+            for (JsonObject c : filter(objs(st.list("liveCourses")), r, "isLive", "phase", "subjectCode", "grade", "term", "bookVersion"))
+                if (Instant.ofEpochSecond(c.get("startTime").getAsLong()).atZone(ZoneId.systemDefault()).toLocalDate().equals(LocalDate.now())) today.add(c);
+            return paged(today, r);
+        });
         s.on("GET", "/reslib/api/v1/course/unicastcourses", r ->
                 paged(filter(objs(st.list("unicastCourses")), r, "phase", "subjectCode", "grade", "term", "bookVersion"), r));
         s.on("GET", "/reslib/api/v1/course/prevuecourse", r -> {
             List<JsonObject> out = new ArrayList<>();
             for (JsonObject c : filter(objs(st.list("prevueCourses")), r, "phase", "subjectCode", "grade", "term", "bookVersion")) {
+                if (c.get("startTime").getAsLong() <= now()) continue; // started: no longer upcoming
                 JsonObject x = c.deepCopy();
                 JsonObject app = application(s(c, "id"), r.q("applyUid"));
                 x.add("applyCourseId", app == null ? JsonNull.INSTANCE : app.get("id"));

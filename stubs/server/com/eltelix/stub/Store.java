@@ -8,11 +8,15 @@ import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.security.MessageDigest;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.ZoneId;
 import java.util.Base64;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.regex.Pattern;
 
 /** Collections of JSON objects by name, plus the files of the chunked file service. */
 public final class Store {
@@ -59,8 +63,14 @@ public final class Store {
         }
     }
 
+    /**
+     * Seed dates follow the run day: "{today}" is its date, and "{day+N HH:mm}" (quoted) is the time of day N days
+     * on, in epoch seconds (e.g. an open course's startTime).
+     */
     Store(String seedJson) {
-        db = JsonParser.parseString(seedJson.replace("{today}", java.time.LocalDate.now().toString())).getAsJsonObject();
+        seedJson = Pattern.compile("\"\\{day([+-]\\d+) (\\d\\d:\\d\\d)\\}\"").matcher(seedJson).replaceAll(m -> String.valueOf(
+                LocalDate.now().plusDays(Integer.parseInt(m.group(1))).atTime(LocalTime.parse(m.group(2))).atZone(ZoneId.systemDefault()).toEpochSecond()));
+        db = JsonParser.parseString(seedJson.replace("{today}", LocalDate.now().toString())).getAsJsonObject();
         JsonArray seeded = list("files");
         for (JsonElement e : seeded) {
             JsonObject f = e.getAsJsonObject();

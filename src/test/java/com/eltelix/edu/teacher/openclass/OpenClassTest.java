@@ -19,6 +19,7 @@ import com.eltelix.edu.teacher.main.OpenClassActivity;
 import com.eltelix.edu.teacher.main.VideoDisplayActivity;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.Date;
 
 import org.junit.Test;
@@ -44,9 +45,10 @@ public class OpenClassTest extends OpenClassTestBase {
     public void liveClassOfTodayOpensItsPlayer() {
         OpenClassActivity a = open();
         ListView live = page(a, 0).findViewById(R.id.broadcast_live_lv);
-        waitUntil("today's live classes", () -> data(live).getCount() == 2);
+        waitUntil("today's live classes", () -> data(live).getCount() == 2); // not yesterday's
         View row = data(live).getView(0, null, live);
         assertEquals("Live: Fractions", ((TextView) row.findViewById(R.id.broadcast_live_title)).getText().toString());
+        assertEquals(LocalDate.now() + " 00:00", ((TextView) row.findViewById(R.id.broadcast_live_date)).getText().toString());
         row.performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(VideoDisplayActivity.class.getName(), next.getComponent().getClassName());
@@ -58,7 +60,9 @@ public class OpenClassTest extends OpenClassTestBase {
     public void upcomingClassIsAppliedForAndRevoked() {
         OpenClassActivity a = open();
         ListView upcoming = page(a, 1).findViewById(R.id.lv_soonto_broadcast);
-        waitUntil("upcoming classes", () -> data(upcoming).getCount() == 2);
+        waitUntil("upcoming classes", () -> data(upcoming).getCount() == 2); // not the one that started
+        assertEquals(LocalDate.now().plusDays(1) + " 09:00", ((TextView) data(upcoming).getView(0, null, upcoming)
+                .findViewById(R.id.tv_video_date)).getText().toString());
         data(upcoming).getView(0, null, upcoming).findViewById(R.id.tv_apply_btn).performClick();
         waitUntil("application stored", () -> stored("applications", "courseId", "pc1") != null);
         assertEquals("u1001", stored("applications", "courseId", "pc1").get("applyUid").getAsString());
