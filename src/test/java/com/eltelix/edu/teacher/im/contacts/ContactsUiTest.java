@@ -91,7 +91,6 @@ public class ContactsUiTest extends ContactsTestBase {
         Xmpp.clearRosters("teacher1", "teacher2");
         befriend("teacher1", "teacher2");
         login("teacher1", "teach123", true);
-        new CloudServiceRunnable(app(), "teacher1").run(); // the sync of the follow screens brings the groups
         waitUntil("groups stored", () -> CzingDBDAO.queryGroups().size() == 2);
         MainActivity main = open(MainActivity.class, new Intent(app(), MainActivity.class));
         ((RadioGroup) main.findViewById(R.id.main_tabs)).check(R.id.main_tab_contacts);
