@@ -1,6 +1,6 @@
 // Stands in for the ssortview module's PinyinAdapter: the member set as A–Z letter groups, rows
-// built in code. With deletable set, a long press asks and then posts the member on EventBus for
-// removal.
+// built in code. With deletable set, a long press on a member's row in the list asks and then posts
+// the member on EventBus for removal.
 package com.expandablea.ssortview;
 
 import android.app.AlertDialog;
@@ -9,7 +9,9 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -20,7 +22,7 @@ import java.util.Set;
 
 import de.greenrobot.event.EventBus;
 
-public class PinyinAdapter extends BaseExpandableListAdapter {
+public class PinyinAdapter extends BaseExpandableListAdapter implements AdapterView.OnItemLongClickListener {
 	private final Context context;
 	private final Set<MemberBean> members;
 	private final boolean deletable;
@@ -110,22 +112,29 @@ public class PinyinAdapter extends BaseExpandableListAdapter {
 		((TextView) row.getChildAt(0)).setText(name == null || name.length() == 0 ? account : name);
 		((TextView) row.getChildAt(1)).setText(account);
 		if (deletable) {
-			row.setOnLongClickListener(new View.OnLongClickListener() {
-				@Override
-				public boolean onLongClick(View v) {
-					new AlertDialog.Builder(context)
-							.setMessage("删除好友 " + ((TextView) ((ViewGroup) v).getChildAt(0)).getText() + "？")
-							.setPositiveButton("删除", new DialogInterface.OnClickListener() {
-								@Override
-								public void onClick(DialogInterface dialog, int which) { EventBus.getDefault().post(member); }
-							})
-							.setNegativeButton("取消", null)
-							.show();
-					return true;
-				}
-			});
+			// On the list, not the row: a long-clickable row would take the tap that opens the list's child click.
+			((AdapterView<?>) parent).setOnItemLongClickListener(this);
 		}
 		return row;
+	}
+
+	@Override
+	public boolean onItemLongClick(AdapterView<?> list, View row, int position, long id) {
+		long packed = ((ExpandableListView) list).getExpandableListPosition(position);
+		if (ExpandableListView.getPackedPositionType(packed) != ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+			return false;
+		}
+		final MemberBean member = (MemberBean) getChild(ExpandableListView.getPackedPositionGroup(packed),
+				ExpandableListView.getPackedPositionChild(packed));
+		new AlertDialog.Builder(context)
+				.setMessage("删除好友 " + ((TextView) ((ViewGroup) row).getChildAt(0)).getText() + "？")
+				.setPositiveButton("删除", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) { EventBus.getDefault().post(member); }
+				})
+				.setNegativeButton("取消", null)
+				.show();
+		return true;
 	}
 
 	private int dp(int v) { return (int) (v * context.getResources().getDisplayMetrics().density + 0.5f); }

@@ -12,11 +12,14 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -49,6 +52,7 @@ import com.eltelix.edu.teacher.model.MemberBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -70,6 +74,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -157,6 +162,28 @@ public abstract class ContactsTestBase extends AppTest {
             }
         }
         return null;
+    }
+
+    /** A finger on this account's row where the laid-out screen shows it: down, held so long, up. */
+    static void touch(ExpandableListView list, String account, long holdMillis) {
+        ShadowLooper looper = shadowOf(list.getContext().getMainLooper());
+        looper.idleFor(Duration.ofMillis(50)); // the list lays out its rows
+        View row = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i);
+            if (v instanceof LinearLayout && account.equals(((TextView) ((LinearLayout) v).getChildAt(1)).getText().toString())) {
+                row = v;
+            }
+        }
+        assertNotNull(account + " not on screen", row);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f, y = at[1] + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        row.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        looper.idleFor(Duration.ofMillis(holdMillis));
+        row.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + holdMillis, MotionEvent.ACTION_UP, x, y, 0));
+        looper.idleFor(Duration.ofMillis(200));
     }
 
     static int members(ExpandableListView list) {

@@ -122,8 +122,10 @@ public class ContactsUiTest extends ContactsTestBase {
         hits.performItemClick(null, 0, 0);
         assertEquals(Xmpp.jid("teacher2"), ((CzingMessageBean) next(find, ChatActivity.class).getSerializableExtra("messageBean")).getFrom());
 
-        memberRow(friends, "teacher2").performLongClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        touch(friends, "teacher2", 1000);
+        AlertDialog delete = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("删除好友 teacher2？", shadowOf(delete).getMessage().toString());
+        delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil("friend removed", () -> CzingDBDAO.queryfriends("1").isEmpty() && members(friends) == 0);
         assertNull(Roster.getInstanceFor(CzingConnectionManager.getInstance().getConnection()).getEntry(Xmpp.jid("teacher2")));
     }
@@ -228,9 +230,9 @@ public class ContactsUiTest extends ContactsTestBase {
         t1.disconnect();
     }
 
-    /** Taps the only friend's row, picks the item and confirms the text typed. */
+    /** Taps parent1's row, picks the item and confirms the text typed. */
     private static void edit(ExpandableListView friends, int item, String text) {
-        friends.performItemClick(null, friends.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        touch(friends, "parent1", 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
         AlertDialog input = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(input).getView()).setText(text);
