@@ -148,7 +148,8 @@ public class AttendanceTodayActivity extends BaseFragmentActivity implements Vie
         mAttendanceDateStr = format.format(new Date());
         TextView btnRight = (TextView) findViewById(R.id.btn_right);
         if (BuildConfig.FLAVOR.equals("my")) {
-            btnRight.setVisibility(View.GONE);
+            btnRight.setVisibility(View.VISIBLE);
+            btnRight.setOnClickListener(this);
         } else {
             btnRight.setOnClickListener(this);
         }
@@ -272,7 +273,7 @@ public class AttendanceTodayActivity extends BaseFragmentActivity implements Vie
 
     private void fetchAttendanceStatisticsByDate() {
         isRefreshUiOnResume = false;
-        // Errors are ignored here, so the counters keep their earlier values.
+        // On an error the counters are cleared, so they never show another day's values.
         EduApi.instance().fetchAttendanceStatisticsByDate(mClassId, mAttendanceDateStr).subscribe(new Subscriber<JsonObject>() {
             @Override
             public void onCompleted() {
@@ -281,7 +282,7 @@ public class AttendanceTodayActivity extends BaseFragmentActivity implements Vie
 
             @Override
             public void onError(Throwable e) {
-
+                clearStatisticsView();
             }
 
             @Override
@@ -294,6 +295,14 @@ public class AttendanceTodayActivity extends BaseFragmentActivity implements Vie
                 }
             }
         });
+    }
+
+    private void clearStatisticsView() {
+        tvNormal.setText("");
+        tvLate.setText("");
+        tvLeaveEarly.setText("");
+        tvLeave.setText("");
+        tvUnKnown.setText("");
     }
 
     private void updateStatisticsView(JsonObject attendenceData) {
@@ -362,6 +371,9 @@ public class AttendanceTodayActivity extends BaseFragmentActivity implements Vie
         RelativeLayout.LayoutParams par = new RelativeLayout.LayoutParams(
                 -1 , -1);
         par.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        if (mNoData != null) {
+            ((ViewGroup) mRecyclerView.getParent()).removeView(mNoData);
+        }
         mNoData = LayoutInflater.from(this).inflate(R.layout.empty_view, null);
         ImageView nothingImg = (ImageView) mNoData.findViewById(R.id.nothing_img);
         nothingImg.setImageResource(ResId);
