@@ -125,6 +125,7 @@ public class ManualSignAttendanceActivity extends BaseFragmentActivity implement
                         // not as an error.
                         if (jsonArray.size() != 0) {
                             mPeriodList = new ArrayList<>();
+                            currentPosition = 0;
                             for (int i = 0; i < jsonArray.size(); i++) {
                                 JsonObject asJsonObject = jsonArray.get(i).getAsJsonObject();
                                 PeriodBean periodBean = new PeriodBean();
