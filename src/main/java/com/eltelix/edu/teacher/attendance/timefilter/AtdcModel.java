@@ -77,7 +77,7 @@ public class AtdcModel implements AtdcFilterContract.Model<AtdcFilterContract.Pr
                                 presenter.onModelSuccess(timeRanks);
                             }
                         } else {
-                            String msg = jsonObject.get("msg").getAsString();
+                            String msg = jsonObject.has("msg") && !jsonObject.get("msg").isJsonNull() ? jsonObject.get("msg").getAsString() : null;
                             presenter.onModelError(StringUtils.isEmptyOrNull(msg) ? "暂无考勤时段" : msg);
                         }
                     }
