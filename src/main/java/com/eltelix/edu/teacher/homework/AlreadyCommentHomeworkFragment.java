@@ -63,6 +63,7 @@ public class AlreadyCommentHomeworkFragment extends Fragment implements View.OnC
     private RelativeLayout detail_rl,home_match_parent_rl,already_comment_rl,rl_comment_star;
     private ProgressDialog progressDialog,getdataProgress;
     private MediaPlayer mediaPlayer = null;
+    private int playToken;
     private QZListView mListView;
     private AnimationDrawable ad;
     private List<AudioItem> mAudioPaths;
@@ -168,8 +169,8 @@ public class AlreadyCommentHomeworkFragment extends Fragment implements View.OnC
                             if (!object1.isNull("data")) {
                                 JSONArray array=object1.getJSONArray("data");
                                 // Only the first feedback record is shown. An empty data array
-                                // throws JSONException, which is caught below, and the detail
-                                // views stay unfilled with no toast.
+                                // throws JSONException, which is caught below and reported with
+                                // the failure toast.
                                 object=array.getJSONObject(0);
                                 AlreadyContent = object.optString("comment");
                                 int star = object.optInt("score");
@@ -292,6 +293,7 @@ public class AlreadyCommentHomeworkFragment extends Fragment implements View.OnC
                         }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mContext, "读取数据失败", Toast.LENGTH_LONG).show();
                 }
 
 
@@ -326,9 +328,23 @@ public class AlreadyCommentHomeworkFragment extends Fragment implements View.OnC
         super.onStop();
         // ad is always assigned before mediaPlayer, in the row click handler just before playback
         // starts, so ad is non-null here.
-        if (mediaPlayer!=null) {
-            mediaPlayer.stop();
-            ad.stop();
+        synchronized (this) {
+            if (mediaPlayer!=null) {
+                mediaPlayer.stop();
+                ad.stop();
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        synchronized (this) {
+            playToken++;
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
         }
     }
 
@@ -463,12 +479,16 @@ public class AlreadyCommentHomeworkFragment extends Fragment implements View.OnC
                 public void onClick(View view) {
                     // Any current playback is stopped first so that only one clip plays at a time.
                     // The shared ad field is then replaced by this row's animation.
-                    if (mediaPlayer != null) {
-                        if (mediaPlayer.isPlaying()) {
-                            mediaPlayer.stop();
-                            ad.stop();
+                    synchronized (AlreadyCommentHomeworkFragment.this) {
+                        playToken++;
+                        if (mediaPlayer != null) {
+                            if (mediaPlayer.isPlaying()) {
+                                mediaPlayer.stop();
+                                ad.stop();
+                            }
+                            mediaPlayer.release();
+                            mediaPlayer = null;
                         }
-
                     }
                     ad = (AnimationDrawable)getResources().getDrawable(R.drawable.l_voice);
                     ivAudio.setImageDrawable(ad);
@@ -486,28 +506,33 @@ public class AlreadyCommentHomeworkFragment extends Fragment implements View.OnC
         }
 
         /**
-         * Builds a MediaPlayer for the item and stores it in the mediaPlayer field, where onStop
-         * and the next click can reach it. The icon is reset when playback completes.
+         * Builds a MediaPlayer for the item on a worker thread and, unless another row was tapped
+         * meanwhile, stores it in the mediaPlayer field, where onStop and the next click can reach
+         * it. The icon is reset when playback completes.
          */
         private void startPlayAudio(final AnimationDrawable ad, final AudioItem audioItem, final ImageView ivAudio) {
-
+            final int token;
+            synchronized (AlreadyCommentHomeworkFragment.this) {
+                token = playToken;
+            }
             final Thread tPlay = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    MediaPlayer player = null;
                     try {
                         if (audioItem.isOnLine()) {
                             Log.i(TAG, "onClick: "+audioItem.getPath());
-                            mediaPlayer = new MediaPlayer();
+                            player = new MediaPlayer();
                             // An online item gets a fresh player configured for the music stream.
                             // prepare() blocks until the remote source is ready to start.
-                            mediaPlayer.reset();
-                            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                            mediaPlayer.setDataSource(audioItem.getPath());
-                            mediaPlayer.prepare();
+                            player.reset();
+                            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                            player.setDataSource(audioItem.getPath());
+                            player.prepare();
                         } else {
-                            mediaPlayer = AudioEngineer.createAudioPlayer(new File(audioItem.getPath()));
+                            player = AudioEngineer.createAudioPlayer(new File(audioItem.getPath()));
                         }
-                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 // Completion can arrive after the fragment is detached. In that
@@ -524,14 +549,43 @@ public class AlreadyCommentHomeworkFragment extends Fragment implements View.OnC
 
                             }
                         });
-                        mediaPlayer.start();
+                        synchronized (AlreadyCommentHomeworkFragment.this) {
+                            if (token != playToken) {
+                                player.release();
+                                showStopped(ad, ivAudio, false);
+                                return;
+                            }
+                            mediaPlayer = player;
+                            mediaPlayer.start();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (player != null) {
+                            player.release();
+                        }
+                        showStopped(ad, ivAudio, true);
                     }
                 }
             });
-            tPlay.run();
+            tPlay.start();
 
+        }
+
+        private void showStopped(final AnimationDrawable ad, final ImageView ivAudio, final boolean failed) {
+            if (getActivity()!=null) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ad.stop();
+                        if (ivAudio.getDrawable() == ad) {
+                            ivAudio.setImageResource(R.drawable.skin_aio_ptt_record_friend_nor);
+                        }
+                        if (failed) {
+                            Toast.makeText(mContext, "语音加载失败", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+            }
         }
     }
 
