@@ -42,6 +42,10 @@ public class CommentHomeworkActivity extends BaseFragmentActivity {
 
         Log.d(TAG, "onCreate: feedbackStatus=" + feedbackStatus);
 
+        if (savedInstanceState != null) {
+            return;
+        }
+
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction tran = fm.beginTransaction();
         // Only the exact string "COMMENTED" selects the already-commented view. Every other status
