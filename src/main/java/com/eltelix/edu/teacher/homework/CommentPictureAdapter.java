@@ -36,13 +36,13 @@ public class CommentPictureAdapter extends BaseAdapter {
     private DisplayImageOptions options;
     private DisplayImageOptions options1;
     /**
-     * Index in data of the last tapped picture, sent to the viewer as "position". It stays -1
-     * until a picture is tapped.
+     * Index in data of the last tapped picture; its place among the collected urls is sent to the
+     * viewer as "position". It stays -1 until a picture is tapped.
      */
     private int selectPosition = -1;
 
     /**
-     * Message 0 opens EbookActivity on the collected urls, starting at selectPosition. Message 1
+     * Message 0 opens EbookActivity on the collected urls, starting at the tapped picture. Message 1
      * shows the connection-failure toast. The handler is bound to the looper of the thread that
      * builds the adapter.
      */
@@ -55,7 +55,7 @@ public class CommentPictureAdapter extends BaseAdapter {
                     Intent intent = new Intent(context, EbookActivity.class);
                     intent.putExtra("title", msg.getData().getString("title"));
 
-                    intent.putExtra("position", selectPosition);
+                    intent.putExtra("position", msg.getData().getInt("position"));
                     intent.putStringArrayListExtra("picUrls", urls);
                     context.startActivity(intent);
                     break;
@@ -147,9 +147,14 @@ public class CommentPictureAdapter extends BaseAdapter {
         // The URL list is rebuilt from every item on each tap, so it matches the data at that
         // moment.
         urls.clear();
+        int viewerPosition = 0;
         for (int i = 0; i < data.size(); i++) {
-            String contentUrl = data.get(i).get("picture") + "";
+            Object picture = data.get(i).get("picture");
+            String contentUrl = picture == null ? "" : picture + "";
             if (!TextUtils.isEmpty(contentUrl)) {
+                if (i < selectPosition) {
+                    viewerPosition++;
+                }
                 urls.add(contentUrl);
             }
         }
@@ -162,6 +167,7 @@ public class CommentPictureAdapter extends BaseAdapter {
             message.what = 0;
             Bundle bundle = new Bundle();
             bundle.putString("title", title);
+            bundle.putInt("position", viewerPosition);
             message.setData(bundle);
             handler.sendMessage(message);
         }
