@@ -92,6 +92,7 @@ public class NoCommentHomeworkFragment extends Fragment implements View.OnClickL
     private int currentIndex;
     private String teacherUid = "";
     private MediaPlayer mediaPlayer;
+    private int playToken;
     private AnimationDrawable ad;
     private List<AudioItem> mAudioPaths;
     private MyAudioItemAdapter mAdapter;
@@ -169,6 +170,13 @@ public class NoCommentHomeworkFragment extends Fragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        synchronized (this) {
+            playToken++;
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+        }
     }
 
     // 获取作业详情
@@ -198,8 +206,8 @@ public class NoCommentHomeworkFragment extends Fragment implements View.OnClickL
                     // org.json parsed as Integer 200 counts; a string "200" takes the failure
                     // branch.
                     if (response.get("code").equals(200)) {
-                        JSONArray data = response.getJSONArray("data");
-                        if (!response.isNull("data")) {
+                        JSONArray data = response.optJSONArray("data");
+                        if (data != null && data.length() > 0) {
                             // Only the first feedback entry is displayed; any further entries are
                             // ignored.
                             JSONObject obj = data.getJSONObject(0);
@@ -393,6 +401,8 @@ public class NoCommentHomeworkFragment extends Fragment implements View.OnClickL
                     }
                 } catch (JSONException e1) {
                     e1.printStackTrace();
+                    progressDialog.dismiss();
+                    Toast.makeText(mContext, "提交失败", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -445,9 +455,11 @@ public class NoCommentHomeworkFragment extends Fragment implements View.OnClickL
         super.onStop();
         // Stops playback when the screen leaves the foreground. ad is always set before
         // mediaPlayer is created, so it is non-null here.
-        if (mediaPlayer != null) {
-            mediaPlayer.stop();
-            ad.stop();
+        synchronized (this) {
+            if (mediaPlayer != null) {
+                mediaPlayer.stop();
+                ad.stop();
+            }
         }
     }
     /**
@@ -519,9 +531,13 @@ public class NoCommentHomeworkFragment extends Fragment implements View.OnClickL
                 public void onClick(View view) {
                     // Stops any clip already playing so only one plays at a time and only one
                     // animation runs.
-                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-                        mediaPlayer.stop();
-                        ad.stop();
+                    synchronized (NoCommentHomeworkFragment.this) {
+                        playToken++;
+                        if (mediaPlayer != null) {
+                            mediaPlayer.release();
+                            mediaPlayer = null;
+                            ad.stop();
+                        }
                     }
                     ad = (AnimationDrawable) getResources().getDrawable(R.drawable.l_voice);
                     ivAudio.setImageDrawable(ad);
@@ -543,35 +559,40 @@ public class NoCommentHomeworkFragment extends Fragment implements View.OnClickL
          * once the fragment is detached.
          */
         private void startPlayAudio(final AnimationDrawable ad, final AudioItem audioItem, final ImageView ivAudio) {
+            final int token;
+            synchronized (NoCommentHomeworkFragment.this) {
+                token = playToken;
+            }
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    MediaPlayer player = null;
                     try {
                         if (audioItem.isOnLine()) {
                             Log.i(TAG, "onClick: " + audioItem.getPath());
-                            mediaPlayer = new MediaPlayer();
+                            player = new MediaPlayer();
                             /**
                              * 重置audio
                              */
-                            mediaPlayer.reset();
+                            player.reset();
                             /**
                              * 设置声音频
                              */
-                            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                            player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                             /**
                              * 设置要播放的文件的path
                              */
-                            mediaPlayer.setDataSource(audioItem.getPath());
+                            player.setDataSource(audioItem.getPath());
                             /*
                              * 并没有真正的开始播放
                              */
-                            mediaPlayer.prepare();
+                            player.prepare();
                         } else {
                             // Local files go through AudioEngineer; every item added by this
                             // screen is online, so this branch is not taken here.
-                            mediaPlayer = AudioEngineer.createAudioPlayer(new File(audioItem.getPath()));
+                            player = AudioEngineer.createAudioPlayer(new File(audioItem.getPath()));
                         }
-                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mp) {
                                 if (getActivity() != null) {
@@ -585,13 +606,42 @@ public class NoCommentHomeworkFragment extends Fragment implements View.OnClickL
                                 }
                             }
                         });
-                        // 开始播放
-                        mediaPlayer.start();
+                        synchronized (NoCommentHomeworkFragment.this) {
+                            if (token != playToken) {
+                                player.release();
+                                showStopped(ad, ivAudio, false);
+                                return;
+                            }
+                            mediaPlayer = player;
+                            // 开始播放
+                            mediaPlayer.start();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (player != null) {
+                            player.release();
+                        }
+                        showStopped(ad, ivAudio, true);
                     }
                 }
             }).start();
+        }
+
+        private void showStopped(final AnimationDrawable ad, final ImageView ivAudio, final boolean failed) {
+            if (getActivity() != null) {
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ad.stop();
+                        if (ivAudio.getDrawable() == ad) {
+                            ivAudio.setImageResource(R.drawable.skin_aio_ptt_record_friend_nor);
+                        }
+                        if (failed) {
+                            Toast.makeText(mContext, "播放失败", Toast.LENGTH_LONG).show();
+                        }
+                    }
+                });
+            }
         }
     }
 
