@@ -123,14 +123,14 @@ public class SetHomeworkActivity extends BaseFragmentActivity implements View.On
 
                     @Override
                     public void onError(Throwable e) {
+                        Toast.makeText(mContext, "获取班级失败，请点击班级重试", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
                     public void onNext(JsonObject jsonObject) {
                         int code = jsonObject.get("code").getAsInt();
                         // Only code 200 fills the lists; any other code or an error leaves
-                        // mHomeworkSubjects null, and the class picker keeps showing the waiting
-                        // toast.
+                        // mHomeworkSubjects null, and tapping the class picker fetches them again.
                         if (code == 200){
                             JsonArray jsonArray = jsonObject.getAsJsonArray("data");
                             if (jsonArray != null){
@@ -145,7 +145,7 @@ public class SetHomeworkActivity extends BaseFragmentActivity implements View.On
                                         tvSubject.setText(homeworkSubject.getSubjectName());
                                         mSubjectId = homeworkSubject.getSubjectId();
                                         List<ClassItem> classList = homeworkSubject.getClassList();
-                                        if(classList!=null){
+                                        if(classList!=null && !classList.isEmpty()){
                                             tvCLassName.setText(classList.get(0).getClassName());
                                             classList.get(0).setChecked(true);
                                         }
@@ -207,6 +207,7 @@ public class SetHomeworkActivity extends BaseFragmentActivity implements View.On
                     }
                 }else {
                     Toast.makeText(mContext, "请稍等，正在获取班级！", Toast.LENGTH_SHORT).show();
+                    fetchHomeworkSubjects();
                 }
                 break;
             case R.id.ll_audio:
@@ -221,6 +222,7 @@ public class SetHomeworkActivity extends BaseFragmentActivity implements View.On
                         public void onCompletion(MediaPlayer mp) {
                             ad.stop();
                             ivAudio.setImageResource(R.drawable.skin_aio_ptt_record_friend_nor);
+                            mp.release();
                         }
                     });
                     mediaPlayer.start();
@@ -350,7 +352,11 @@ public class SetHomeworkActivity extends BaseFragmentActivity implements View.On
 
                     // Picture ids join mResIds only once all pictures are uploaded; the audio id,
                     // if any, is already in the list from onSuccess.
-                    mResIds.addAll(ids);
+                    for (String id : ids) {
+                        if (!mResIds.contains(id)) {
+                            mResIds.add(id);
+                        }
+                    }
                 }
 
                 if(ishasAudio && voicePro.getVisibility() == View.VISIBLE){
@@ -443,7 +449,7 @@ public class SetHomeworkActivity extends BaseFragmentActivity implements View.On
         mAudioPath = filePath;//这里只保存最后一个录制的语音文件
         Log.i(TAG, "mAudioPath: " + mAudioPath + "," + title);
         mRlAudioHomework.setVisibility(View.VISIBLE);
-        // Stays visible until saveres returns code 200 in onSuccess; checkParams blocks publishing
+        // Stays visible until saveres answers in onSuccess; checkParams blocks publishing
         // while it shows.
         voicePro.setVisibility(View.VISIBLE);
         uploadFile(mAudioPath);
@@ -461,6 +467,9 @@ public class SetHomeworkActivity extends BaseFragmentActivity implements View.On
         // Only the current recording is acted on: a result whose file name differs from
         // mAudioPath's file, such as one for a recording since replaced, is ignored and never
         // reaches saveres.
+        if (mAudioPath == null) {
+            return;
+        }
         final File file = new File(mAudioPath);
         //文件上传完成之后，我们再调用saveres接口
         if (file.exists() && fileName.equals(file.getName())&&file.isFile()){
@@ -501,6 +510,7 @@ public class SetHomeworkActivity extends BaseFragmentActivity implements View.On
                         @Override
                         public void onError(Throwable e) {
                             dismissDialog();
+                            onAudioSaveFailed();
                         }
 
                         @Override
@@ -520,6 +530,8 @@ public class SetHomeworkActivity extends BaseFragmentActivity implements View.On
                                         voiceid = resId;
                                         mResIds.add(voiceid);
                                     }
+                                } else {
+                                    onAudioSaveFailed();
                                 }
                             } else {
                                 Toast.makeText(mContext, "请重试", Toast.LENGTH_SHORT).show();
@@ -528,6 +540,13 @@ public class SetHomeworkActivity extends BaseFragmentActivity implements View.On
                         }
                     });
         }
+    }
+
+    private void onAudioSaveFailed() {
+        voicePro.setVisibility(View.GONE);
+        mRlAudioHomework.setVisibility(View.GONE);
+        mAudioPath = null;
+        Toast.makeText(mContext, "语音上传失败，请重新录制", Toast.LENGTH_SHORT).show();
     }
 
     @Override
