@@ -188,8 +188,8 @@ public class AddPictureAdapter extends BaseAdapter {
      * @param position 位置
      */
     private boolean isAddbtn(int position) {
-        // A single cell is always treated as the add tile.
-        if (getCount() == 1)
+        // With no list yet, the only cell is the add tile.
+        if (picturePaths == null)
             return true;
 
         // Otherwise the add tile is the last cell, and it exists only while fewer than maxSize
