@@ -497,7 +497,7 @@ public class AddPictureFragment extends Fragment implements AddPictureContract.V
 
                 @Override
                 public void onProgress(double percent) {
-                    View itemView = getTagView(path);
+                    View itemView = getTagView(orgpath);
                     if (itemView != null) {
                         RelativeLayout rl = (RelativeLayout) itemView.findViewById(R.id.chat_item_pic_pro_rl);
                         TextView tv = (TextView) rl.findViewById(R.id.chat_item_pic_pro_tv);
