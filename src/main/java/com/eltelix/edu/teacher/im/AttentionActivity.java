@@ -72,9 +72,9 @@ public class AttentionActivity extends BaseFragmentActivity implements View.OnCl
 		case CONTRACT_GET: 
 			// Only the first page of up to 100 rows is loaded.
 			List<MemberBean> focusList = CzingDBDAO.loadFollowersByPage(pageSize, 0, "0");
-			// A null or empty result keeps the current list. endRefreshing still runs, so the
+			// A null result keeps the current list. endRefreshing still runs, so the
 			// spinner always stops.
-			if(focusList !=null && focusList.size() >0){
+			if(focusList !=null){
 				names.clear();
 				names.addAll(focusList);
 				freshUI();
