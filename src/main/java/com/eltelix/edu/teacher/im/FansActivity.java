@@ -71,9 +71,9 @@ BGARefreshLayout.BGARefreshLayoutDelegate {
 		case CONTRACT_GET: 
 			// Reads only the first page, up to pageSize (100) rows.
 			List<MemberBean> focusList = CzingDBDAO.loadFollowersByPage(pageSize, 0, "1");
-			// A null or empty result leaves the shown list untouched, while endRefreshing below
+			// A null result leaves the shown list untouched, while endRefreshing below
 			// still stops the spinner.
-			if(focusList !=null && focusList.size() >0){
+			if(focusList !=null){
 				names.clear();
 				names.addAll(focusList);
 				freshUI();
