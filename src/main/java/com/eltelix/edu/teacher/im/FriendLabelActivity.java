@@ -64,6 +64,7 @@ public class FriendLabelActivity extends BaseFragmentActivity implements View.On
 	private CircleProgress mCircleProgress;
 	private int progress;
 	private TimerTask timerTask;
+	private Timer timer;
 	/**
 	 * Created on the main thread, so timer ticks are handled there. Each tick adds 1 to the circle
 	 * and the task is cancelled at 99, so the circle stops at 99. At one tick per 30 ms that takes
@@ -107,6 +108,9 @@ public class FriendLabelActivity extends BaseFragmentActivity implements View.On
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		eventBus.unregister(this);
 	}
 
@@ -175,9 +179,9 @@ public class FriendLabelActivity extends BaseFragmentActivity implements View.On
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(FriendLabelActivity.this,FriendLabelEditActivity.class);
-				// Reverses the "key(count)" row format by cutting at the first '(' to get back the
+				// Reverses the "key(count)" row format by cutting at the last '(' to get back the
 				// map key.
-				String key = mNames.get(position).substring(0, mNames.get(position).indexOf("("));
+				String key = mNames.get(position).substring(0, mNames.get(position).lastIndexOf("("));
 				// The list is cast so it can travel as a Serializable extra.
 				intent.putExtra("memberBeans", (Serializable)contractMap.get(key));
 				intent.putExtra("lableName", key);
@@ -196,7 +200,8 @@ public class FriendLabelActivity extends BaseFragmentActivity implements View.On
 			}
 		};
 		// Starts immediately and fires every 30 ms.
-		new  Timer().schedule(timerTask, 0,30);
+		timer = new Timer();
+		timer.schedule(timerTask, 0,30);
 		
 		// Started last, after mNames and mAdapter exist, because the event handler uses both.
 		ThreadPoolManager.getInstance().addSingleAsyncTask(new ContractRunnable(contractMap, 1));
