@@ -62,6 +62,7 @@ public class FriendLabelAddMemberActivity extends BaseFragmentActivity implement
 	private CircleProgress mCircleProgress;
 	private int progress;
 	private TimerTask timerTask;
+	private Timer timer;
 	
     private Map<String, List<MemberBean>> contractMap = new TreeMap<String, List<MemberBean>>();
     private EventBus eventBus;
@@ -134,6 +135,9 @@ public class FriendLabelAddMemberActivity extends BaseFragmentActivity implement
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 		eventBus.unregister(this);
 	}
 	
@@ -163,7 +167,8 @@ public class FriendLabelAddMemberActivity extends BaseFragmentActivity implement
 				handler.sendEmptyMessage(1);
 			}
 		};
-		new Timer().schedule(timerTask, 0, 30);
+		timer = new Timer();
+		timer.schedule(timerTask, 0, 30);
 	}
     
     public void onEventMainThread(ImCommonConstants.IM_COMMANDS commands){
@@ -300,6 +305,7 @@ public class FriendLabelAddMemberActivity extends BaseFragmentActivity implement
 			@Override
 			public void onClick(View v) {
 				linearLayout.removeView(v);
+				memberBeans.remove(memberBean);
 			}
 		});
 		// Avatars are 35 dp square. leftMargin is in raw pixels, not dp.
