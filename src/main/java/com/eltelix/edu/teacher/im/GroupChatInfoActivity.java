@@ -155,7 +155,7 @@ public class GroupChatInfoActivity extends BaseFragmentActivity implements View.
 
 					@Override
 					public void onError(Throwable e) {
-						Log.i("GroupChatInfoActivity",e.getMessage());
+						Log.i("GroupChatInfoActivity",String.valueOf(e.getMessage()));
 					}
 
 					@Override
@@ -336,7 +336,7 @@ public class GroupChatInfoActivity extends BaseFragmentActivity implements View.
 
 			@Override
 			public void onError(Throwable e) {
-				Log.i("modifyGroupNickName",e.getMessage());
+				Log.i("modifyGroupNickName",String.valueOf(e.getMessage()));
 				Toast.makeText(GroupChatInfoActivity.this,"修改失败",Toast.LENGTH_SHORT).show();
 			}
 
