@@ -116,6 +116,10 @@ public class SearchFriendActivity extends BaseFragmentActivity implements View.O
 	 */
 	private boolean isFirst;
 	/**
+	 * Raised on each new search; responses carrying an older value are ignored.
+	 */
+	private int searchSeq;
+	/**
 	 * Created while the activity is constructed, so messages are handled on the main thread. What
 	 * 0 means that the list has been filled and the adapter should refresh.
 	 */
@@ -148,10 +152,12 @@ public class SearchFriendActivity extends BaseFragmentActivity implements View.O
 					totalPages = 1;
 					currentPage = 1;
 					keyword = input;
+					searchSeq++;
 
 					list.clear();
 					searchFriendsAdapter.notifyDataSetChanged();
 					loadMoreListView.onLoadMoreComplete();
+					loadMoreListView.setIsEnable(true);
 
 					StringBuffer sbUrl = new StringBuffer(EduURLConstant.SNS_HOST);
 					sbUrl.append("api/search/user?");
@@ -182,6 +188,7 @@ public class SearchFriendActivity extends BaseFragmentActivity implements View.O
 	public void getData(String url) {
 		// Only the path is logged; the query carries the OAuth credentials
 		Log.v("url====", url.substring(0, url.indexOf('?') + 1));
+		final int seq = searchSeq;
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
 				JsonObjectRequest.Method.GET, url, null,
 				new Response.Listener<JSONObject>() {
@@ -189,6 +196,9 @@ public class SearchFriendActivity extends BaseFragmentActivity implements View.O
 					@Override
 					public void onResponse(JSONObject response) {
 						try {
+							if (seq != searchSeq) {
+								return;
+							}
 							Log.v("response====", response.toString());
 
 							JSONObject json = response.getJSONObject("data");
@@ -209,6 +219,15 @@ public class SearchFriendActivity extends BaseFragmentActivity implements View.O
 					public void onErrorResponse(VolleyError error) {
 
 						Log.e("error====", error.toString());
+						if (seq != searchSeq) {
+							return;
+						}
+						if (isFirst) {
+							progressView.setVisibility(View.GONE);
+						} else {
+							currentPage--;
+						}
+						loadMoreListView.onLoadMoreComplete();
 					}
 				}) {
 			@Override
