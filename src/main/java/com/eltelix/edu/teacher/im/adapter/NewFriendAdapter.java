@@ -11,6 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -128,13 +129,11 @@ public class NewFriendAdapter extends BaseAdapter{
 		holder.agree.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The queued bean carries only the uid and the new type. It is queued before the
-				// stanza is sent, so the local update still goes ahead if sending fails.
+				// The queued bean carries only the uid and the new type. It is queued only after
+				// the stanza is sent, so the local update is skipped if sending fails.
 				NewFriendBean n = new NewFriendBean();
 				n.setUid(nb.getUid());
 				n.setType("subscribed");
-				ThreadPoolManager.getInstance().addAsyncTask(
-					new NewFriendRunnable(n,false));
 				try {
 					XMPPConnection connection = CzingConnectionManager.getInstance()
 							.getConnection();
@@ -144,8 +143,11 @@ public class NewFriendAdapter extends BaseAdapter{
 					presence.setFrom(connection.getUser());
 					Log.i("presence1====agree:", presence.toString());
 					connection.sendStanza(presence);
+					ThreadPoolManager.getInstance().addAsyncTask(
+						new NewFriendRunnable(n,false));
 				} catch (SmackException.NotConnectedException e) {
 					e.printStackTrace();
+					Toast.makeText(context, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -165,13 +167,11 @@ public class NewFriendAdapter extends BaseAdapter{
 					.callback(new MaterialDialog.ButtonCallback() {
 						@Override
 						public void onPositive(MaterialDialog dialog) {
-						// Mirrors agree: queue the local "unsubscribe" update, then send an
-						// unsubscribe presence to the requester.
+						// Mirrors agree: send an unsubscribe presence to the requester, then
+						// queue the local "unsubscribe" update.
 						NewFriendBean n = new NewFriendBean();
 						n.setUid(nb.getUid());
 						n.setType("unsubscribe");
-						ThreadPoolManager.getInstance().addAsyncTask(
-							new NewFriendRunnable(n,false));
 						try {
 							XMPPConnection connection = CzingConnectionManager
 									.getInstance().getConnection();
@@ -180,8 +180,11 @@ public class NewFriendAdapter extends BaseAdapter{
 							presence.setFrom(connection.getUser());
 							Log.i("presence1====reject:", presence.toString());
 							connection.sendStanza(presence);
+							ThreadPoolManager.getInstance().addAsyncTask(
+								new NewFriendRunnable(n,false));
 						} catch (SmackException.NotConnectedException e) {
 							e.printStackTrace();
+							Toast.makeText(context, "网络连接失败，请稍后重试", Toast.LENGTH_SHORT).show();
 						}
 						}
 					}).show();
