@@ -89,6 +89,7 @@ public class ContractFriendsFragment extends Fragment implements BGARefreshLayou
     private SlidingUpPanelLayout mLayout;
     private CircleProgress mCircleProgress;
     private TimerTask timerTask;
+    private Timer timer;
     private int progress;
 
     private RelativeLayout groupAll;
@@ -121,7 +122,7 @@ public class ContractFriendsFragment extends Fragment implements BGARefreshLayou
                     // 300 = 29.7 s to fill and never shows 100 by itself.
                     progress = mCircleProgress.getProgress();
                     if (progress == 99){
-                        timerTask.cancel();
+                        timer.cancel();
                     }else {
                         progress += 1;
                         mCircleProgress.setProgress(progress);
@@ -261,8 +262,12 @@ public class ContractFriendsFragment extends Fragment implements BGARefreshLayou
             }
         };
 
-        // Delay 0 and period 300 ms; only the task is cancelled at 99.
-        new Timer().schedule(timerTask, 0, 300);
+        // Delay 0 and period 300 ms; the timer is cancelled at 99 or when the view is rebuilt.
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
+        timer.schedule(timerTask, 0, 300);
 
         // Views exist only from here on, so the first UI build runs here; onCreate loads data
         // only.
@@ -537,7 +542,7 @@ public class ContractFriendsFragment extends Fragment implements BGARefreshLayou
         //从搜索界面返回时，动画恢复原位
         if (requestCode == SEARCHBACK) {
             //恢复未跳走时位置
-            TranslateAnimation animation3 = new TranslateAnimation(0f,0f, -80f, 0f);
+            TranslateAnimation animation3 = new TranslateAnimation(0f,0f, -y, 0f);
             //执行时间
             animation3.setDuration(500);
             animation3.setFillAfter(true);
