@@ -83,7 +83,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener,BG
     private ImageLoadingListener listener;
 
     /**
-     * Starts true and is updated only by onNetChange. It picks the network tip over the relogin or
+     * Starts true and is updated by initView and onNetChange. It picks the network tip over the relogin or
      * kicked-out tip on connection events.
      */
     private boolean isnetworkconnect = true ; //用来判断是否有网
@@ -173,6 +173,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener,BG
         // The network tip shows if either check fails; the other two tips are hidden so only one
         // is visible.
         if (!NetworkHelper.isNetworkAvailable(getActivity()) || !NetworkHelper.checkNetState(getActivity())) {
+            isnetworkconnect = false ;
             vNetworkTip.setVisibility(View.VISIBLE);
             vReloginTip.setVisibility(View.GONE);
             vEdgeoutTip.setVisibility(View.GONE);
@@ -194,8 +195,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener,BG
      * 初始化数据
      */
     private void initData() {
-        // Appends without clearing. This relies on msgList being empty when the view is first
-        // built.
+        // Clears first, since msgList survives when the view is rebuilt.
+        msgList.clear();
         msgList.addAll(CzingDBDAO.queryRecent());
 
         messageAdapter.notifyDataSetChanged();
@@ -226,10 +227,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener,BG
             reconnect_tip.setVisibility(View.VISIBLE);
             // The old connection is closed before reConnect so a socket bound to the previous
             // network is not reused.
-            CzingConnectionManager.getInstance().closeConnection();
-
-
-            CzingConnectionManager.getInstance().reConnect();
+            closeAndReconnect();
 
 
 
@@ -244,16 +242,23 @@ public class MessageFragment extends Fragment implements View.OnClickListener,BG
 
             reconnect_tip.setVisibility(View.VISIBLE);
 
-            CzingConnectionManager.getInstance().closeConnection();
-
-
-            CzingConnectionManager.getInstance().reConnect();
+            closeAndReconnect();
 
 
 
         }
     }
 
+
+    private void closeAndReconnect() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                CzingConnectionManager.getInstance().closeConnection();
+                CzingConnectionManager.getInstance().reConnect();
+            }
+        }).start();
+    }
 
     @Override
     public void run() {
@@ -442,6 +447,12 @@ public class MessageFragment extends Fragment implements View.OnClickListener,BG
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        NetBroadcastReceiver.mListeners.remove(this);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the register in onCreate so events stop reaching a destroyed fragment.
@@ -455,9 +466,9 @@ public class MessageFragment extends Fragment implements View.OnClickListener,BG
         if (requestCode == SEARCHBACK)
         {
 
-            // Slides the root from 80px above back to rest when search returns. This runs only for
+            // Slides the root from the offset it was shifted by back to rest when search returns. This runs only for
             // SEARCHBACK.
-            TranslateAnimation animation = new TranslateAnimation(0.0f, 0.0f, -80.0f,0.0f);
+            TranslateAnimation animation = new TranslateAnimation(0.0f, 0.0f, -y,0.0f);
 
             animation.setDuration(500);
             animation.setFillAfter(true);
