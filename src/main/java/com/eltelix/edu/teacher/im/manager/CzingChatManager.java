@@ -201,7 +201,7 @@ public class CzingChatManager {
 			Object fileType = JivePropertiesManager.getProperty(message, "fileType");
 			fileBean.setFileType(fileType instanceof Integer ? (Integer) fileType : 0);
 			fileBean.setLocalPath(new File(new File(mContext.getFilesDir(), "chat"),
-					bean.getMessageId() + "_" + fileBean.getFileName()).getAbsolutePath());
+					(bean.getMessageId() + "_" + fileBean.getFileName()).replace('/', '_')).getAbsolutePath());
 			fileBean.setFromId(peer);
 			fileBean.setFromNick(nick);
 			bean.setFileBean(fileBean);
