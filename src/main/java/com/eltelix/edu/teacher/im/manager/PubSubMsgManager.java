@@ -120,6 +120,9 @@ public class PubSubMsgManager {
                 customContent = message.getString("custom_content");
             }
             Log.d(TAG,"--------------------------customContent="+customContent);
+            if (customContent == null) {
+                return;
+            }
             JSONObject msgObj = new JSONObject(customContent);
             buildNotification(context, title, content, msgObj);
 
@@ -238,7 +241,7 @@ public class PubSubMsgManager {
         // For example, 40 characters give the lines [0,18), [18,36) and [36,40). 36 characters
         // give exactly two lines with no empty tail. Bodies of 18 characters or fewer use the
         // plain text only.
-        int length = content.length();
+        int length = content == null ? 0 : content.length();
         int temp = TEXTSIZE;
         ArrayList<String> lines = new ArrayList<String>();
         if (length > TEXTSIZE) {
