@@ -294,7 +294,7 @@ public class CloudServiceRunnable implements Runnable {
                         add(teacher, memberMap);
                         JSONArray data = dataObj.optJSONArray("data");
                         add(data, memberMap);
-                        JSONArray child = object.optJSONArray("child");
+                        JSONArray child = dataObj.optJSONArray("child");
                         add(child, memberMap);
                         list.addAll(memberMap.values());
                     }
