@@ -104,6 +104,8 @@ public class NewFriendRunnable implements Runnable{
             e.printStackTrace();
         } catch (ExecutionException e) {
             e.printStackTrace();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
         }
     }
 
