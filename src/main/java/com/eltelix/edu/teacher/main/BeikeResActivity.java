@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -60,10 +58,8 @@ public class BeikeResActivity extends BaseFragmentActivity implements View.OnCli
         FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(
                 getSupportFragmentManager(), FragmentPagerItems.with(this)
                 .add("电子教材", BeikeElectronicBookFragment_v2.class).add("课件", BeikeElectronicBookFragment.class).add("习题", BeikeElectronicBookFragment.class).add("微课", BeikeWeikeFragment.class).create());
-        LayoutInflater inflater = getLayoutInflater();
-        // Given a root, inflate attaches the layout to R.id.tab and returns that root. The lookups
-        // below therefore search inside R.id.tab.
-        View view = inflater.inflate(R.layout.activity_class, (ViewGroup) findViewById(R.id.tab));
+        // The lookups below search the activity's own content view, set from activity_class above.
+        View view = findViewById(android.R.id.content);
         ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
         // With four pages, a limit of 3 keeps every tab's fragment alive, so switching tabs does
