@@ -47,6 +47,7 @@ public class DatePickerActivity extends BaseFragmentActivity implements View.OnC
         // The title and both calendar positions are set from this extra, so callers must always
         // pass a Date.
         oldDate= (Date) getIntent().getSerializableExtra("date");
+        isTomorrowEnable = getIntent().getBooleanExtra("isTomorrowEnable", isTomorrowEnable);
 
         //通过intent获取从上一个界面传过来的当前日期
         setMtitle(oldDate);
@@ -79,6 +80,7 @@ public class DatePickerActivity extends BaseFragmentActivity implements View.OnC
     public static void startForResult(Activity activity,int requestCode,Date date,boolean isTomorrowEnable) {
         Intent intent=new Intent(activity,DatePickerActivity.class);
         intent.putExtra("date", date);
+        intent.putExtra("isTomorrowEnable", isTomorrowEnable);
         activity.startActivityForResult(intent,requestCode);
         // Set after the start call but read only when a day is picked or confirmed, so it still
         // applies to the activity just started.
