@@ -249,6 +249,8 @@ public class EbookActivity extends BaseFragmentActivity implements View.OnClickL
         super.onResume();
         // Drops any queued page turn on return, so auto-play does not carry on by itself.
         playHandler.removeMessages(AUTO_MSG);
+        autoBtn.setBackgroundResource(R.drawable.ebook_play);
+        isPlaying = false;
     }
 
     @Override
