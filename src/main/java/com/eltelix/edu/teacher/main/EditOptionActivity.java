@@ -133,6 +133,7 @@ public class EditOptionActivity extends BaseFragmentActivity implements View.OnC
                     List<String> mSelectPath = data.getStringArrayListExtra("select_result");
                     ImageLoader.getInstance().displayImage("file://"+mSelectPath.get(0),optionImage);
 
+                    final String prevUri = imgUri;
                     imgUri = ("file://"+mSelectPath.get(0));
                     // v1 and t1 show an upload in progress. They are hidden again on both success
                     // and failure.
@@ -158,6 +159,12 @@ public class EditOptionActivity extends BaseFragmentActivity implements View.OnC
                         @Override
                         public void onFailure(String errorMsg) {
                             Toast.makeText(EditOptionActivity.this,"上传失败！" ,Toast.LENGTH_SHORT).show();
+                            imgUri = prevUri;
+                            if (prevUri.length()>0){
+                                ImageLoader.getInstance().displayImage(prevUri,optionImage);
+                            }else{
+                                optionImage.setImageResource(R.drawable.add_picture);
+                            }
                             v1.setVisibility(View.INVISIBLE);
                             t1.setVisibility(View.INVISIBLE);
                         }
