@@ -394,7 +394,7 @@ public class EleduApplication extends MultiDexApplication {
         if (FileUtils.checkSDCard()) {
             rootPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/tyky_eledu/";
         } else {
-            rootPath = "/tyky_eledu/";
+            rootPath = getFilesDir().getAbsolutePath() + "/tyky_eledu/";
         }
         File file = new File(rootPath);
         if (!file.exists()) {
