@@ -159,9 +159,10 @@ public class OpenClassActivity extends BaseFragmentActivity implements View.OnCl
             }
 
         } else {
-            // No cached versions (null or empty) means nothing needs clearing, so both downloads
-            // start directly.
+            // No cached versions (null or empty). The sync book table may still hold rows, so it
+            // is cleared before both downloads start.
             android.util.Log.e(TAG,"bookVersionBeans---->"+bookVersionBeens);
+            clearSyncBook();
             this.initBookVersion();
             this.initSyncBook();
         }
@@ -304,7 +305,6 @@ public class OpenClassActivity extends BaseFragmentActivity implements View.OnCl
                                         }
                                     }
                                     adapter.notifyDataSetChanged();
-                                    Toast.makeText(OpenClassActivity.this, msg, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         }
