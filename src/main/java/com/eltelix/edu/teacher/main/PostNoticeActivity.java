@@ -222,6 +222,7 @@ public class PostNoticeActivity extends BaseFragmentActivity implements
 						public void onCompletion(MediaPlayer mp) {
 							ad.stop();
 							ivAudio.setImageResource(R.drawable.skin_aio_ptt_record_friend_nor);
+							mp.release();
 						}
 					});
 					mediaPlayer.start();
@@ -309,6 +310,7 @@ public class PostNoticeActivity extends BaseFragmentActivity implements
 						Toast.makeText(mContext, "图片上传中", Toast.LENGTH_SHORT).show();
 						return;
 					}
+					mResIds.removeAll(pictureIds);
 					mResIds.addAll(pictureIds);
 				}
 				// voicePro stays visible from the end of recording until the file transfer returns
@@ -482,6 +484,9 @@ public class PostNoticeActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onSuccess(String fileName, String Md5, String fileId) {
+		if (mAudioPath == null) {
+			return;
+		}
 		File file = new File(mAudioPath);
 		// Callbacks whose file name does not match the current recording are ignored, e.g. an
 		// upload finishing after the clip was re-recorded.
@@ -517,7 +522,7 @@ public class PostNoticeActivity extends BaseFragmentActivity implements
 			@Override
 			public void onError(Throwable e) {
 				dismissDialog();
-				Toast.makeText(mContext, "文件转存出错~", Toast.LENGTH_SHORT).show();
+				onAudioSaveFailed();
 			}
 
 			@Override
@@ -535,6 +540,8 @@ public class PostNoticeActivity extends BaseFragmentActivity implements
 							voiceid = resId;
 							mResIds.add(voiceid);
 						}
+					} else {
+						onAudioSaveFailed();
 					}
 				} else {
 					Toast.makeText(mContext, "请重试", Toast.LENGTH_SHORT).show();
@@ -545,6 +552,14 @@ public class PostNoticeActivity extends BaseFragmentActivity implements
 		});
 
 
+	}
+
+	private void onAudioSaveFailed() {
+		voicePro.setVisibility(View.GONE);
+		mRlAudioClassNotice.setVisibility(View.GONE);
+		findViewById(R.id.ll_audio_class_notice).setVisibility(View.VISIBLE);
+		mAudioPath = null;
+		Toast.makeText(mContext, "文件转存出错~", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
