@@ -87,6 +87,9 @@ public class PostWeiboActivity extends BaseFragmentActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         mPresenter.clear();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -187,8 +190,8 @@ public class PostWeiboActivity extends BaseFragmentActivity implements View.OnCl
     }
 
     private void sendWeibo(boolean isHasPicture, String attachId) {
-        // The dialog cannot be cancelled by the user. It closes only through dismissDialog, on
-        // error or on a code 1 reply.
+        // The dialog cannot be cancelled by the user. It closes on error, on any reply, or when
+        // the screen is destroyed.
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("发布中...");
         progressDialog.show();
@@ -219,6 +222,9 @@ public class PostWeiboActivity extends BaseFragmentActivity implements View.OnCl
                         if (jsonObject.get("code").getAsInt() == 1) {
                             dismissDialog();
                             finish();
+                        } else {
+                            dismissDialog();
+                            Toast.makeText(mContext, "请重试", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
