@@ -75,8 +75,17 @@ public class PreviewVideoActivity extends BaseFragmentActivity implements View.O
             case R.id.btn_pre_finish:
                 // getFrameAtTime() with no time picks a representative frame for the thumbnail.
                 MediaMetadataRetriever media=new MediaMetadataRetriever();
-                media.setDataSource(path);
-                Bitmap bitmap = media.getFrameAtTime();
+                Bitmap bitmap;
+                try {
+                    media.setDataSource(path);
+                    bitmap = media.getFrameAtTime();
+                } finally {
+                    try {
+                        media.release();
+                    } catch (Exception e) {
+                        // nothing more to free
+                    }
+                }
                 byte[] bytes = compressImage(bitmap);
 
                 WeVideoEntity mWeVideoEntity = new WeVideoEntity();
