@@ -111,7 +111,7 @@ public class ResourceTextbookActivity extends BaseFragmentActivity implements Vi
             /**
              * Cache freshness is judged only by the first cached version row's createTime, since
              * one fetch stamps every row with the same date. If there are no version rows, both
-             * lists are fetched without clearing the sync book table first.
+             * lists are fetched after clearing the sync book table first.
              */
             private void initData() {
                 //判断是否需要更新
@@ -121,6 +121,7 @@ public class ResourceTextbookActivity extends BaseFragmentActivity implements Vi
                     //首次获取版本信息
                     initBookVersion();
                     //获取教材信息
+                    clearSyncBook();
                     initSyncBook();
                 } else {
                     String date = bookVersionBeens.get(0).getCreateTime();
