@@ -319,15 +319,16 @@ public class ScoreStatisticsActivity extends BaseActivity implements View.OnClic
             }
 
             float groupSpace = 0.19f;
-            float barSpace = 0.02f;
-            float barWidth = 0.25f;
+            // Bar width and spacing shrink with the subject count so each group stays 1.0 wide.
+            float barSpace = 0.06f / scores.size();
+            float barWidth = 0.75f / scores.size();
 
             final BarData d = new BarData(barDataSets);
             d.setBarWidth(barWidth);
             // groupBars moves every data set's entries into per-x groups starting at 0. Group
             // width is (barWidth + barSpace) × subjects + groupSpace. With three subjects that is
-            // 0.27 × 3 + 0.19 = 1.0, so the excellent group covers 0 to 1 and the pass group
-            // covers 1 to 2.
+            // 0.27 × 3 + 0.19 = 1.0, and it stays 1.0 for any subject count, so the excellent
+            // group covers 0 to 1 and the pass group covers 1 to 2.
             d.groupBars(0f, groupSpace, barSpace);
             // The axis ends half a unit past the largest x after grouping, so the last group is
             // not clipped at the right edge.
@@ -595,22 +596,22 @@ public class ScoreStatisticsActivity extends BaseActivity implements View.OnClic
                     int col = (Integer) view.getTag();
                     // column 0 holds the name, so sort by the total score instead
                     col = col == 0 ? rowTitles.size() - 1 : col;
-                    float score = 0;
-                    try {
-                        // Subtracting o1 from o2 sorts in descending order. A score that does not
-                        // parse leaves the difference at 0, so that pair compares as equal.
-                        score = Float.valueOf(o2.get(col).getScore()) - Float.valueOf(o1.get(col).getScore());
-                    } catch (NumberFormatException e) {
-                        e.printStackTrace();
-                    }
-                    // signum keeps fractional differences from collapsing to zero. A 0.5 gap cast
-                    // straight to int would give 0 and be treated as equal; signum gives 1.
-                    return (int) Math.signum(score);
+                    // Comparing o2 with o1 sorts in descending order. A score that does not parse
+                    // sorts after every number.
+                    return Float.compare(parseScore(o2.get(col).getScore()), parseScore(o1.get(col).getScore()));
                 }
             });
             adapter.notifyDataSetChanged();
         }
     };
+
+    private static float parseScore(String score) {
+        try {
+            return Float.valueOf(score);
+        } catch (NumberFormatException e) {
+            return Float.NEGATIVE_INFINITY;
+        }
+    }
 
     @Override
     public void onClick(View v) {
