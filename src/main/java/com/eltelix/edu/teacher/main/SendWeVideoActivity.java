@@ -260,7 +260,7 @@ public class SendWeVideoActivity extends BaseFragmentActivity implements View.On
                     HashMap<String, SubjectItem> hashMap = new HashMap<>();
                     // A subject code that repeats within one class overwrites the earlier entry,
                     // so each code is counted once per class.
-                    for (int j = 0; j < teach_subject.length(); j++) {
+                    for (int j = 0; teach_subject != null && j < teach_subject.length(); j++) {
                         JSONObject subObj = teach_subject.getJSONObject(j);
                         SubjectItem subjectItem = new SubjectItem();
                         subjectItem.code = subObj.optString("subject_code");
@@ -509,6 +509,7 @@ public class SendWeVideoActivity extends BaseFragmentActivity implements View.On
                             ++subjectItem.count;
                         }
                         else {
+                            map.get(key).count = 1;
                             subjectMap.put(key, map.get(key));
                         }
                     }
@@ -622,6 +623,7 @@ public class SendWeVideoActivity extends BaseFragmentActivity implements View.On
                 // An empty filePath makes the send check ask for a recording and shows the record
                 // button again.
                 filePath = "";
+                fileId = null;
                 videourl=null;
                 contentVideourl = null;
                 send_comment_video_rl.setVisibility(View.VISIBLE);
