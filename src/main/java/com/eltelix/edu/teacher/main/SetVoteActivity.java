@@ -240,6 +240,10 @@ public class SetVoteActivity extends BaseFragmentActivity implements View.OnClic
         }
     }
     private void setVote() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            return;
+        }
+        progressDialog = ProgressDialog.show(mContext, null, "正在发布...", true, false);
         explain = explainView.getText().toString();
         // The class id and uid come from the user signed in at send time.
         UserBean userBean = EleduApplication.getInstance().getUserBean();
