@@ -153,15 +153,17 @@ public class TextBookContentsActivity extends BaseFragmentActivity implements
     public void onEventBackgroundThread(ImCommonConstants.IM_COMMANDS im_commands) {
         switch (im_commands) {
             case SWITCH_CHILDREN_UPDATE:
-                // If this lookup fails, the previously held object is kept and class_id is read
-                // from it below. getData() still runs either way.
+                // If this lookup fails, the previously held object, if any, is kept and class_id
+                // is read from it below. getData() still runs either way.
                 try {
                     schoolAndClassJsonObject = EleduApplication.getInstance().getSchoolAndClassJsonObject().getJSONObject(0);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 try {
-                    classId = schoolAndClassJsonObject.get("class_id").toString();
+                    if (schoolAndClassJsonObject != null) {
+                        classId = schoolAndClassJsonObject.get("class_id").toString();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
