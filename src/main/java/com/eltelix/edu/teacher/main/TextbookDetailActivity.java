@@ -153,10 +153,8 @@ public class TextbookDetailActivity extends BaseFragmentActivity implements View
                 .add("微课", WeikeFragment.class)
                 .create());
 
-        LayoutInflater inflater=getLayoutInflater();
-        // With a non-null root, inflate attaches the new views to it and returns that root. The
-        // lookups below therefore search the "tab" container.
-        View view = inflater.inflate(R.layout.activity_class,(ViewGroup) findViewById(R.id.tab));
+        // The lookups below search the layout already set by setContentView.
+        View view = findViewById(android.R.id.content);
 
         final ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         viewPager.setAdapter(adapter);
@@ -219,7 +217,9 @@ public class TextbookDetailActivity extends BaseFragmentActivity implements View
                     e1.printStackTrace();
                 }
                 try {
-                    classId = selectChildrenJsonObject.get("class_id").toString();
+                    if (selectChildrenJsonObject != null) {
+                        classId = selectChildrenJsonObject.get("class_id").toString();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -240,7 +240,9 @@ public class TextbookDetailActivity extends BaseFragmentActivity implements View
 
 
                 case 2:
-                    progressDialog.dismiss();
+                    if(progressDialog != null){
+                        progressDialog.dismiss();
+                    }
                     if(moreSubjectAdapter != null){
                         moreSubjectAdapter.notifyDataSetChanged();
                     }
