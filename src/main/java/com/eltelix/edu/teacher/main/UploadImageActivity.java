@@ -120,6 +120,7 @@ public class UploadImageActivity extends BaseFragmentActivity implements View.On
                 Toast.makeText(mContext, "图片上传中", Toast.LENGTH_SHORT).show();
                 return;
             }
+            mResIds.clear();
             mResIds.addAll(ids);
         }
         addPhotos();
