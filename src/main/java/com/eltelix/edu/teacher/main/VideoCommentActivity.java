@@ -257,6 +257,8 @@ public class VideoCommentActivity extends BaseFragmentActivity implements View.O
             case R.id.img_delete:
                 mImageView.setImageResource(R.drawable.add_picture);
                 mBtnImgDelete.setVisibility(View.GONE);
+                mImgPath = null;
+                mCommentId = null;
                 break;
             case R.id.play_btn:
                 mPlayBtnView.setVisibility(View.GONE);
@@ -278,16 +280,23 @@ public class VideoCommentActivity extends BaseFragmentActivity implements View.O
                 // The delete button is hidden during playback. onCloseVideo shows it again.
                 ivVideoDelete.setVisibility(View.GONE);
                 break;
-            // This id belongs only to the progress view bound in VIDEO mode. The image and audio
-            // progress views have other ids and have no case in this switch.
+            // Each content type binds its own progress view, so all three ids share this case.
+            case R.id.image_upload_progress:
+            case R.id.audio_upload_progress:
             case R.id.video_upload_progress:
                 // Disabled so repeated taps cannot start parallel uploads. Each failure handler
                 // re-enables it.
                 mVideoUploadProg.setEnabled(false);
                 // After a thumbnail failure the content is already stored under mCommentId, so
-                // only the thumbnail is resent. Otherwise the whole video is uploaded again.
+                // only the thumbnail is resent. Otherwise the whole file is uploaded again.
                 if (isThumb) {
                     uploadMediaThumb(mThumbByte);
+                } else if (contentType == ContentTypeCode.IMAGE) {
+                    if (mImgPath != null) {
+                        uploadMediaContent(mImgPath);
+                    }
+                } else if (contentType == ContentTypeCode.AUDIO) {
+                    uploadMediaContent(mAudioPaths.get(0).getPath());
                 } else {
                     uploadMediaContent(mWeVideoEntity.getPath());
                 }
@@ -545,6 +554,10 @@ public class VideoCommentActivity extends BaseFragmentActivity implements View.O
         }
 
         private void startPlayAudio(final AnimationDrawable ad, final AudioItem audioItem, final ImageView ivAudio) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
             new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -580,7 +593,7 @@ public class VideoCommentActivity extends BaseFragmentActivity implements View.O
                         e.printStackTrace();
                     }
                 }
-            }).run();
+            }).start();
 
         }
     }
@@ -618,6 +631,7 @@ public class VideoCommentActivity extends BaseFragmentActivity implements View.O
                     Bitmap bm = null;
                     Bitmap bmThumb = null;
                     FutureTarget<Bitmap> target = null;
+                    FutureTarget<Bitmap> thumbTarget = null;
                     try {
                         // Larger decode for the on-screen preview.
                         target = Glide.with(mContext)  // can use activity, fragment, or context
@@ -627,13 +641,15 @@ public class VideoCommentActivity extends BaseFragmentActivity implements View.O
                         // target.get() blocks until Glide finishes, which is why this observable
                         // subscribes on the io scheduler.
                         bm = target.get();
+                        // The preview keeps its own copy, so the target can be cleared below.
+                        bm = bm.copy(bm.getConfig(), false);
 
                         // Separate 200x200 decode whose bytes become the uploaded thumbnail.
-                        target = Glide.with(mContext)  // can use activity, fragment, or context
+                        thumbTarget = Glide.with(mContext)  // can use activity, fragment, or context
                                 .load(mImgPath) // can be File, Uri, byte[], Url as String, resource id or drawable
                                 .asBitmap()
                                 .into(200, 200);
-                        bmThumb = target.get();
+                        bmThumb = thumbTarget.get();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     } catch (ExecutionException e) {
@@ -641,9 +657,17 @@ public class VideoCommentActivity extends BaseFragmentActivity implements View.O
                     } finally {
                         Glide.clear(target);
                     }
+                    if (bm == null || bmThumb == null) {
+                        if (thumbTarget != null) {
+                            Glide.clear(thumbTarget);
+                        }
+                        mImgPath = null;
+                        return;
+                    }
                     // mThumbByte must be filled before uploadMediaContent starts, because that
                     // upload's success handler sends mThumbByte as the IMAGE thumbnail.
                     mThumbByte =FormatTools.getInstance().Bitmap2Bytes(bmThumb);
+                    Glide.clear(thumbTarget);
 
                     uploadMediaContent(mImgPath);
                     subscriber.onNext(bm);
@@ -691,6 +715,7 @@ public class VideoCommentActivity extends BaseFragmentActivity implements View.O
         // until this upload's response supplies a new commentId. A comment therefore cannot be
         // saved against the id of an earlier or replaced file.
         mCommentId = null;
+        isThumb = false;
         // The content upload is sent with an empty commentId. The server answers with the id that
         // the thumbnail upload and the final save then reuse.
         String url = EduURLConstant.RES_HOST + "reslib/api/down/v1/downloadres/coursecomment/upload?type=content&commentId=";
@@ -891,6 +916,10 @@ public class VideoCommentActivity extends BaseFragmentActivity implements View.O
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
     }
 
     /**
