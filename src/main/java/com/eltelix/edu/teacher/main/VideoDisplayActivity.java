@@ -81,12 +81,17 @@ public class VideoDisplayActivity extends BaseFragmentActivity implements
 		// The fragment calls back into reloadVedio through this reference.
 		fragment.setUpdate(this);
 		FragmentManager fmg = this.getFragmentManager();
-		FragmentTransaction ft = fmg.beginTransaction();
-		// The first player is added here; reloadVedio replaces it, so bofang_layout holds one
-		// player after a reload.
-		ft.add(R.id.bofang_layout, fragment);
-		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-		ft.commit();
+		VideoPlayFragment restored = (VideoPlayFragment) fmg.findFragmentById(R.id.bofang_layout);
+		if (restored != null) {
+			restored.setUpdate(this);
+		} else {
+			FragmentTransaction ft = fmg.beginTransaction();
+			// The first player is added here; reloadVedio replaces it, so bofang_layout holds one
+			// player after a reload.
+			ft.add(R.id.bofang_layout, fragment);
+			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+			ft.commit();
+		}
 		initView();
 	}
 
