@@ -65,10 +65,12 @@ public class VideoDisplayActivity_v2 extends BaseFragmentActivity  {
 		fragment.setArguments(bdl); // 设置fragment传递的值
 		
 		FragmentManager fmg = this.getFragmentManager();
-		FragmentTransaction ft = fmg.beginTransaction();
-		ft.add(R.id.bofang_layout, fragment);
-		ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-		ft.commit();
+		if (icicle == null) {
+			FragmentTransaction ft = fmg.beginTransaction();
+			ft.add(R.id.bofang_layout, fragment);
+			ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+			ft.commit();
+		}
 		initView();
 	}
 
@@ -129,9 +131,6 @@ public class VideoDisplayActivity_v2 extends BaseFragmentActivity  {
 	 @Override
      protected void onDestroy() {
           super.onDestroy();
-          // Ends the whole app process after destruction, so anything else running in it stops
-          // too.
-          android.os.Process.killProcess(android.os.Process.myPid());
      }
 
 }
