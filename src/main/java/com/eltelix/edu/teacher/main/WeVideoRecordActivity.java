@@ -84,11 +84,20 @@ public class WeVideoRecordActivity extends BaseFragmentActivity implements View.
         File thumb = new File(dir, name + ".jpg");
         byte[] bytes;
         try {
-            copy(getContentResolver().openInputStream(uri), new FileOutputStream(video));
+            InputStream videoIn = getContentResolver().openInputStream(uri);
+            try {
+                copy(videoIn, new FileOutputStream(video));
+            } finally {
+                videoIn.close();
+            }
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(this, uri);
-            Bitmap bitmap = retriever.getFrameAtTime();
-            retriever.release();
+            Bitmap bitmap;
+            try {
+                retriever.setDataSource(this, uri);
+                bitmap = retriever.getFrameAtTime();
+            } finally {
+                retriever.release();
+            }
             if (bitmap == null) {
                 throw new IOException("no frame in " + video);
             }
@@ -96,8 +105,11 @@ public class WeVideoRecordActivity extends BaseFragmentActivity implements View.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
             bytes = out.toByteArray();
             OutputStream thumbOut = new FileOutputStream(thumb);
-            thumbOut.write(bytes);
-            thumbOut.close();
+            try {
+                thumbOut.write(bytes);
+            } finally {
+                thumbOut.close();
+            }
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             Toast.makeText(this, R.string.file_not_exist, Toast.LENGTH_SHORT).show();
@@ -131,10 +143,16 @@ public class WeVideoRecordActivity extends BaseFragmentActivity implements View.
     private static void copy(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[8192];
         int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
+        try {
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            try {
+                in.close();
+            } finally {
+                out.close();
+            }
         }
-        in.close();
-        out.close();
     }
 }
