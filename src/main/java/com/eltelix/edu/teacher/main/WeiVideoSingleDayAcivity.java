@@ -209,6 +209,7 @@ public class WeiVideoSingleDayAcivity extends BaseFragmentActivity implements Vi
                         // offset.
                         if (flag == 2) {
                             offset--;
+                            mRefreshLayout.endLoadingMore();
                         }
                         e.printStackTrace();
                     }
