@@ -68,10 +68,12 @@ public class WeikeVideoDisplayActivity extends BaseFragmentActivity {
         bundle.putString("mediaSrc", "这是方法二");
         bundle.putString("url", "http://video.example/o_19qnj0cn519qljv583fntdsq186.mp4");
         fragment.setArguments(bundle);
-        FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ft.add(R.id.bofang_layout, fragment);
-        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-        ft.commit();
+        if (icicle == null) {
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.add(R.id.bofang_layout, fragment);
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            ft.commit();
+        }
 
         // The callers put the resource id under "CourseId"; the detail and comment tabs read it as
         // "id" and "courseId", with broadcastType 3 (a resource).
