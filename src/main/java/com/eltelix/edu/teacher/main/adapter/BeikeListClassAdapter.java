@@ -96,8 +96,8 @@ public class BeikeListClassAdapter extends BaseAdapter {
         this.listItems.clear();
         if (listItems != null) {
             this.listItems.addAll(0, listItems);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public void addMoreDatas(List<Map<String, Object>> listItems) {
@@ -148,8 +148,10 @@ public class BeikeListClassAdapter extends BaseAdapter {
             holder = (FolderViewHolder) convertView.getTag();
         }
 
-        // Any missing or malformed field throws and is caught here. The rest of the row then keeps
-        // what the recycled view showed before.
+        // Any missing or malformed field throws and is caught here. The row's texts are cleared
+        // first and its button is reset on failure, so nothing of the recycled item stays usable.
+        holder.createDate.setText("");
+        holder.class_name.setText("");
         try {
             //创建时间:
             Calendar calendar = Calendar.getInstance();
@@ -177,6 +179,14 @@ public class BeikeListClassAdapter extends BaseAdapter {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (holder.listener != null) {
+                holder.listener.setUserTag(null);
+            }
+            holder.listener = null;
+            holder.downloadBaseInfo = null;
+            holder.downloadInfo = null;
+            holder.download.setOnClickListener(null);
+            holder.download.setStatue(0);
         }
         return convertView;
     }
@@ -193,6 +203,12 @@ public class BeikeListClassAdapter extends BaseAdapter {
 
 
         public void refresh(DownloadBaseInfo downloadBaseInfo, DownloadListener listener) {
+            if (this.listener != null && this.downloadBaseInfo != null
+                    && this.downloadBaseInfo.getUrl().equals(downloadBaseInfo.getUrl())) {
+                listener = this.listener;
+            } else if (this.listener != null) {
+                this.listener.setUserTag(null);
+            }
             this.downloadBaseInfo = downloadBaseInfo;
             this.listener = listener;
             refresh();
@@ -250,6 +266,7 @@ public class BeikeListClassAdapter extends BaseAdapter {
         public void onProgress(DownloadInfo downloadInfo) {
             FolderViewHolder holder = (FolderViewHolder)getUserTag();
             Log.d("progress====","下载进度:"+downloadInfo.getProgress());
+            if (holder == null) return;
             // Progress is a fraction scaled to percent and truncated, e.g. 0.427 gives 42.
             holder.download.setProgress((int) (downloadInfo.getProgress()*100f));
         }
@@ -267,12 +284,13 @@ public class BeikeListClassAdapter extends BaseAdapter {
         public void onError(DownloadInfo downloadInfo, String errorMsg, Exception e) {
             if(errorMsg != null) Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
             FolderViewHolder holder = (FolderViewHolder) getUserTag();
+            if (holder == null) return;
             holder.download.setStatue(0);
         }
     }
     /**
-     * Returns false only when the file is missing. In that case the task is dropped and rows
-     * rebind so they look it up again. A caught exception still returns true.
+     * Returns false when the file is missing or cannot be opened. When it is missing the task is
+     * dropped and rows rebind so they look it up again.
      */
     public boolean openRes(String localPath,String url) {
         boolean result = true;
@@ -289,6 +307,8 @@ public class BeikeListClassAdapter extends BaseAdapter {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, "无法打开该文件", Toast.LENGTH_SHORT).show();
+            result = false;
         }
 
         return result;
