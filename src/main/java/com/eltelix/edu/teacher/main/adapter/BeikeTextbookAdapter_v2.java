@@ -135,7 +135,7 @@ public class BeikeTextbookAdapter_v2 extends BaseAdapter {
         
         // Each map must hold non-null "category", "fileName", "thumbUrl", "url" and "bkId" values,
         // since toString() is called on them.
-        listItems.get(position).get("fileName").toString();
+        titlel = listItems.get(position).get("fileName").toString();
 		
 		listItems.get(position).get("thumbUrl").toString();
 		ImageLoader imageLoader = ImageLoader.getInstance();
@@ -149,9 +149,8 @@ public class BeikeTextbookAdapter_v2 extends BaseAdapter {
             public void onClick(View v) {
             	current_class_play_text = (TextView)v.findViewById(R.id.class_play_text);
                 if(category.equals("0")){
-					// selectPosition indexes listItems, while picUrls skips empty urls. For
-					// example, if item 1 has an empty url, clicking item 2 passes 2, but its
-					// picture sits at index 1. The two match only when no earlier url is empty.
+					// selectPosition indexes listItems here, while picUrls skips empty urls.
+					// getData() maps it to the matching index in picUrls before sending it.
 					selectPosition = position;
 					getData(titlel2);
                 }else if(category.equals("3")){
@@ -185,6 +184,7 @@ public class BeikeTextbookAdapter_v2 extends BaseAdapter {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			flag = false;
 		}
 		
 		return flag;
@@ -192,8 +192,12 @@ public class BeikeTextbookAdapter_v2 extends BaseAdapter {
 	
 	private void getData(final String title) {
 		urls.clear();
+		int picIndex = 0;
 		for (int i = 0; i < listItems.size(); i++) {
 			String contentUrl = listItems.get(i).get("url").toString();
+			if (i == selectPosition) {
+				picIndex = urls.size();
+			}
 			if (!TextUtils.isEmpty(contentUrl)) {
 				urls.add(contentUrl);
 			}
@@ -201,6 +205,7 @@ public class BeikeTextbookAdapter_v2 extends BaseAdapter {
 		if (urls.isEmpty()) {
 			handler.sendEmptyMessage(1);
 		} else {
+			selectPosition = Math.min(picIndex, urls.size() - 1);
 			Message message = new Message();
 			message.what = 0;
 			Bundle bundle = new Bundle();
