@@ -403,6 +403,7 @@ public class CommentAdapter<T> extends BaseAdapter {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					synchronized (CommentAdapter.this) {
 					try {
 						if (mMediaPlayer == null) {
 							mMediaPlayer = new MediaPlayer();
@@ -430,6 +431,14 @@ public class CommentAdapter<T> extends BaseAdapter {
 						mMediaPlayer.start();
 					} catch (IOException e) {
 						e.printStackTrace();
+						((Activity) mContext).runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								ad.stop();
+								ivAudio.setImageResource(R.drawable.skin_aio_ptt_record_friend_nor);
+							}
+						});
+					}
 					}
 					
 				}
