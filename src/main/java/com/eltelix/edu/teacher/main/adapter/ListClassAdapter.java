@@ -78,8 +78,8 @@ public class ListClassAdapter extends BaseAdapter{
         listItems.clear();
         if(newDatas!=null) {
             listItems.addAll(0, newDatas);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
     
     /**
@@ -127,8 +127,14 @@ public class ListClassAdapter extends BaseAdapter{
         }else {
             holder = (FolderViewHolder) convertView.getTag();
         }
+        holder.createDate.setText("");
+        holder.class_name.setText("");
+        holder.class_book.setImageResource(R.drawable.no_pic);
+        holder.download.setStatue(0);
+        holder.download.setOnClickListener(null);
+        holder.downloadBaseInfo = null;
         // A missing map key or a date shorter than 16 characters throws here. The exception is
-        // caught and printed, and the remaining fields of this row are not set.
+        // caught and printed, and the remaining fields of this row stay blank.
         try {
             // Keeps the first 16 characters, so a "yyyy-MM-dd HH:mm:ss" value shows as "yyyy-MM-dd
             // HH:mm".
@@ -137,7 +143,8 @@ public class ListClassAdapter extends BaseAdapter{
             String filename=listItems.get(position).get("srcFileName").toString();
             holder.class_name.setText(filename);
 
-            String bigThumbId = listItems.get(position).get("bigThumbId").toString();
+            Object bigThumbValue = listItems.get(position).get("bigThumbId");
+            String bigThumbId = bigThumbValue == null ? null : bigThumbValue.toString();
             String bigThumbUrl = EduURLConstant.SOURCE_BIGTHUMB_URL+bigThumbId;
             if(bigThumbId==null||bigThumbId.equals("")){
                 holder.class_book.setImageResource(R.drawable.no_pic);
@@ -150,7 +157,7 @@ public class ListClassAdapter extends BaseAdapter{
             String resId = listItems.get(position).get("srcFileId").toString();
             String downloadUrl=EduURLConstant.UPLOADED_FILE_DOWNLOAD_URL +resId;
             // A new listener is made on every bind and tagged with the holder, so callbacks update
-            // whatever row the holder currently shows.
+            // the holder only while it still shows this download.
             DownloadListener myDownloadListener = new MyDownloadListener();
             myDownloadListener.setUserTag(holder);
             DownloadBaseInfo downloadBaseInfo
@@ -231,8 +238,9 @@ public class ListClassAdapter extends BaseAdapter{
      * 跳转打开文件
      */
     public boolean openRes(String path, String resId) {
-        // The caller passes the download URL as resId. The method returns false only when the file
-        // is gone; the task for that URL is then removed and the list redrawn.
+        // The caller passes the download URL as resId. The method returns false when the file is
+        // gone, in which case the task for that URL is removed and the list redrawn, or when it
+        // cannot be opened.
         try {
             File f = new File(path);
             if(f.exists()) {
@@ -246,13 +254,22 @@ public class ListClassAdapter extends BaseAdapter{
             }
         }catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(context, "无法打开该文件", Toast.LENGTH_SHORT).show();
+            return false;
         }
         return true;
     }
     private class MyDownloadListener extends DownloadListener {
+        private boolean isShowing(FolderViewHolder viewHolder, DownloadInfo downloadInfo) {
+            return viewHolder != null && viewHolder.downloadBaseInfo != null
+                    && viewHolder.downloadBaseInfo.getUrl().equals(downloadInfo.getUrl());
+        }
         @Override
         public void onProgress(DownloadInfo downloadInfo) {
             FolderViewHolder viewHolder = (FolderViewHolder) getUserTag();
+            if (!isShowing(viewHolder, downloadInfo)) {
+                return;
+            }
             Log.d("progress====","下载进度:"+downloadInfo.getProgress());
             // Progress is multiplied by 100 and truncated, e.g. 0.375 shows as 37.
             viewHolder.download.setProgress((int) (downloadInfo.getProgress()*100));
@@ -264,7 +281,9 @@ public class ListClassAdapter extends BaseAdapter{
             // the file.
             if(getUserTag()!=null){
                 FolderViewHolder viewHolder = (FolderViewHolder) getUserTag();
-                viewHolder.refresh();
+                if (isShowing(viewHolder, downloadInfo)) {
+                    viewHolder.refresh();
+                }
             }
         }
         @Override
@@ -274,7 +293,9 @@ public class ListClassAdapter extends BaseAdapter{
             }
             FolderViewHolder viewHolder = (FolderViewHolder) getUserTag();
             // Any error puts the button back to status 0.
-            viewHolder.download.setStatue(0);
+            if (isShowing(viewHolder, downloadInfo)) {
+                viewHolder.download.setStatue(0);
+            }
         }
 
     }
