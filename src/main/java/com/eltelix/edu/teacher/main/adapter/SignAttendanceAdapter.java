@@ -75,6 +75,7 @@ public class SignAttendanceAdapter extends BaseAdapter {
             viewHolder.civStudentImg = (CircleImageView) convertView.findViewById(R.id.civ_student_img);
             viewHolder.tvAttandanceStatus = (TextView) convertView.findViewById(R.id.tv_attendance_status);
             viewHolder.tvStuName = (AutoResizeTextView) convertView.findViewById(R.id.tv_stu_name);
+            viewHolder.nameTextSize = viewHolder.tvStuName.getTextSize();
             viewHolder.rlSelected = (RelativeLayout) convertView.findViewById(R.id.rl_selected);
             convertView.setTag(viewHolder);
         } else {
@@ -131,6 +132,8 @@ public class SignAttendanceAdapter extends BaseAdapter {
         // pixels, hence COMPLEX_UNIT_PX.
         if (realname.length() > 6) {
             viewHolder.tvStuName.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.text_12sp));
+        } else {
+            viewHolder.tvStuName.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.nameTextSize);
         }
         viewHolder.tvStuName.setText(realname);
         // The uid is appended directly to the base URL. For uid 42 the URL is AVATAR_IMG_UID_URL +
@@ -157,6 +160,7 @@ public class SignAttendanceAdapter extends BaseAdapter {
         CircleImageView civStudentImg;
         TextView tvAttandanceStatus;
         AutoResizeTextView tvStuName;
+        float nameTextSize;
         RelativeLayout rlSelected;
     }
 }
