@@ -115,12 +115,13 @@ public class SoonToBroadcastAdapter extends BaseAdapter {
 							public void success(JsonObject jsonObject) {
 								try {
 									JSONObject response = new JSONObject(jsonObject.toString());
+									JSONArray jsonArray = response.optJSONArray("data");
 									if (jsonObject.get("code").getAsInt() == 200
-											&& !"null".equals(response.getJSONArray("data").toString())) {
+											&& jsonArray != null) {
 										Toast.makeText(mContext.getApplicationContext(),
 												R.string.apply_broadcast_success,
 												Toast.LENGTH_SHORT).show();
-										JSONArray jsonArray = response.getJSONArray("data");
+
 										// The first returned element's "id" becomes applyCourseId.
 										// That moves the row into the applied branch on the next
 										// bind.
