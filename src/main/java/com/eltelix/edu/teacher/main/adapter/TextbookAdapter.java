@@ -146,10 +146,10 @@ public class TextbookAdapter extends BaseAdapter {
 		holder.createTime.setVisibility(View.INVISIBLE);
 		final String category = listItems.get(position).get("category").toString();
 		if(category.equals("0")){
-			listItems.get(position).get("title").toString();
+			title = listItems.get(position).get("title").toString();
 			holder.class_name.setText("电子教材");
 		}else if(category.equals("3")){
-			listItems.get(position).get("srcFileName").toString();
+			title = listItems.get(position).get("srcFileName").toString();
 		}
 		
 		if(bigThumbId != null && !bigThumbId.equals("")){
@@ -199,10 +199,11 @@ public class TextbookAdapter extends BaseAdapter {
 					// but not the string "200". Other codes do nothing.
 					if(response.get("code").equals(200)) {
 						JSONArray jsonArray = response.getJSONArray("data");
-						// An empty array leaves resIds as an earlier request left it, which is
-						// null on the first call.
+						// An empty array sets resIds to null.
 						if(jsonArray != null && jsonArray.length() > 0) {
 							resIds = JsonUtil.getListFromJSONArray(jsonArray);
+						} else {
+							resIds = null;
 						}
 						Message message = new Message();
 						message.what=0;
@@ -230,6 +231,7 @@ public class TextbookAdapter extends BaseAdapter {
 					// Ids are joined with a trailing comma, e.g. ids a and b give "a,b,".
 					// pageCount is the number of entries.
 					StringBuffer resIdString = new StringBuffer();
+					urls.clear();
 					for(int i=0;i<resIds.size();i++){
 						resIdString.append(resIds.get(i).get("srcFileId").toString());
 						resIdString.append(",");
