@@ -125,9 +125,9 @@ public class WeiVideoGridAdapter extends RecyclerView.Adapter<WeiVideoGridAdapte
 	public void addMoreDatas(List<Map<String, Object>> listItems) {
 		if (listItems != null) {
             //判断原有的数据结尾是不是多余的tab,如果是根据上拉加载回来的第一个数据的日期判断要不要删除
-            String time = listItems.get(0).get("sendTime")+"";
+            String time = listItems.isEmpty() ? "" : listItems.get(0).get("sendTime")+"";
             int last = this.listItems.size()-1;
-            Map<String, Object> item = this.listItems.get(last);
+            Map<String, Object> item = last < 0 ? new HashMap<String, Object>() : this.listItems.get(last);
            String pretime = item.get("sendTime")+"";
             // A trailing placeholder of the same day as the first new item is dropped, so that
             // item takes its slot instead. This runs before add, which reads the size after
