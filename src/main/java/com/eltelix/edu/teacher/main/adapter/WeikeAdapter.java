@@ -136,7 +136,7 @@ public class WeikeAdapter extends BaseAdapter {
 		folderViewHolder.createTime.setVisibility(View.GONE);
 		// Every row needs non-null "srcFileName" and "id" values, or toString() throws.
 		String fileName = listItems.get(position).get("srcFileName").toString();
-		String bigThumbId = "";
+		String bigThumbId = listItems.get(position).get("thumbUrl") == null ? "" : listItems.get(position).get("thumbUrl").toString();
 		folderViewHolder.class_name.setText(fileName);
 		if(bigThumbId == null || bigThumbId.equals("")) {
 			folderViewHolder.class_book.setImageResource(R.drawable.default_video);
@@ -146,7 +146,7 @@ public class WeikeAdapter extends BaseAdapter {
 			imageLoader.displayImage(bigThumbUrl, folderViewHolder.class_book, options);
 		}
 		final String resId = listItems.get(position).get("id").toString();
-		final String resName = title;
+		final String resName = fileName;
 		// The listener is set again on every bind because the view is recycled. It captures this
 		// bind's position and reads the row again when clicked.
 		convertView.setOnClickListener(new View.OnClickListener() {
