@@ -90,7 +90,9 @@ public class BeikeElectronicBookFragment extends Fragment implements View.OnClic
 		// Registered here and unregistered in onDestroy, so string events reach onEventMainThread
 		// while the fragment exists.
 		eventBus = EventBus.getDefault();
-		eventBus.register(this);
+		if(!eventBus.isRegistered(this)) {
+			eventBus.register(this);
+		}
 		init(view);
 		// Starts the first load; the refresh layout calls back into
 		// onBGARefreshLayoutBeginRefreshing, which fetches the data.
@@ -275,6 +277,7 @@ public class BeikeElectronicBookFragment extends Fragment implements View.OnClic
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					updateView(1);
 				}
 
 			}
