@@ -211,7 +211,7 @@ public class BroadcastLiveFragment extends Fragment implements BGARefreshLayout.
 		// yet. For example, with total 5 and limit 8, the footer shows at once and no request is
 		// made.
 		if (total > limit && (length != total || length == 0)) {
-			getData(url, 2);
+			getData(url.replaceFirst("&offset=\\d+", "&offset=" + offset), 2);
 		} else {
 			// The footer is shown only when load-more finds nothing left to fetch.
 			mFooterView.setVisibility(View.VISIBLE);
