@@ -171,8 +171,8 @@ public class ConditionFilterFragment extends Fragment{
 			list.add("高中");
 			mAdapter.notifyDataSetChanged();
 		}else if(mFlag == 3){//学科
-			// The asset JSON is read on a worker thread; only the adapter refresh is posted back
-			// to the UI thread.
+			// The asset JSON is read on a worker thread; filling the list and the adapter refresh
+			// are posted back to the UI thread.
 			new Thread(new Runnable(){
 				@Override
 				public void run() {
@@ -184,14 +184,14 @@ public class ConditionFilterFragment extends Fragment{
 					}else if("4".equals(mOpenClassActivity.phaseId)){
 						json = AppJsonFileReader.getJson(getActivity(),senior);
 					}
-					List<Map<String,String>> courcesList = AppJsonFileReader.setListData(json);
-					for(int i =0;i<courcesList.size();i++){
-						list.add(courcesList.get(i).get("Name"));
-						mCourcesId.add(courcesList.get(i).get("Code"));
-					}
-					getActivity().runOnUiThread(new Runnable(){
+					final List<Map<String,String>> courcesList = AppJsonFileReader.setListData(json);
+					mOpenClassActivity.runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
+							for(int i =0;i<courcesList.size();i++){
+								list.add(courcesList.get(i).get("Name"));
+								mCourcesId.add(courcesList.get(i).get("Code"));
+							}
 							mAdapter.notifyDataSetChanged();
 						}
 					});
