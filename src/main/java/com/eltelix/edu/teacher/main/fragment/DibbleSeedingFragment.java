@@ -192,6 +192,9 @@ public class DibbleSeedingFragment extends Fragment implements BGARefreshLayout.
 			footerView.setFocusable(false);
 		}
 		// The grid adds a footer row, so positions past the last course belong to it.
+		if(footerView.getParent() != null){
+			((ViewGroup)footerView.getParent()).removeView(footerView);
+		}
 		mGridView.addFooterView(footerView);
 		footerView.setVisibility(View.GONE);
 		mAdapter = new DibbleSeedingAdapter(getActivity());
