@@ -272,12 +272,15 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onError(int code, String message) {
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                Toast.makeText(getActivity(), "unbind devicetokens failed", Toast.LENGTH_SHORT).show();
-                            }
-                        });
+                        final Activity activity = getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(activity, "unbind devicetokens failed", Toast.LENGTH_SHORT).show();
+                                }
+                            });
+                        }
                     }
                 });
 
@@ -380,7 +383,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                Toast.makeText(getActivity(),"签到失败!",Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(),"签到失败!",Toast.LENGTH_SHORT).show();
+                }
                 error.printStackTrace();
                 Log.i("SignIn",String.valueOf(error.getMessage()));
             }
