@@ -32,6 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Shows the title, publisher, publish time and description of one item. The id and type come from
@@ -49,6 +50,7 @@ public class VedioDetailFragment extends Fragment implements View.OnClickListene
 	private String url;
 	private int displayType;
 	private String userId;
+	private Subscription subscription;
 
 	@Nullable
 	@Override
@@ -56,6 +58,14 @@ public class VedioDetailFragment extends Fragment implements View.OnClickListene
 		View view = inflater.inflate(R.layout.vedio_detail, container, false);
 		initView(view);
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		if(subscription != null){
+			subscription.unsubscribe();
+		}
+		super.onDestroyView();
 	}
 
 	private void initView(View view) {
@@ -90,7 +100,7 @@ public class VedioDetailFragment extends Fragment implements View.OnClickListene
 		if(displayType == 3){
 			url = EduURLConstant.RES_HOST+"reslib/api/v1/ressvc/reses/"+courseId+"/"+userId;
 		}
-		EduApi.instance().getJsonObjectObservable(url).subscribe(new Subscriber<JsonObject>() {
+		subscription = EduApi.instance().getJsonObjectObservable(url).subscribe(new Subscriber<JsonObject>() {
 			@Override
 			public void onCompleted() {
 
@@ -132,15 +142,15 @@ public class VedioDetailFragment extends Fragment implements View.OnClickListene
 								EventBus.getDefault().post(""+stringObjectMap.get("url"));
 							}
 							if (displayType==3){
-								if(stringObjectMap.get("title").toString().trim() != "null"){
+								if(!"null".equals(stringObjectMap.get("title").toString().trim())){
 									tvVideoTitle.setText(stringObjectMap.get("title")+"");
 								}
-								if(stringObjectMap.get("createUserName").toString().trim() != "null"){
+								if(!"null".equals(stringObjectMap.get("createUserName").toString().trim())){
 									tvReleasePerson.setText("发布人："+stringObjectMap.get("createUserName"));
 								}else{
 									tvReleasePerson.setText(R.string.unknown_release_person);
 								}
-								if(stringObjectMap.get("ctime").toString().trim() != "null"){
+								if(!"null".equals(stringObjectMap.get("ctime").toString().trim())){
 									String time = String.valueOf(stringObjectMap.get("ctime"));
 									// ctime is in seconds and TimeUtils takes milliseconds, e.g.
 									// 1500000000 becomes 1500000000000.
@@ -156,15 +166,15 @@ public class VedioDetailFragment extends Fragment implements View.OnClickListene
 									tvVideoContent.setText(R.string.none_contents);
 								}
 							}else {
-								if(stringObjectMap.get("name").toString().trim() != "null"){
+								if(!"null".equals(stringObjectMap.get("name").toString().trim())){
 									tvVideoTitle.setText(stringObjectMap.get("name")+"");
 								}
-								if(stringObjectMap.get("lecturer").toString().trim() != "null"){
+								if(!"null".equals(stringObjectMap.get("lecturer").toString().trim())){
 									tvReleasePerson.setText("发布人："+stringObjectMap.get("lecturer"));
 								}else{
 									tvReleasePerson.setText(R.string.unknown_release_person);
 								}
-								if(stringObjectMap.get("ctime").toString().trim() != "null"){
+								if(!"null".equals(stringObjectMap.get("ctime").toString().trim())){
 									String time = String.valueOf(stringObjectMap.get("ctime"));
 									String createDate = TimeUtils.getTime(Long.parseLong(time)*1000);
 									//截掉秒的显示
