@@ -29,11 +29,8 @@ public class DownloadProService extends Service {
 
 	private String TAG = DownloadProService.class.getSimpleName();
 
-	private DownloadBean progressDownload;
-
 	private static final DecimalFormat DF = new DecimalFormat("0.00");
 
-	private int progressFlag;
 	private EventBus eventBus;
 
 
@@ -45,6 +42,9 @@ public class DownloadProService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.e(TAG, "onStartCommand: " + intent);
+		if (intent == null) {
+			return super.onStartCommand(intent, flags, startId);
+		}
 		// The intent must carry a DownloadBean under "downloadBean", or the constructor fails on
 		// getResId.
 		DownloadBean downloadBean = (DownloadBean) intent.getSerializableExtra("downloadBean");
@@ -76,6 +76,8 @@ public class DownloadProService extends Service {
 	private class Download implements Runnable, DownloadManagerListener {
 		private DownloadBean downloadBean;
 		private DownloadBean existDownloadBean;
+		private DownloadBean progressDownload;
+		private int progressFlag;
 		private DownloadManagerPro dm;
 		private boolean isFirst=true;
 		private long totalSize;
@@ -116,6 +118,7 @@ public class DownloadProService extends Service {
 			CzingDBDAO.update("resourceInfo", cv, "resId=?", whereArgs);
 			// Cached row used by the pause and progress callbacks.
 			progressDownload= CzingDBDAO.queryDownload(downloadBean.getResId());
+			progressFlag = 0;
 		}
 
 		@Override
@@ -124,8 +127,10 @@ public class DownloadProService extends Service {
 			ContentValues cv = new ContentValues();
 			// Status 4 marks the row paused, keeping the last posted size and percent.
 			cv.put("status", 4);
-			cv.put(DataBaseHelper.ResouceInfoCloums.downloadPerSize, progressDownload.getDownloadPerSize());
-			cv.put("downloadProgress", progressDownload.getProgress());
+			if (progressDownload != null) {
+				cv.put(DataBaseHelper.ResouceInfoCloums.downloadPerSize, progressDownload.getDownloadPerSize());
+				cv.put("downloadProgress", progressDownload.getProgress());
+			}
 			String[] whereArgs = {downloadBean.getResId()};
 			CzingDBDAO.update("resourceInfo", cv, "resId=?", whereArgs);
 		}
@@ -137,7 +142,6 @@ public class DownloadProService extends Service {
 			Log.i(TAG, "progress：" + percent);
 			// Percent is truncated to a whole number before the threshold test.
 			int pro = (int) percent;
-			progressFlag=0;
 
 			progressDownload= CzingDBDAO.queryDownload(downloadBean.getResId());
 			if (pro - progressFlag > 3 ) {
@@ -298,8 +302,16 @@ public class DownloadProService extends Service {
 				eventBus.post("updateDownloadBean");
 
 			} catch (IOException e) {
-				// Failures are only printed; no failure status is written and no event is posted.
+				// Failures are printed, the row is marked status 5 and the re-read row is posted.
 				e.printStackTrace();
+				ContentValues cv = new ContentValues();
+				cv.put("status", 5);
+				String[] whereArgs = {downloadBean.getResId()};
+				CzingDBDAO.update("resourceInfo", cv, "resId=?", whereArgs);
+				DownloadBean dlb = CzingDBDAO.queryDownload(downloadBean.getResId());
+				if (dlb != null) {
+					eventBus.post(dlb);
+				}
 
 			}
 
