@@ -76,25 +76,26 @@ public class LongPressButton extends Button{
             break;
         case MotionEvent.ACTION_MOVE:
             Log.i("LongPressButton", "-------------ACTION_MOVE-----------");
-            // The label only updates until the first move past the slop; after that it keeps its
-            // last text.
+            // The label keeps updating on every move; the first move past the slop cancels the
+            // pending long press.
             if (!isMoved) {
                 if (Math.abs(mLastMotionX - x) > TOUCH_SLOP
                     || Math.abs(mLastMotionY - y) > TOUCH_SLOP) {
                     isMoved = true;
                     removeCallbacks(mLongPressRunnable);
                 }
-                if(wantToCancel(x, y) ){
-                    setText("取消录制");
-                }else{
-                	setText("继续录制");
-                }
+            }
+            if(wantToCancel(x, y) ){
+                setText("取消录制");
+            }else{
+            	setText("继续录制");
             }
             break;
         case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
         	Log.i("LongPressButton", "-------------ACTION_UP-----------");
-        	// Release always cancels the pending start and calls doEndLongPress, even if the start
-        	// never ran.
+        	// Release or cancel always cancels the pending start and calls doEndLongPress, even if
+        	// the start never ran.
         	removeCallbacks(mLongPressRunnable);
             if(longPressOperation != null){
             	longPressOperation.doEndLongPress();
