@@ -40,7 +40,9 @@ public class MineItemView extends RelativeLayout {
 		int src = attrs.getAttributeResourceValue(
 				"http://schemas.android.com/apk/res-auto", "resourceid", -1);
 		
-		mTextView.setText(title);
+		if (title != -1) {
+			mTextView.setText(title);
+		}
 		mImageView.setImageResource(src);
 	}
 
