@@ -53,6 +53,7 @@ public class FilterPopupWindow extends PopupWindow {
     private String gradeId;
     private String termId;
     private List<String> subjectCode = new ArrayList<>();
+    private int subjectRequestSeq;
 
     public void setListener(SyncResFilter pListener) {
         mListener = pListener;
@@ -322,6 +323,7 @@ public class FilterPopupWindow extends PopupWindow {
      */
     private void createSubjectRadio(final int phase, final RadioGroup radioGroup) {
         dialogHelper.showProgressDialog("加载中...");
+        final int requestSeq = ++subjectRequestSeq;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -341,6 +343,9 @@ public class FilterPopupWindow extends PopupWindow {
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (requestSeq != subjectRequestSeq) {
+                            return;
+                        }
                         radioGroup.removeAllViews();
                         // subjectCode mirrors the button tags in the same order.
                         subjectCode.clear();
