@@ -1,6 +1,7 @@
 package com.eltelix.edu.teacher.main.ui.filter;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.eltelix.edu.teacher.main.ui.filter.data.FilterBean;
 import com.eltelix.edu.teacher.main.ui.filter.data.source.FilterRepository;
@@ -53,6 +54,7 @@ public class FilterPresenter implements FilterContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
+                        Log.e(TAG, "getSubject failed", e);
                     }
 
                     @Override
@@ -75,6 +77,7 @@ public class FilterPresenter implements FilterContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
+                        Log.e(TAG, "getVersion failed", e);
                     }
 
                     @Override
@@ -97,6 +100,7 @@ public class FilterPresenter implements FilterContract.Presenter {
 
                     @Override
                     public void onError(Throwable e) {
+                        Log.e(TAG, "getVolume failed", e);
                     }
 
                     @Override
