@@ -112,6 +112,9 @@ public class SyncResFilterPopupWindow extends PopupWindow implements FilterContr
 
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (checkedId == -1) {
+                    return;
+                }
                 String code = (String) group.findViewById(checkedId).getTag();
 
                 // A button without a tag, such as the prepended "全部" item, selects "", which means
@@ -152,7 +155,7 @@ public class SyncResFilterPopupWindow extends PopupWindow implements FilterContr
                                 gradeId = split[0];
                             }
 
-                            if (TextUtils.isEmpty(split[1]) || "null".equals(split[1])) {
+                            if (split.length < 2 || TextUtils.isEmpty(split[1]) || "null".equals(split[1])) {
                                 termId = "";
                             } else {
                                 termId = split[1];
@@ -425,6 +428,10 @@ public class SyncResFilterPopupWindow extends PopupWindow implements FilterContr
         termId = "";
         subjectId = "";
         versionId = "";
+        phaseGroupEx.clearCheck();
+        subjectGroupEx.clearCheck();
+        versionGroupEx.clearCheck();
+        volumeGroupEx.clearCheck();
         // Reset applies the cleared values at once, which notifies the listener and dismisses the
         // popup.
         filter();
