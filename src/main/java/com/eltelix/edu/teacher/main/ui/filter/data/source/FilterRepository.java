@@ -85,6 +85,7 @@ public class FilterRepository {
                 }catch (JsonSyntaxException e){
                     subscriber.onError(e);
                     e.printStackTrace();
+                    return;
                 }
                 subscriber.onNext(beanList);
                 subscriber.onCompleted();
