@@ -16,7 +16,7 @@ public class AnimationUtils {
 	
 	public static AnimationUtils getInstance(){
 		
-		return null == animationUtils ? new AnimationUtils() : animationUtils;
+		return null == animationUtils ? (animationUtils = new AnimationUtils()) : animationUtils;
 		
 	}
 	
