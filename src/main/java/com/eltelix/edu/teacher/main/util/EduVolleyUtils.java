@@ -103,10 +103,9 @@ public class EduVolleyUtils {
                                                 for (int i = 0; i < length; i++){
                                                     jsonObjects.add(new JSONObject(jsonArray.get(i).getAsJsonObject().toString()));
                                                 }
-                                                // This compares the accumulated size, not the page
-                                                // length, so once 10 rows are held any later
-                                                // non-empty page triggers it.
-                                                if (jsonObjects.size() >= total)
+                                                // This compares the page length, so only a full
+                                                // later page reports that more rows may remain.
+                                                if (length >= total)
                                                     mUpdateData.updateInstance(false);
                                             }
                                             adapter.notifyDataSetChanged();
@@ -166,6 +165,7 @@ public class EduVolleyUtils {
                     @Override
                     public void onError(Throwable e) {
                         mRefreshLayout.endRefreshing();
+                        mRefreshLayout.endLoadingMore();
                         // Only flag 0 clears the rows on failure; other flags keep the last list.
                         if(flag==0&& jsonObjects!=null){
                             jsonObjects.clear();
