@@ -75,7 +75,7 @@ public class FileUploadUtil {
 		FileBean fileBean = bean.getFileBean();
 		if (fileBean.getLocalPath() == null) {
 			fileBean.setLocalPath(new File(new File(context.getFilesDir(), "chat"),
-					bean.getMessageId() + "_" + fileBean.getFileName()).getAbsolutePath());
+					(bean.getMessageId() + "_" + fileBean.getFileName()).replace('/', '_')).getAbsolutePath());
 		}
 		File file = new File(fileBean.getLocalPath());
 		file.getParentFile().mkdirs();
