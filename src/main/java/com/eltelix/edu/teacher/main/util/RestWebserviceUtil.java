@@ -91,6 +91,8 @@ public class RestWebserviceUtil {
             }
         } catch (Exception e) {
             Log.e("e", e.toString());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
 
         return result;
@@ -125,6 +127,8 @@ public class RestWebserviceUtil {
             Log.e("e", "" + e.getMessage());
         } catch (IOException e) {
             Log.e("e", "" + e.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -139,9 +143,8 @@ public class RestWebserviceUtil {
         postWebServiceUrl.addHeader("Content-Type", "application/json");
         postWebServiceUrl.addHeader("resFrom", "phone");
         try {
-            // Unlike post() and Post(), no charset is passed here, so the body uses StringEntity's
-            // default encoding.
-            HttpEntity e = new StringEntity(json.toString());
+            // As in post() and Post(), the body is encoded as UTF-8.
+            HttpEntity e = new StringEntity(json.toString(), HTTP.UTF_8);
             postWebServiceUrl.setEntity(e);
             HttpResponse response = httpClient.execute(postWebServiceUrl);
 
@@ -157,6 +160,8 @@ public class RestWebserviceUtil {
             Log.e("e", "" + e.getMessage());
         } catch (IOException e) {
             Log.e("e", "" + e.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -197,6 +202,8 @@ public class RestWebserviceUtil {
             Log.e("e", "" + e.getMessage());
         } catch (IOException e) {
             Log.e("e", "" + e.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -311,6 +318,8 @@ public class RestWebserviceUtil {
             Log.e("e", "" + e.getMessage());
         } catch (IOException e) {
             Log.e("e", "" + e.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -328,13 +337,15 @@ public class RestWebserviceUtil {
         Log.i("---getFileMethod----", "getMessageId()" + bean.getMessageId() + "---ServerPath()" + fileBean.getServerPath() + "----"
                 + bean.getFileBean().getFileSize() + "---localPath---" + fileBean.getLocalPath());
         HttpGet getWebServiceUrl = new HttpGet(fileBean.getServerPath());
+        InputStream in = null;
+        OutputStream output = null;
         try {
-            HttpResponse response = new DefaultHttpClient().execute(getWebServiceUrl);
+            HttpResponse response = httpClient.execute(getWebServiceUrl);
             if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                InputStream in = (InputStream) (response.getEntity().getContent());
+                in = (InputStream) (response.getEntity().getContent());
                 File file = new File(fileBean.getLocalPath());
 
-                OutputStream output = new FileOutputStream(file);
+                output = new FileOutputStream(file);
                 int bufferSize = 1024;
                 byte[] buffer = new byte[bufferSize];
                 int length = 0;
@@ -380,6 +391,20 @@ public class RestWebserviceUtil {
 
         } catch (Exception e) {
             Log.i("---上传文件时---", "" + e.getMessage());
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+            httpClient.getConnectionManager().shutdown();
         }
         return result;
     }
