@@ -133,7 +133,7 @@ public enum AppAction {
     GOOD_TEST_QUESTIONS(29, R.string.good_test_questions, R.drawable.ic_good_test_questions, "", Url.GOOD_TEST_QUESTIONS),
 
     //请假
-    ASK_FOR_LEAVE(29, R.string.ask_for_leave, R.drawable.icon_ask_for_leave, "", Url.ASK_FOR_LEAVE)
+    ASK_FOR_LEAVE(30, R.string.ask_for_leave, R.drawable.icon_ask_for_leave, "", Url.ASK_FOR_LEAVE)
 
     ;
 
