@@ -48,7 +48,20 @@ public class RecentContactsActivity extends BaseFragmentActivity {
             return null;
         }
         if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
+            if (uri.getPath() == null) {
+                return null;
+            }
+            try {
+                String path = new File(uri.getPath()).getCanonicalPath();
+                String dataDir = new File(getApplicationInfo().dataDir).getCanonicalPath();
+                if (path.equals(dataDir) || path.startsWith(dataDir + File.separator)) {
+                    return null;
+                }
+                return path;
+            } catch (IOException e) {
+                e.printStackTrace();
+                return null;
+            }
         }
         File file = new File(getCacheDir(), "share_" + System.currentTimeMillis() + ".jpg");
         try (InputStream in = getContentResolver().openInputStream(uri);
