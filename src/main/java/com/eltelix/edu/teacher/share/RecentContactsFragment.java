@@ -165,9 +165,11 @@ public class RecentContactsFragment extends Fragment implements ShareCntract.Vie
             } else {
                 holder = (RecentContactsAdapter.ViewHolder) convertView.getTag();
             }
-            // The time is set only when a receive time exists. Otherwise the view is not touched.
+            // The time is set only when a receive time exists. Otherwise the time is cleared.
             if (msg.getReceiveTime() != null && !msg.getReceiveTime().equals("")) {
                 holder.tvTime.setText(TimeUtils.getDateTime(msg.getReceiveTime()));
+            } else {
+                holder.tvTime.setText("");
             }
             if(msg.getAvatar()!=null){
                 BitmapUtils.displayImage2Circle(holder.ivHead,msg.getAvatar(), listener,options);
