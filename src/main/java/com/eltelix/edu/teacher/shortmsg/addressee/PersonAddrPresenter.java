@@ -186,7 +186,7 @@ public class PersonAddrPresenter implements PersonAddrContract.Presenter {
                         }
                         shortMsgRepository.addGroup(classId, addresseeHashMap);
 
-                        if (isUnsubscribed()) {
+                        if (!isUnsubscribed()) {
                             unsubscribe();
                         }
                         loadMembers(classId);
