@@ -26,6 +26,7 @@ import com.weavey.loading.lib.LoadingLayout;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -146,6 +147,8 @@ public class MsgBoxFragment extends Fragment implements MsgBoxContract.View, BGA
 
     @Override
     public void showNoMsgsView() {
+        msgListAdapter.setShortMsgs(new ArrayList<ShortMsg>());
+        msgListAdapter.notifyDataSetChanged();
         if(msgListAdapter.getItemCount()==0){
             loading.setStatus(LoadingLayout.Empty);
         }
@@ -181,6 +184,8 @@ public class MsgBoxFragment extends Fragment implements MsgBoxContract.View, BGA
         }else{
             Toast.makeText(mContext,"网络异常",Toast.LENGTH_SHORT).show();
         }
+        mRefreshLayout.endRefreshing();
+        mRefreshLayout.endLoadingMore();
     }
 
     @Override
