@@ -54,7 +54,7 @@ public class MsgBoxPresenter implements MsgBoxContract.Presenter {
             }
             @Override
             public void onNext(ShortMsgList shortMsgList) {
-                // A response code other than 200 leads to no view call at all.
+                // A response code other than 200 is shown as a load error on page 1.
                 if(shortMsgList.getCode()==200){
                     List<ShortMsg> data=shortMsgList.getData();
                     // An empty page means "no messages" on page 1 and "no more messages" on any
@@ -72,6 +72,8 @@ public class MsgBoxPresenter implements MsgBoxContract.Presenter {
                             mView.showNoMoreMsgsView();
                         }
                     }
+                }else if(offset==1){
+                    mView.showLoadError();
                 }
             }
         });
