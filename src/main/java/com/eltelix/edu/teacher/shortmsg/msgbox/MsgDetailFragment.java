@@ -126,6 +126,7 @@ public class MsgDetailFragment extends Fragment implements MsgDetailContract.Vie
         if(shortMsgDetailsAdapter.getItemCount()==0){
             loading.setStatus(LoadingLayout.No_Network);
         }
+        mRefreshLayout.endRefreshing();
     }
     /**
      * Each refresh requests the full detail list for msgId again.
