@@ -49,7 +49,7 @@ public class MsgDetailPresenter implements MsgDetailContract.Presenter {
 
             @Override
             public void onNext(ShortMsgList shortMsgList) {
-                // A response whose code is not 200 leaves the view untouched.
+                // A response whose code is not 200 shows the generic load error.
                 if (shortMsgList.getCode() == 200) { // 执行成功
                     List<ShortMsg> shortMsgs = shortMsgList.getData();
                     // An empty data list shows the empty-state view. The view receives the whole
@@ -59,6 +59,8 @@ public class MsgDetailPresenter implements MsgDetailContract.Presenter {
                     } else {
                         mView.showNoMsgsView();
                     }
+                } else {
+                    mView.showLoadError();
                 }
             }
         });
