@@ -79,7 +79,7 @@ public class BaseFileUploadRunnable implements Runnable{
 	    // If the file cannot be opened, raf stays null and uploadChunk returns without sending
 	    // anything.
 	    try {
-			this.raf = new RandomAccessFile(localPath, "rw");
+			this.raf = new RandomAccessFile(localPath, "r");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -143,6 +143,7 @@ public class BaseFileUploadRunnable implements Runnable{
 					          		//文件md5存在
 						    		listener.onSuccess(fileName, fileMd5, fileId[0]);
 		              				listener.onSaved(fileName, fileMd5, fileId[0]);
+		              				closeFile();
 					          	}	
 		          			}else{
 	
@@ -150,6 +151,8 @@ public class BaseFileUploadRunnable implements Runnable{
 		          			}				          		
 		          		} catch (JSONException e) {
 							e.printStackTrace();
+							listener.onFailure(e.getMessage());
+							closeFile();
 						}
 	          	    }
 	          	}, new Response.ErrorListener() {
@@ -158,6 +161,7 @@ public class BaseFileUploadRunnable implements Runnable{
 	                	  Log.i("error==", "1111"+error.getMessage());
 	                	  error.printStackTrace();
 	                	  listener.onFailure(error.getMessage());
+	                	  closeFile();
 	                  }
 	
 	              });
@@ -197,12 +201,14 @@ public class BaseFileUploadRunnable implements Runnable{
             		listener.onSaved(fileName, fileMd5, fileId);
             	}else{
             		listener.onFailure("保存文件不成功");
+            		closeFile();
             	}	
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
             	listener.onFailure(error.getMessage());
+            	closeFile();
             }
         });
 		saveFlieInfoRequrst.setShouldCache(false);
@@ -242,6 +248,16 @@ public class BaseFileUploadRunnable implements Runnable{
     			uploadChunk(url.toString()+String.valueOf(i), progress, i);
     		}
     	}	
+	}
+	
+	private void closeFile(){
+		if(raf != null){
+			try {
+				raf.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	@DebugLog
@@ -290,6 +306,7 @@ public class BaseFileUploadRunnable implements Runnable{
 		            		
 				    		if(finished){  //整个文件上传完成 
 				    			listener.onSuccess(fileName, fileMd5, fileId);
+				    			closeFile();
 				    			
 				    			// Drops the chunk requests still queued under this file's MD5 tag
 				    			// once the server reports the whole file done.
@@ -321,6 +338,7 @@ public class BaseFileUploadRunnable implements Runnable{
 	            public void onErrorResponse(VolleyError error) {
 	            	error.printStackTrace();	
 	            	listener.onFailure(error.getMessage());
+	            	closeFile();
 	            }
 
 	        });
@@ -340,7 +358,8 @@ public class BaseFileUploadRunnable implements Runnable{
 	
 		} catch (Exception e) {
 			e.printStackTrace();
-			uploadChunk(url, progress, chunkCount);
+			listener.onFailure(e.getMessage());
+			closeFile();
 		}
 		
 	}
