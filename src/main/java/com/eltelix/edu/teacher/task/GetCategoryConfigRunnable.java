@@ -8,6 +8,7 @@ import com.android.volley.Response;
 import com.android.volley.error.VolleyError;
 import com.android.volley.request.StringRequest;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.eltelix.edu.teacher.common.CategoryPrefs;
 import com.eltelix.edu.teacher.constants.EduURLConstant;
 import com.eltelix.edu.teacher.im.manager.ThreadPoolManager;
@@ -37,7 +38,16 @@ public class GetCategoryConfigRunnable implements Runnable {
 			@Override
 			public void onResponse(String response) {
 				Log.d("CategoryConfig", response);
-				CategoryConfig newConfig = new Gson().fromJson(response, CategoryConfig.class);
+				CategoryConfig newConfig;
+				try {
+					newConfig = new Gson().fromJson(response, CategoryConfig.class);
+				} catch (JsonSyntaxException e) {
+					Log.d("CategoryConfig", "" + e.getMessage());
+					return;
+				}
+				if (newConfig == null) {
+					return;
+				}
 				int oldConfigCode = CategoryPrefs.getApplicationCode(school_id);
 				// When the code equals the stored one, the prefs and icons are left as they are.
 				if (newConfig.getApplicationCode() != oldConfigCode) {
