@@ -131,12 +131,16 @@ public class UserLoginTask extends AsyncTask<Void, Void, Boolean> {
                                 result = false;
                             }
                         }
+                    } else {
+                        result = false;
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                result = false;
             } catch (IOException e) {
                 e.printStackTrace();
+                result = false;
             }
         } else {
             String userbeanStr = mLoginCache.getString("userbean", null);
