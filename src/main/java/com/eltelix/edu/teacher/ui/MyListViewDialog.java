@@ -21,7 +21,7 @@ import java.util.List;
 public class MyListViewDialog extends Dialog {
 
     private Context context;
-    private static View animView;
+    private View animView;
 
     private MyListViewDialog(Context context) {
         super(context);
@@ -93,7 +93,7 @@ public class MyListViewDialog extends Dialog {
             // instantiate the dialog with the custom Theme
             final MyListViewDialog dialog = new MyListViewDialog(context, R.style.DialogMatchScreen);
             final View layout = inflater.inflate(R.layout.my_bottom_menu_dialog, null);
-            animView = layout;
+            dialog.animView = layout;
             dialog.addContentView(layout, new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
