@@ -32,8 +32,13 @@ public class AudioEngineer {
      */
     public static MediaPlayer createAudioPlayer(File file) throws IOException {
         MediaPlayer mediaPlayer = new MediaPlayer();
-        mediaPlayer.setDataSource(file.getAbsolutePath());
-        mediaPlayer.prepare();
+        try {
+            mediaPlayer.setDataSource(file.getAbsolutePath());
+            mediaPlayer.prepare();
+        } catch (IOException | RuntimeException e) {
+            mediaPlayer.release();
+            throw e;
+        }
         return mediaPlayer;
     }
 
