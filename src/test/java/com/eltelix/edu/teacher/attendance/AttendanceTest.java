@@ -118,8 +118,9 @@ public class AttendanceTest extends AppTest {
         RecyclerView rv = (RecyclerView) a.findViewById(R.id.recycler_view);
         waitUntil("today's attendance", () -> rv.getAdapter().getItemCount() == 3);
 
-        // The right button that opens it is hidden in flavor "my"; the presenter is what it would start.
-        a.presenter.start();
+        View filter = a.findViewById(R.id.btn_right);
+        assertEquals(View.VISIBLE, filter.getVisibility());
+        filter.performClick();
         waitUntil("the period popup", () -> shadowOf(a.getApplication()).getLatestPopupWindow() != null);
         PopupWindow popup = shadowOf(a.getApplication()).getLatestPopupWindow();
         RecyclerView periods = (RecyclerView) popup.getContentView().findViewById(R.id.recycler_view);
