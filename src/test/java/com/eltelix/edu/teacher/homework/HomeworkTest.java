@@ -138,6 +138,38 @@ public class HomeworkTest extends AppTest {
     }
 
     @Test
+    public void publishTappedWhileTheVoiceUploadsSendsThePhotoOnce() throws Exception {
+        login("teacher1", "teach123");
+        SetHomeworkActivity a = openSetHomework();
+        ((EditText) a.findViewById(R.id.etHomework)).setText("Read chapter 4");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo2.png");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        a.findViewById(R.id.ll_photo_homework).performClick();
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getPath());
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, picked));
+        AddPicturePresenter pictures = ReflectionHelpers.getField(a, "mPresenter");
+        waitUntil("photo saved", () -> pictures.getPictureIds().size() == 1);
+        File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice2.amr");
+        try (FileOutputStream out = new FileOutputStream(voice)) {
+            out.write("#!AMR\n voice clip bytes".getBytes("UTF-8"));
+        }
+        a.onFinished(2f, voice.getPath());
+
+        a.findViewById(R.id.btn_right).performClick();
+        assertEquals("语音上传中", ShadowToast.getTextOfLatestToast());
+        waitUntil("voice saved", () -> a.findViewById(R.id.voice_up_progress).getVisibility() == View.GONE);
+        a.findViewById(R.id.btn_right).performClick();
+        waitUntil("homework posted", a::isFinishing);
+
+        JsonArray homeworks = store().list("homeworks");
+        JsonArray resIds = homeworks.get(homeworks.size() - 1).getAsJsonObject().getAsJsonArray("attachmentResids");
+        assertEquals(2, resIds.size());
+    }
+
+    @Test
     public void homeworkNeedsSubjectClassAndContent() {
         // a teacher who teaches no subject gets none to choose
         JsonObject teachers = store().find("classes", "classId", "c201").getAsJsonObject("teachers");
