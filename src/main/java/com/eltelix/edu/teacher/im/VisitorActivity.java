@@ -78,8 +78,8 @@ public class VisitorActivity extends BaseFragmentActivity implements View.OnClic
 			// Only one page of pageSize rows from offset 0 is read. Load-more is off in initView
 			// and onBGARefreshLayoutBeginLoadingMore.
 			List<MemberBean> focusList = CzingDBDAO.loadFollowersByPage(pageSize, 0, "2");
-			// A null or empty result leaves the previous list and the no-data label as they were.
-			if (focusList != null && focusList.size() > 0) {
+			// A null result leaves the previous list and the no-data label as they were.
+			if (focusList != null) {
 				names.clear();
 				names.addAll(focusList);
 
