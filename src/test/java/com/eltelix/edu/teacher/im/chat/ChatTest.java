@@ -307,6 +307,17 @@ public class ChatTest extends AppTest {
         waitUntil("tip gone", () -> tip.getVisibility() == View.GONE);
     }
 
+    /** Job 43: a network change after the main screen has closed goes to no closed conversation list. */
+    @Test
+    public void networkChangeAfterMainScreenClosed() throws Exception {
+        login();
+        conversations();
+        opened.remove(opened.size() - 1).pause().stop().destroy();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(NetBroadcastReceiver.mListeners.isEmpty());
+    }
+
     /** A shared image goes out as a file message; a file teacher2 sends back is downloaded when its row is tapped. */
     @Test
     public void filesSentAndDownloaded() throws Exception {
