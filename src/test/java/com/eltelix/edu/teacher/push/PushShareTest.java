@@ -124,6 +124,14 @@ public class PushShareTest extends AppTest {
     }
 
     @Test
+    public void attendancePushWithoutTextStillNotifies() {
+        jpush("{\"msgType\":\"4\",\"receiverId\":\"teacher1\",\"classId\":\"c101\",\"bsId\":\"a2\"}");
+
+        Intent tap = shadowOf(notifications.getNotification(4).contentIntent).getSavedIntent();
+        assertEquals(AttendanceTodayActivity.class.getName(), tap.getComponent().getClassName());
+    }
+
+    @Test
     public void pushForAnotherClassOrUserIsDropped() {
         jpush("{\"msgType\":\"1\",\"receiverId\":\"c999\",\"bsId\":\"n8\",\"message\":\"Not my class\"}");
         jpush("{\"msgType\":\"2\",\"receiverId\":\"teacher2\",\"bsId\":\"s8\",\"message\":\"Not for me\"}");
