@@ -146,6 +146,24 @@ public class ContactsTest extends ContactsTestBase {
     }
 
     @Test
+    public void labelWithBracketsInItsNameOpensWithItsMembers() throws Exception {
+        Xmpp.clearRosters("teacher1", "teacher2", "parent1");
+        befriend("teacher1", "teacher2");
+        login("teacher1", "teach123", true);
+        waitUntil("roster stored", () -> CzingDBDAO.queryMemberById(Xmpp.jid("teacher2")) != null);
+        new UpdateRosterRunnable(app(), member("teacher2", "Li Qiang", "Class (A)"), "null", 2).run();
+
+        FriendLabelActivity labels = open(FriendLabelActivity.class, new Intent(app(), FriendLabelActivity.class));
+        ListView rows = (ListView) labels.findViewById(R.id.contract_friends_group_listview);
+        waitUntil("label listed", () -> rows.getAdapter().getCount() == 1);
+        assertEquals("Class (A)(1)", rows.getAdapter().getItem(0));
+        rows.performItemClick(null, 0, 0);
+        Intent edit = next(labels, FriendLabelEditActivity.class);
+        assertEquals("Class (A)", edit.getStringExtra("lableName"));
+        assertEquals(1, ((List<?>) edit.getSerializableExtra("memberBeans")).size());
+    }
+
+    @Test
     public void labelGetsMembersIsRenamedAndDeleted() throws Exception {
         Xmpp.clearRosters("teacher1", "teacher2", "parent1");
         befriend("teacher1", "teacher2");
