@@ -486,7 +486,9 @@ public class ClassActivity extends BaseFragmentActivity implements View.OnClickL
                 }
 
                 try {
-                    classId = selectChildrenJsonObject.get("class_id").toString();
+                    if (selectChildrenJsonObject != null) {
+                        classId = selectChildrenJsonObject.get("class_id").toString();
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
