@@ -298,6 +298,21 @@ public class ClassworkTest extends AppTest {
         assertEquals(before, stored("votes").size());
     }
 
+    @Test
+    public void voteTappedTwiceWhileSendingIsPublishedOnce() throws Exception {
+        login("c101");
+        SetVoteActivity v = start(SetVoteActivity.class, new Intent());
+        type(v, R.id.etTitle, "Lunch");
+        optionResult(v, R.id.option_text_1, "Rice", "");
+        optionResult(v, R.id.option_text_2, "Noodles", "");
+        int before = stored("votes").size();
+        v.findViewById(R.id.btn_right).performClick();
+        v.findViewById(R.id.btn_right).performClick();
+        waitUntil("screen closed", v::isFinishing);
+        Thread.sleep(500);
+        assertEquals(before + 1, stored("votes").size());
+    }
+
     // ---- job 23: album photos ----
 
     @Test
@@ -351,4 +366,5 @@ public class ClassworkTest extends AppTest {
         assertEquals(Arrays.asList("Zhang Wei", "Chen Jie", "Liu Yang"), Arrays.asList(cell(t, 1, 1), cell(t, 2, 1), cell(t, 3, 1)));
         assertEquals("1", cell(t, 1, 0));
     }
+
 }
