@@ -32,7 +32,10 @@ import com.eltelix.edu.teacher.main.SetVoteActivity;
 import com.eltelix.edu.teacher.main.UploadImageActivity;
 import com.eltelix.edu.teacher.main.VoteTypeActivity;
 import com.eltelix.edu.teacher.task.UserLoginTask;
+import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.charts.Chart;
+import com.github.mikephil.charting.data.BarData;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -51,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 20–24: class notice, weibo, vote, album photos and the score report, against the stub server. */
 @RunWith(RobolectricTestRunner.class)
@@ -367,4 +371,16 @@ public class ClassworkTest extends AppTest {
         assertEquals("1", cell(t, 1, 0));
     }
 
+    @Test
+    public void scoreRateBarsOfTwoSubjectsSitUnderTheirLabels() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScoreStatisticsActivity.class)
+                .putExtra("classId", "c101").putExtra("examId", "e2");
+        ScoreStatisticsActivity a = start(ScoreStatisticsActivity.class, intent);
+        BarChart rate = (BarChart) a.findViewById(R.id.chart_score_rate);
+        waitUntil("rates loaded", () -> ReflectionHelpers.<BarData>getField(rate, "data").getDataSetCount() == 2);
+        for (IBarDataSet subject : ReflectionHelpers.<BarData>getField(rate, "data").getDataSets()) {
+            assertEquals("优秀率", rate.getXAxis().getValueFormatter().getFormattedValue(subject.getEntryForIndex(0).getX(), rate.getXAxis()));
+            assertEquals("通过率", rate.getXAxis().getValueFormatter().getFormattedValue(subject.getEntryForIndex(1).getX(), rate.getXAxis()));
+        }
+    }
 }
