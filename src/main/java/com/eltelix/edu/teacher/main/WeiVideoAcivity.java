@@ -194,6 +194,7 @@ public class WeiVideoAcivity extends BaseFragmentActivity implements View.OnClic
                         // next pull asks for the same offset again.
                         if (flag == 2) {
                             offset--;
+                            mRefreshLayout.endLoadingMore();
                         }
                         e.printStackTrace();
                     }
