@@ -138,7 +138,7 @@ public class BeikeTextbookAdapter extends BaseAdapter {
         // "thumbUrl" and "bkId" values, since toString() is called on them.
         final String category = listItems.get(position).get("category").toString();
         
-        listItems.get(position).get("fileName").toString();
+        titlel = listItems.get(position).get("fileName").toString();
 		vh.class_name.setText("电子教材");
 		
 		// An empty "thumbUrl" shows no_pic instead of a loaded image.
@@ -160,8 +160,7 @@ public class BeikeTextbookAdapter extends BaseAdapter {
             public void onClick(View v) {
                 current_class_play_text = (TextView)v.findViewById(R.id.class_play_text);
                 if(category.equals("0")){
-					// titlel2 is always the empty string here, so the e-book opens with an empty
-					// title.
+					// titlel2 is the first item's file name, which titles the e-book.
 					getData(titlel2);
                 }else if(category.equals("3")){
                 	Intent i = new Intent(context,WeikeVideoDisplayActivity.class);
