@@ -205,6 +205,12 @@ public class VideoTest extends OpenClassTestBase {
     }
 
     @Test
+    public void courseScreenRecreatedKeepsOnePlayer() {
+        VideoDisplayActivity a = Robolectric.buildActivity(VideoDisplayActivity.class, onDemand("uc1")).setup().recreate().get();
+        assertEquals(1, ((android.view.ViewGroup) a.findViewById(R.id.bofang_layout)).getChildCount());
+    }
+
+    @Test
     public void commentWithoutPictureVoiceOrVideoIsRefused() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoCommentActivity.class)
                 .putExtra("courseId", "uc1").putExtra("contentType", "IMAGE");
