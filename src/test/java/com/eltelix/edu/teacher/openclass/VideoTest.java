@@ -211,6 +211,28 @@ public class VideoTest extends OpenClassTestBase {
     }
 
     @Test
+    public void deletedPictureIsNotPosted() throws Exception {
+        VideoDisplayActivity a = Robolectric.buildActivity(VideoDisplayActivity.class, onDemand("uc1")).setup().get();
+        waitUntil("comments", () -> hasComment(a, "Clear explanation"));
+        VideoCommentActivity picture = compose(a, R.id.comment_image);
+        picture.findViewById(R.id.llFooterBar).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(picture).getNextStartedActivityForResult();
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), jpeg());
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getPath());
+        shadowOf(picture).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        waitUntil("picture uploaded", () -> stored("commentMedia", "id", ReflectionHelpers.getField(picture, "mCommentId")).has("thumb"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        picture.findViewById(R.id.img_delete).performClick();
+        ((EditText) picture.findViewById(R.id.etFeedback)).setText("Picture taken back");
+        picture.findViewById(R.id.btn_right).performClick();
+        assertEquals(picture.getString(R.string.add_content_hint, picture.getString(R.string.vedio_comment)), ShadowToast.getTextOfLatestToast());
+        assertTrue(!picture.isFinishing());
+    }
+
+    @Test
     public void commentWithoutPictureVoiceOrVideoIsRefused() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), VideoCommentActivity.class)
                 .putExtra("courseId", "uc1").putExtra("contentType", "IMAGE");
