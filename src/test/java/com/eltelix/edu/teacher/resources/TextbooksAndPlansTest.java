@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -17,6 +18,7 @@ import com.eltelix.edu.teacher.db.CzingDBDAO;
 import com.eltelix.edu.teacher.db.DataBaseHelper;
 import com.eltelix.edu.teacher.main.BeikeActivity_v2;
 import com.eltelix.edu.teacher.main.BeikeResActivity;
+import com.eltelix.edu.teacher.main.EbookActivity;
 import com.eltelix.edu.teacher.main.ResourceTextbookActivity;
 import com.eltelix.edu.teacher.main.TextBookContentsActivity;
 import com.eltelix.edu.teacher.main.TextbookDetailActivity;
@@ -83,6 +85,22 @@ public class TextbooksAndPlansTest extends ResourcesTestBase {
         waitUntil("courseware", () -> rows(r, 1, "fileName").equals(Collections.singletonList("page2.png")));
         waitUntil("exercises", () -> rows(r, 2, "fileName").equals(Collections.singletonList("adding.png")));
         waitUntil("micro-lessons", () -> rows(r, 3, "fileName").equals(Collections.singletonList("counting.mp4")));
+    }
+
+    @Test
+    public void planEtextbookOpensTitledWithItsFileName() {
+        BeikeActivity_v2 a = start(BeikeActivity_v2.class);
+        ListView lv = a.findViewById(R.id.beike_lv);
+        waitUntil("my plans", () -> data(lv).getCount() == 2);
+        data(lv).getView(0, null, lv).performClick();
+        BeikeResActivity r = start(BeikeResActivity.class, shadowOf(a).getNextStartedActivity());
+        waitUntil("e-textbook", () -> rows(r, 0, "fileName").equals(Collections.singletonList("page1.png")));
+        AdapterView<?> list = tab(r, 0).getView().findViewById(R.id.electronicbook);
+        data(list).getView(0, null, list).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent ebook = shadowOf(r).getNextStartedActivity();
+        assertEquals(EbookActivity.class.getName(), ebook.getComponent().getClassName());
+        assertEquals("page1.png", ebook.getStringExtra("title"));
     }
 
     @Test
