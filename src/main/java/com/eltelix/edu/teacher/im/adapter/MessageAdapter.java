@@ -190,6 +190,8 @@ public class MessageAdapter extends BaseAdapter {
         });
         if (msg.getReceiveTime() != null && !msg.getReceiveTime().equals("")) {
             holder.tvTime.setText(TimeUtils.getDateTime(msg.getReceiveTime()));
+        } else {
+            holder.tvTime.setText("");
         }
         // A non-null avatar URL always shows the delete button and draws the image as a circle.
         if (msg.getAvatar() != null) {
