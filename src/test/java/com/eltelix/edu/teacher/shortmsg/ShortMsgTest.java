@@ -22,6 +22,9 @@ import com.eltelix.edu.teacher.shortmsg.data.source.local.ShortMsgLocalDataSourc
 import com.eltelix.edu.teacher.shortmsg.msgbox.MsgBoxActivity;
 import com.eltelix.edu.teacher.shortmsg.msgbox.MsgDetailActivity;
 import com.eltelix.edu.teacher.shortmsg.send.SendShortMsgActivity;
+import com.weavey.loading.lib.LoadingLayout;
+
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -104,6 +107,17 @@ public class ShortMsgTest extends AppTest {
         RecyclerView details = (RecyclerView) detail.findViewById(R.id.lv_msg);
         waitUntil("the details", () -> details.getAdapter().getItemCount() == 1);
         assertEquals("Parents' meeting on Friday", text(row(details, 0).itemView, R.id.tv_content));
+    }
+
+    @Test
+    public void detailsOfAMessageTheServerDoesNotKnowShowTheLoadError() throws Exception {
+        loginAs("teacher1", "teach123", "c101");
+        MsgDetailActivity detail = Robolectric.buildActivity(MsgDetailActivity.class,
+                new Intent(EleduApplication.getInstance(), MsgDetailActivity.class).putExtra("msgId", "m-none")).setup().get();
+        LoadingLayout loading = (LoadingLayout) detail.findViewById(R.id.loadingLayout);
+        waitUntil("the load error", () -> loading.getStatus() == LoadingLayout.Error);
+        assertEquals(BGARefreshLayout.RefreshStatus.IDLE,
+                ((BGARefreshLayout) detail.findViewById(R.id.msg_refresh)).getCurrentRefreshStatus());
     }
 
     @Test
