@@ -2,6 +2,7 @@ package com.eltelix.edu.teacher.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -162,6 +166,24 @@ public class PushShareTest extends AppTest {
         assertEquals(1, chat.getIntExtra("type", 0));
         assertEquals("teacher2@" + ImCommonConstants.XMPP_DOMAIN, ((CzingMessageBean) chat.getSerializableExtra("messageBean")).getFrom());
         assertEquals(3, Files.readAllBytes(Paths.get(chat.getStringExtra("imgPath"))).length);
+    }
+
+    @Test
+    public void recycledShareRowKeepsNoTimeOfAnotherConversation() {
+        receiveChat("teacher2@" + ImCommonConstants.XMPP_DOMAIN, "hello");
+        Uri image = Uri.parse("content://media/external/images/media/6");
+        shadowOf(app.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(new byte[]{1}));
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, image);
+        ListView list = (ListView) Robolectric.buildActivity(RecentContactsActivity.class, send).setup().get()
+                .findViewById(R.id.lv_recent_contacts);
+        View row = list.getAdapter().getView(0, null, list);
+        TextView time = (TextView) row.findViewById(R.id.main_tab_message_time_tv);
+        assertTrue(time.getText().length() > 0);
+
+        int untimed = 1;
+        while (!TextUtils.isEmpty(((CzingMessageBean) list.getAdapter().getItem(untimed)).getReceiveTime())) untimed++;
+        assertSame(row, list.getAdapter().getView(untimed, row, list));
+        assertEquals("", time.getText().toString());
     }
 
     @Test
