@@ -17,10 +17,15 @@ import com.eltelix.edu.teacher.db.CzingDBDAO;
 import com.eltelix.edu.teacher.db.DataBaseHelper;
 import com.eltelix.edu.teacher.main.OpenClassActivity;
 import com.eltelix.edu.teacher.main.VideoDisplayActivity;
+import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
+
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +59,29 @@ public class OpenClassTest extends OpenClassTestBase {
         assertEquals(VideoDisplayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("lc1", next.getStringExtra("id"));
         assertEquals(1, next.getIntExtra("broadcastType", 0));
+    }
+
+    @Test
+    public void liveClassesLoadMoreBringsTheSecondPage() {
+        JsonObject first = stored("liveCourses", "id", "lc1");
+        List<JsonObject> added = new ArrayList<>();
+        for (int i = 2; i <= 8; i++) { // with the seeded two, 9 classes today: pages of 8 and 1
+            JsonObject c = first.deepCopy();
+            c.addProperty("id", "lcp" + i);
+            c.addProperty("courseId", "lcp" + i);
+            c.addProperty("name", "Live: Part " + i);
+            added.add(server.store().add("liveCourses", c));
+        }
+        try {
+            OpenClassActivity a = open();
+            ListView live = page(a, 0).findViewById(R.id.broadcast_live_lv);
+            waitUntil("first page", () -> data(live).getCount() == 8);
+            BGARefreshLayout refresh = page(a, 0).findViewById(R.id.broadcast_live_refresh);
+            refresh.beginLoadingMore();
+            waitUntil("second page appended", () -> data(live).getCount() == 9);
+        } finally {
+            for (JsonObject c : added) server.store().list("liveCourses").remove(c);
+        }
     }
 
     @Test
