@@ -163,6 +163,24 @@ public class TextbooksAndPlansTest extends ResourcesTestBase {
     }
 
     @Test
+    public void volumeWithoutATermFiltersByGradeOnly() {
+        ResourceTextbookActivity a = textbooks();
+        ContentValues v = new ContentValues();
+        v.put(DataBaseHelper.syncBookSvcCloums.phase, "2");
+        v.put(DataBaseHelper.syncBookSvcCloums.grade, "5");
+        v.put(DataBaseHelper.syncBookSvcCloums.term, "");
+        v.put(DataBaseHelper.syncBookSvcCloums.subjectCode, "2");
+        v.put(DataBaseHelper.syncBookSvcCloums.bookVersion, "v1");
+        v.put(DataBaseHelper.syncBookSvcCloums.syncBookName, "Math 5");
+        CzingDBDAO.insert("sync_book_svc", v);
+        a.findViewById(R.id.fcv_volume).performClick();
+        SyncResFilterPopupWindow w = ReflectionHelpers.getField(a, "mPopuoWindow");
+        choose(w.getContentView(), R.id.rg_volume, "Math 5");
+        assertEquals("5", ReflectionHelpers.getField(w, "gradeId"));
+        assertEquals("", ReflectionHelpers.getField(w, "termId"));
+    }
+
+    @Test
     public void filterCacheOlderThanAWeekIsReloadedAFreshOneKept() {
         String old = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 10 * 86400000L));
         ContentValues v = new ContentValues();
