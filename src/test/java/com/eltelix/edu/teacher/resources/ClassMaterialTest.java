@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -154,5 +155,12 @@ public class ClassMaterialTest extends ResourcesTestBase {
         waitUntil("recorded done", () -> CzingDBDAO.queryDownload("r3") != null && CzingDBDAO.queryDownload("r3").getStatus() == 6);
         File file = new File(Environment.getExternalStorageDirectory(), "tyky_eledu/download/adding.png");
         assertArrayEquals(served("f-page2"), Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void legacyDownloadServiceRestartedWithoutAnIntentStartsNothing() {
+        DownloadProService service = Robolectric.buildService(DownloadProService.class).create().get();
+        // how Android restarts a sticky service after its process died
+        assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
     }
 }
