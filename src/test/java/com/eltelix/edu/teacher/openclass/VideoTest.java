@@ -86,6 +86,17 @@ public class VideoTest extends OpenClassTestBase {
         return null;
     }
 
+    /** Picks a fresh JPEG through the comment screen's picture picker, as the picker hands it back. */
+    private static void pickPhoto(VideoCommentActivity c) throws Exception {
+        c.findViewById(R.id.llFooterBar).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(c).getNextStartedActivityForResult();
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), jpeg());
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getPath());
+        shadowOf(c).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+    }
+
     /** Opens the comments tab's button for one kind of comment. */
     private static VideoCommentActivity compose(Activity a, int button) {
         tab(a, 1).getView().findViewById(button).performClick();
@@ -188,13 +199,7 @@ public class VideoTest extends OpenClassTestBase {
         assertEquals("amr", saved.get("mediaSuffix").getAsString());
 
         VideoCommentActivity picture = compose(a, R.id.comment_image);
-        picture.findViewById(R.id.llFooterBar).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(picture).getNextStartedActivityForResult();
-        File photo = File.createTempFile("photo", ".jpg");
-        Files.write(photo.toPath(), jpeg());
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(photo.getPath());
-        shadowOf(picture).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        pickPhoto(picture);
         saved = post(picture, "thumb", "Drawn by hand");
         assertEquals("IMAGE", saved.get("contentType").getAsString());
         assertTrue(saved.has("mediaURL") && saved.has("thumbURL"));
@@ -215,13 +220,7 @@ public class VideoTest extends OpenClassTestBase {
         VideoDisplayActivity a = Robolectric.buildActivity(VideoDisplayActivity.class, onDemand("uc1")).setup().get();
         waitUntil("comments", () -> hasComment(a, "Clear explanation"));
         VideoCommentActivity picture = compose(a, R.id.comment_image);
-        picture.findViewById(R.id.llFooterBar).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(picture).getNextStartedActivityForResult();
-        File photo = File.createTempFile("photo", ".jpg");
-        Files.write(photo.toPath(), jpeg());
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(photo.getPath());
-        shadowOf(picture).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", picked));
+        pickPhoto(picture);
         waitUntil("picture uploaded", () -> stored("commentMedia", "id", ReflectionHelpers.getField(picture, "mCommentId")).has("thumb"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
