@@ -149,10 +149,8 @@ public class AttendanceTodayActivity extends BaseFragmentActivity implements Vie
         TextView btnRight = (TextView) findViewById(R.id.btn_right);
         if (BuildConfig.FLAVOR.equals("my")) {
             btnRight.setVisibility(View.VISIBLE);
-            btnRight.setOnClickListener(this);
-        } else {
-            btnRight.setOnClickListener(this);
         }
+        btnRight.setOnClickListener(this);
         mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         mRecyclerView.setLayoutManager(new GridLayoutManager(this, 4));
         attendanceDatas = new ArrayList();
