@@ -352,11 +352,8 @@ public class SetHomeworkActivity extends BaseFragmentActivity implements View.On
 
                     // Picture ids join mResIds only once all pictures are uploaded; the audio id,
                     // if any, is already in the list from onSuccess.
-                    for (String id : ids) {
-                        if (!mResIds.contains(id)) {
-                            mResIds.add(id);
-                        }
-                    }
+                    mResIds.removeAll(ids);
+                    mResIds.addAll(ids);
                 }
 
                 if(ishasAudio && voicePro.getVisibility() == View.VISIBLE){
