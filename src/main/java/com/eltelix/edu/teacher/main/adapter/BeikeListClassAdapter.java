@@ -171,7 +171,8 @@ public class BeikeListClassAdapter extends BaseAdapter {
             // With Android's default UTF-8 charset this round trip gives back the same text.
             String url = new String(urlstr.getBytes(), "UTF-8");
 
-            // Each bind makes a new listener. It reaches the row through its user tag, the holder.
+            // Each bind makes a new listener. It reaches the row through its user tag, the holder,
+            // and updates it only while the holder still shows this download.
             DownloadListener downloadListener = new MyDownloadListener();
             downloadListener.setUserTag(holder);
             DownloadBaseInfo downloadBaseInfo = new DownloadBaseInfo(filename,url,bigThumburl);
@@ -179,10 +180,6 @@ public class BeikeListClassAdapter extends BaseAdapter {
 
         } catch (Exception e) {
             e.printStackTrace();
-            if (holder.listener != null) {
-                holder.listener.setUserTag(null);
-            }
-            holder.listener = null;
             holder.downloadBaseInfo = null;
             holder.downloadInfo = null;
             holder.download.setOnClickListener(null);
@@ -203,12 +200,6 @@ public class BeikeListClassAdapter extends BaseAdapter {
 
 
         public void refresh(DownloadBaseInfo downloadBaseInfo, DownloadListener listener) {
-            if (this.listener != null && this.downloadBaseInfo != null
-                    && this.downloadBaseInfo.getUrl().equals(downloadBaseInfo.getUrl())) {
-                listener = this.listener;
-            } else if (this.listener != null) {
-                this.listener.setUserTag(null);
-            }
             this.downloadBaseInfo = downloadBaseInfo;
             this.listener = listener;
             refresh();
@@ -262,11 +253,15 @@ public class BeikeListClassAdapter extends BaseAdapter {
     }
 
     private class MyDownloadListener extends DownloadListener {
+        private boolean isShowing(FolderViewHolder holder, DownloadInfo downloadInfo) {
+            return holder != null && holder.downloadBaseInfo != null
+                    && holder.downloadBaseInfo.getUrl().equals(downloadInfo.getUrl());
+        }
         @Override
         public void onProgress(DownloadInfo downloadInfo) {
             FolderViewHolder holder = (FolderViewHolder)getUserTag();
             Log.d("progress====","下载进度:"+downloadInfo.getProgress());
-            if (holder == null) return;
+            if (!isShowing(holder, downloadInfo)) return;
             // Progress is a fraction scaled to percent and truncated, e.g. 0.427 gives 42.
             holder.download.setProgress((int) (downloadInfo.getProgress()*100f));
         }
@@ -274,8 +269,8 @@ public class BeikeListClassAdapter extends BaseAdapter {
         @Override
         public void onFinish(DownloadInfo downloadInfo) {
             Toast.makeText(context,"下载完成:" + downloadInfo.getTargetPath(),Toast.LENGTH_SHORT).show();
-            if(getUserTag() != null){
-                FolderViewHolder holder = (FolderViewHolder) getUserTag();
+            FolderViewHolder holder = (FolderViewHolder) getUserTag();
+            if (isShowing(holder, downloadInfo)) {
                 holder.refresh();
             }
         }
@@ -284,7 +279,7 @@ public class BeikeListClassAdapter extends BaseAdapter {
         public void onError(DownloadInfo downloadInfo, String errorMsg, Exception e) {
             if(errorMsg != null) Toast.makeText(context, errorMsg, Toast.LENGTH_SHORT).show();
             FolderViewHolder holder = (FolderViewHolder) getUserTag();
-            if (holder == null) return;
+            if (!isShowing(holder, downloadInfo)) return;
             holder.download.setStatue(0);
         }
     }
