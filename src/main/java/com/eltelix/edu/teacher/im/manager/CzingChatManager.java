@@ -17,8 +17,6 @@ import com.eltelix.edu.teacher.model.GroupsBean;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.File;
-
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.id.StanzaIdUtil;
@@ -200,8 +198,7 @@ public class CzingChatManager {
 			fileBean.setSeconds(property(message, "seconds"));
 			Object fileType = JivePropertiesManager.getProperty(message, "fileType");
 			fileBean.setFileType(fileType instanceof Integer ? (Integer) fileType : 0);
-			fileBean.setLocalPath(new File(new File(mContext.getFilesDir(), "chat"),
-					(bean.getMessageId() + "_" + fileBean.getFileName()).replace('/', '_')).getAbsolutePath());
+			fileBean.setLocalPath(FileUploadUtil.localPath(mContext, bean.getMessageId(), fileBean.getFileName()));
 			fileBean.setFromId(peer);
 			fileBean.setFromNick(nick);
 			bean.setFileBean(fileBean);

@@ -68,14 +68,22 @@ public class FileUploadUtil {
 	}
 
 	/**
+	 * Where the file of a received message is kept: chat/<message id>_<file name> under the app's
+	 * files, with any '/' of the name turned into '_' so that it stays in that folder.
+	 */
+	public static String localPath(Context context, String messageId, String fileName) {
+		return new File(new File(context.getFilesDir(), "chat"),
+				(messageId + "_" + fileName).replace('/', '_')).getAbsolutePath();
+	}
+
+	/**
 	 * Downloads the file of a received message to its local path (blocking), then posts the final
 	 * state: -3 done or -1 failed.
 	 */
 	public static void download(Context context, CzingMessageBean bean) {
 		FileBean fileBean = bean.getFileBean();
 		if (fileBean.getLocalPath() == null) {
-			fileBean.setLocalPath(new File(new File(context.getFilesDir(), "chat"),
-					(bean.getMessageId() + "_" + fileBean.getFileName()).replace('/', '_')).getAbsolutePath());
+			fileBean.setLocalPath(localPath(context, bean.getMessageId(), fileBean.getFileName()));
 		}
 		File file = new File(fileBean.getLocalPath());
 		file.getParentFile().mkdirs();
