@@ -24,6 +24,7 @@ import com.google.gson.JsonObject;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -74,6 +75,32 @@ public class HomeworkTest extends AppTest {
         shadowOf(a).receiveResult(pick.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
     }
 
+    /** Picks a new photo in the screen's picture picker and waits until it is uploaded and saved. */
+    private static void pickPhoto(SetHomeworkActivity a, String name) throws IOException {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        a.findViewById(R.id.ll_photo_homework).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(MultiImageSelectorActivity.class.getName(), picker.intent.getComponent().getClassName());
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getPath());
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, picked));
+        AddPicturePresenter pictures = ReflectionHelpers.getField(a, "mPresenter");
+        waitUntil("photo saved", () -> pictures.getPictureIds().size() == 1);
+    }
+
+    /** Hands the screen a voice clip of the given length, as the recorder does, and returns its file. */
+    private static File recordVoice(SetHomeworkActivity a, String name, float seconds) throws IOException {
+        File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(voice)) {
+            out.write("#!AMR\n voice clip bytes".getBytes("UTF-8"));
+        }
+        a.onFinished(seconds, voice.getPath());
+        return voice;
+    }
+
     private static Store store() {
         return server.store();
     }
@@ -88,26 +115,8 @@ public class HomeworkTest extends AppTest {
         ((EditText) a.findViewById(R.id.etHomework)).setText("Read chapter 3");
         ((RadioGroup) a.findViewById(R.id.mRadioGroup)).check(R.id.rbImage);
 
-        // a photo, chosen in the picker
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        a.findViewById(R.id.ll_photo_homework).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals(MultiImageSelectorActivity.class.getName(), picker.intent.getComponent().getClassName());
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(photo.getPath());
-        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, picked));
-        AddPicturePresenter pictures = ReflectionHelpers.getField(a, "mPresenter");
-        waitUntil("photo saved", () -> pictures.getPictureIds().size() == 1);
-
-        // a voice clip, as the recorder hands it over
-        File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice.amr");
-        try (FileOutputStream out = new FileOutputStream(voice)) {
-            out.write("#!AMR\n voice clip bytes".getBytes("UTF-8"));
-        }
-        a.onFinished(3.4f, voice.getPath());
+        pickPhoto(a, "photo.png");
+        File voice = recordVoice(a, "voice.amr", 3.4f);
         assertEquals("语音3\"", ((TextView) a.findViewById(R.id.tvAudioTitle)).getText().toString());
         waitUntil("voice saved", () -> a.findViewById(R.id.voice_up_progress).getVisibility() == View.GONE);
 
@@ -142,21 +151,8 @@ public class HomeworkTest extends AppTest {
         login("teacher1", "teach123");
         SetHomeworkActivity a = openSetHomework();
         ((EditText) a.findViewById(R.id.etHomework)).setText("Read chapter 4");
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo2.png");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
-        a.findViewById(R.id.ll_photo_homework).performClick();
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(photo.getPath());
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra(MultiImageSelectorActivity.EXTRA_RESULT, picked));
-        AddPicturePresenter pictures = ReflectionHelpers.getField(a, "mPresenter");
-        waitUntil("photo saved", () -> pictures.getPictureIds().size() == 1);
-        File voice = new File(RuntimeEnvironment.getApplication().getCacheDir(), "voice2.amr");
-        try (FileOutputStream out = new FileOutputStream(voice)) {
-            out.write("#!AMR\n voice clip bytes".getBytes("UTF-8"));
-        }
-        a.onFinished(2f, voice.getPath());
+        pickPhoto(a, "photo2.png");
+        recordVoice(a, "voice2.amr", 2f);
 
         a.findViewById(R.id.btn_right).performClick();
         assertEquals("语音上传中", ShadowToast.getTextOfLatestToast());
