@@ -70,16 +70,20 @@ public class TextbooksAndPlansTest extends ResourcesTestBase {
         return a;
     }
 
-    @Test
-    public void myLessonPlansAndOnePlansResources() {
+    /** Opens the first of my lesson plans from the plan list, as a tap on its row does. */
+    private BeikeResActivity openFirstPlan() {
         BeikeActivity_v2 a = start(BeikeActivity_v2.class);
         ListView lv = a.findViewById(R.id.beike_lv);
         waitUntil("my plans", () -> data(lv).getCount() == 2);
         data(lv).getView(0, null, lv).performClick();
         Intent open = shadowOf(a).getNextStartedActivity();
         assertEquals("Lesson 1 Counting", open.getStringExtra("courseName"));
+        return start(BeikeResActivity.class, open);
+    }
 
-        BeikeResActivity r = start(BeikeResActivity.class, open);
+    @Test
+    public void myLessonPlansAndOnePlansResources() {
+        BeikeResActivity r = openFirstPlan();
         waitUntil("e-textbook", () -> rows(r, 0, "fileName").equals(Collections.singletonList("page1.png")));
         waitUntil("e-textbook on screen", () -> drawnRows(r, 0) == 1);
         waitUntil("courseware", () -> rows(r, 1, "fileName").equals(Collections.singletonList("page2.png")));
@@ -89,11 +93,7 @@ public class TextbooksAndPlansTest extends ResourcesTestBase {
 
     @Test
     public void planEtextbookOpensTitledWithItsFileName() {
-        BeikeActivity_v2 a = start(BeikeActivity_v2.class);
-        ListView lv = a.findViewById(R.id.beike_lv);
-        waitUntil("my plans", () -> data(lv).getCount() == 2);
-        data(lv).getView(0, null, lv).performClick();
-        BeikeResActivity r = start(BeikeResActivity.class, shadowOf(a).getNextStartedActivity());
+        BeikeResActivity r = openFirstPlan();
         waitUntil("e-textbook", () -> rows(r, 0, "fileName").equals(Collections.singletonList("page1.png")));
         AdapterView<?> list = tab(r, 0).getView().findViewById(R.id.electronicbook);
         data(list).getView(0, null, list).performClick();
