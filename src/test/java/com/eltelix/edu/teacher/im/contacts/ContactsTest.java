@@ -78,6 +78,18 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest extends ContactsTestBase {
 
+    /** The label list shows just the given label with one member, and its row opens that label's members. */
+    private void onlyLabelOpensWithOneMember(String label) {
+        FriendLabelActivity labels = open(FriendLabelActivity.class, new Intent(app(), FriendLabelActivity.class));
+        ListView rows = (ListView) labels.findViewById(R.id.contract_friends_group_listview);
+        waitUntil("label listed", () -> rows.getAdapter().getCount() == 1);
+        assertEquals(label + "(1)", rows.getAdapter().getItem(0));
+        rows.performItemClick(null, 0, 0);
+        Intent edit = next(labels, FriendLabelEditActivity.class);
+        assertEquals(label, edit.getStringExtra("lableName"));
+        assertEquals(1, ((List<?>) edit.getSerializableExtra("memberBeans")).size());
+    }
+
     @Test
     public void followsFansAndVisitorsComeFromTheSocialService() {
         login("teacher1", "teach123", false);
@@ -135,14 +147,7 @@ public class ContactsTest extends ContactsTestBase {
         assertEquals("Colleagues", Roster.getInstanceFor(CzingConnectionManager.getInstance().getConnection())
                 .getEntry(Xmpp.jid("teacher2")).getGroups().get(0).getName());
 
-        FriendLabelActivity again = open(FriendLabelActivity.class, new Intent(app(), FriendLabelActivity.class));
-        ListView rows = (ListView) again.findViewById(R.id.contract_friends_group_listview);
-        waitUntil("label listed", () -> rows.getAdapter().getCount() == 1);
-        assertEquals("Colleagues(1)", rows.getAdapter().getItem(0));
-        rows.performItemClick(null, 0, 0);
-        Intent edit = next(again, FriendLabelEditActivity.class);
-        assertEquals("Colleagues", edit.getStringExtra("lableName"));
-        assertEquals(1, ((List<?>) edit.getSerializableExtra("memberBeans")).size());
+        onlyLabelOpensWithOneMember("Colleagues");
     }
 
     @Test
@@ -153,14 +158,7 @@ public class ContactsTest extends ContactsTestBase {
         waitUntil("roster stored", () -> CzingDBDAO.queryMemberById(Xmpp.jid("teacher2")) != null);
         new UpdateRosterRunnable(app(), member("teacher2", "Li Qiang", "Class (A)"), "null", 2).run();
 
-        FriendLabelActivity labels = open(FriendLabelActivity.class, new Intent(app(), FriendLabelActivity.class));
-        ListView rows = (ListView) labels.findViewById(R.id.contract_friends_group_listview);
-        waitUntil("label listed", () -> rows.getAdapter().getCount() == 1);
-        assertEquals("Class (A)(1)", rows.getAdapter().getItem(0));
-        rows.performItemClick(null, 0, 0);
-        Intent edit = next(labels, FriendLabelEditActivity.class);
-        assertEquals("Class (A)", edit.getStringExtra("lableName"));
-        assertEquals(1, ((List<?>) edit.getSerializableExtra("memberBeans")).size());
+        onlyLabelOpensWithOneMember("Class (A)");
     }
 
     @Test
