@@ -12,6 +12,8 @@ import com.eltelix.edu.teacher.task.OnLoginListener;
 import com.eltelix.edu.teacher.task.UserLoginTask;
 import com.eltelix.stub.StubServer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -76,6 +78,24 @@ public abstract class AppTest {
         }).execute();
         waitUntil("login of " + account, () -> result[0] != null);
         if (!"ok".equals(result[0])) throw new AssertionError(result[0]);
+    }
+
+    /**
+     * What reaches the main thread's uncaught-exception handler while the main looper runs what
+     * is due after the given wait. On a device each of these ends the app.
+     */
+    protected static List<Throwable> crashesAfter(long millis) throws InterruptedException {
+        Thread.sleep(millis);
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler old = main.getUncaughtExceptionHandler();
+        List<Throwable> crashes = new ArrayList<>();
+        main.setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            main.setUncaughtExceptionHandler(old);
+        }
+        return crashes;
     }
 
     private static boolean holds(BooleanSupplier condition) {

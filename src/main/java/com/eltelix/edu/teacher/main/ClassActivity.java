@@ -328,12 +328,14 @@ public class ClassActivity extends BaseFragmentActivity implements View.OnClickL
                         jsonAry = new JSONArray(data);
 
 
-                        // bookID, currentClassId and the stored preferences are overwritten for
-                        // every book, so the last book in "data" wins. A message 2 is also sent
-                        // once per book.
+                        // bookID, currentClassId, the stored preferences and the unit and lesson
+                        // lists are overwritten for every book, so the last book in "data" wins,
+                        // as jsonArycatalogs does. A message 2 is also sent once per book.
                         for (int i = 0; i < jsonAry.length(); i++) {
 
                             JSONObject obj = jsonAry.getJSONObject(i);
+                            unitItems.clear();
+                            courseItems.clear();
                             String bookName = obj.optString("bookName");
 
                             String objBookId = obj.optString("bookId");
@@ -473,10 +475,11 @@ public class ClassActivity extends BaseFragmentActivity implements View.OnClickL
 
 
     /**
-     * Called on a background thread, by the bus's onEventBackgroundThread naming. Only
-     * SWITCH_CHILDREN_UPDATE triggers a reload, for the class now first in the school/class array.
+     * Called on the main thread, by the bus's onEventMainThread naming, since getData refills the
+     * lists behind the popup's adapters. Only SWITCH_CHILDREN_UPDATE triggers a reload, for the
+     * class now first in the school/class array.
      */
-    public void onEventBackgroundThread(ImCommonConstants.IM_COMMANDS imcommands) {
+    public void onEventMainThread(ImCommonConstants.IM_COMMANDS imcommands) {
         switch (imcommands) {
             case SWITCH_CHILDREN_UPDATE:
                 try {

@@ -62,9 +62,15 @@ public class VideoActivity extends CordovaActivity {
 	
 	@JavascriptInterface
 	public void setVideo(){
-		// Both values go inside single quotes, so a quote or backslash in a URL must not end the
-		// JS argument early.
-		appView.loadUrl("javascript:setVideo('"+escapeJs(getPoster())+"','"+escapeJs(getSource())+"')");
+		// The page calls this on the bridge's thread; the web view is driven from the UI thread.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				// Both values go inside single quotes, so a quote or backslash in a URL must not
+				// end the JS argument early.
+				appView.loadUrl("javascript:setVideo('"+escapeJs(getPoster())+"','"+escapeJs(getSource())+"')");
+			}
+		});
 		Log.v("videoActivity","activity-setvideo");
 	}
 

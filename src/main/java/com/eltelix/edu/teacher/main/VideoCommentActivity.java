@@ -316,19 +316,21 @@ public class VideoCommentActivity extends BaseFragmentActivity implements View.O
      * the current user and the selected class.
      */
     private void checkParams(){
+        boolean isHasText = false;
         if(etComment.getText().toString().trim().length() > 0){
-
+            isHasText = true;
         }
         boolean isHasPicture = !TextUtils.isEmpty(mImgPath);
         boolean isHasAudio = mAudioPaths != null && mAudioPaths.size() > 0;
         boolean isHasVideo = mWeVideoEntity != null;
-        // Text alone never counts as content. Even in TEXT mode a picture, recording or video is
-        // required before posting.
-        boolean isHasContent = isHasPicture || isHasAudio || isHasVideo;
+        // In TEXT mode the text is the content, and no upload gives it a comment id: the save
+        // request creates the comment. Every other mode needs its uploaded picture, recording or
+        // video.
+        boolean isHasContent = isHasPicture || isHasAudio || isHasVideo || (contentType == ContentTypeCode.TEXT && isHasText);
         if(!isHasContent){
             Toast.makeText(mContext, getResources().getString(R.string.add_content_hint,
                     getResources().getString(R.string.vedio_comment)), Toast.LENGTH_SHORT).show();
-        }else if(StringUtils.isEmpty(mCommentId)){
+        }else if(contentType != ContentTypeCode.TEXT && StringUtils.isEmpty(mCommentId)){
             Toast.makeText(mContext, getResources().getString(R.string.uploading), Toast.LENGTH_SHORT).show();
         }else {
             Log.i(TAG, "checkParams: "+ mContentType);

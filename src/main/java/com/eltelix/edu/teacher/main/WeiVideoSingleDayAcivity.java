@@ -255,6 +255,11 @@ public class WeiVideoSingleDayAcivity extends BaseFragmentActivity implements Vi
                             } else if (total == length && length != 0) {
                                 mRefreshLayout.endRefreshing();
                                 mRefreshLayout.endLoadingMore();
+                            } else if (flag == 2) {
+                                // A failed load-more keeps the rows shown and takes back its
+                                // increment, so the next pull asks for the same offset again.
+                                offset--;
+                                mRefreshLayout.endLoadingMore();
                             } else
                                 updateView(1);
                         } catch (JSONException e) {

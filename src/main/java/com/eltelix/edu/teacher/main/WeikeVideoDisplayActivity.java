@@ -66,7 +66,8 @@ public class WeikeVideoDisplayActivity extends BaseFragmentActivity {
         VideoPlayFragment fragment = new VideoPlayFragment();
         android.os.Bundle bundle = new android.os.Bundle();
         bundle.putString("mediaSrc", "这是方法二");
-        bundle.putString("url", "http://video.example/o_19qnj0cn519qljv583fntdsq186.mp4");
+        // Callers give no "url", so the player waits for the one the detail tab posts.
+        bundle.putString("url", getIntent().getStringExtra("url"));
         fragment.setArguments(bundle);
         if (icicle == null) {
             FragmentTransaction ft = getFragmentManager().beginTransaction();

@@ -46,6 +46,18 @@ public class OpenClassTest extends OpenClassTestBase {
         return a.adapter.getPage(i).getView();
     }
 
+    /** Copies of a stored course under new ids, added to the server's list; the test removes them. */
+    private static List<JsonObject> addCopies(String list, String id, int count) {
+        List<JsonObject> added = new ArrayList<>();
+        for (int i = 1; i <= count; i++) {
+            JsonObject c = stored(list, "id", id).deepCopy();
+            c.addProperty("id", id + "-" + i);
+            if (c.has("courseId")) c.addProperty("courseId", id + "-" + i);
+            added.add(server.store().add(list, c));
+        }
+        return added;
+    }
+
     @Test
     public void liveClassOfTodayOpensItsPlayer() {
         OpenClassActivity a = open();
@@ -63,15 +75,7 @@ public class OpenClassTest extends OpenClassTestBase {
 
     @Test
     public void liveClassesLoadMoreBringsTheSecondPage() {
-        JsonObject first = stored("liveCourses", "id", "lc1");
-        List<JsonObject> added = new ArrayList<>();
-        for (int i = 2; i <= 8; i++) { // with the seeded two, 9 classes today: pages of 8 and 1
-            JsonObject c = first.deepCopy();
-            c.addProperty("id", "lcp" + i);
-            c.addProperty("courseId", "lcp" + i);
-            c.addProperty("name", "Live: Part " + i);
-            added.add(server.store().add("liveCourses", c));
-        }
+        List<JsonObject> added = addCopies("liveCourses", "lc1", 7); // with the seeded two, 9 classes today: pages of 8 and 1
         try {
             OpenClassActivity a = open();
             ListView live = page(a, 0).findViewById(R.id.broadcast_live_lv);
@@ -101,6 +105,28 @@ public class OpenClassTest extends OpenClassTestBase {
         waitUntil("application revoked", () -> stored("applications", "courseId", "pc1") == null);
         waitUntil("row offers apply again", () -> data(upcoming).getView(0, null, upcoming)
                 .findViewById(R.id.tv_apply_btn).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void upcomingClassesFilteredAfterLoadMoreStartAtTheFirstPage() {
+        List<JsonObject> added = addCopies("prevueCourses", "pc1", 9); // with the seeded two, 11 upcoming classes: pages of 10 and 1
+        try {
+            OpenClassActivity a = open();
+            ListView upcoming = page(a, 1).findViewById(R.id.lv_soonto_broadcast);
+            waitUntil("first page", () -> data(upcoming).getCount() == 10);
+            ((BGARefreshLayout) page(a, 1).findViewById(R.id.soonto_broadcast_live_refresh)).beginLoadingMore();
+            waitUntil("second page appended", () -> data(upcoming).getCount() == 11);
+            a.mViewPager.setCurrentItem(1);
+            a.findViewById(R.id.more).performClick();
+            View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            filter.findViewById(R.id.radio_phase).findViewWithTag("2").performClick(); // primary school
+            RadioGroup subjects = filter.findViewById(R.id.radio_subject);
+            waitUntil("primary subjects", () -> subjects.findViewWithTag("2") != null);
+            subjects.findViewWithTag("2").performClick(); // maths: pc1 and its nine copies, one page
+            waitUntil("primary maths from the first page", () -> data(upcoming).getCount() == 10);
+        } finally {
+            for (JsonObject c : added) server.store().list("prevueCourses").remove(c);
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.eltelix.edu.teacher.openclass;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -147,6 +148,26 @@ public class VideoTest extends OpenClassTestBase {
         assertEquals(url, playing(p));
         TextView t = p.getFragmentManager().findFragmentById(R.id.bofang_layout).getView().findViewById(R.id.video_title);
         waitUntil("title", () -> "Counting to ten".equals(t.getText().toString()));
+    }
+
+    @Test
+    public void resourceScreenPlaysNothingBeforeItsDetailsCome() {
+        Intent weike = new Intent(RuntimeEnvironment.getApplication(), WeikeVideoDisplayActivity.class)
+                .putExtra("media", 5).putExtra("CourseId", "r4").putExtra("resName", "Counting to ten");
+        WeikeVideoDisplayActivity w = Robolectric.buildActivity(WeikeVideoDisplayActivity.class, weike).create().start().get();
+        w.getFragmentManager().executePendingTransactions(); // the player is in; the tabs have not asked yet
+        assertNull(playing(w));
+    }
+
+    @Test
+    public void textCommentIsSaved() {
+        Intent text = new Intent(RuntimeEnvironment.getApplication(), VideoCommentActivity.class)
+                .putExtra("courseId", "uc1").putExtra("contentType", VideoCommentActivity.ContentType.TEXT);
+        VideoCommentActivity c = Robolectric.buildActivity(VideoCommentActivity.class, text).setup().get();
+        ((EditText) c.findViewById(R.id.etFeedback)).setText("Well paced");
+        c.findViewById(R.id.btn_right).performClick();
+        waitUntil("comment saved", c::isFinishing);
+        assertEquals("TEXT", stored("comments", "textContent", "Well paced").get("contentType").getAsString());
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.eltelix.edu.teacher.main.EbookActivity;
 import com.eltelix.edu.teacher.main.EleduApplication;
 import com.eltelix.edu.teacher.main.service.DownloadProService;
 import com.eltelix.edu.teacher.ui.DownloadProgress;
+import com.google.gson.JsonArray;
 import com.lzy.okhttpserver.download.DownloadInfo;
 import com.lzy.okhttpserver.download.DownloadManager;
 
@@ -88,6 +89,23 @@ public class ClassMaterialTest extends ResourcesTestBase {
         assertEquals("http://resaccess.example/hello.mp4", play);
         try (java.io.InputStream in = new java.net.URL(play).openStream()) {
             assertArrayEquals(served("f-hello"), in.readAllBytes());
+        }
+    }
+
+    @Test
+    public void classWithTwoBooksListsTheUnitsOfTheBookItOpens() {
+        JsonArray books = server.store().find("classes", "classId", "c101").getAsJsonArray("bookIds");
+        books.add("b2");
+        try {
+            ClassActivity a = start(ClassActivity.class);
+            TextView title = a.findViewById(R.id.title);
+            waitUntil("the last book's lesson", () -> "Lesson 1 Hello".equals(title.getText().toString()));
+            a.findViewById(R.id.show_popup_rl).performClick();
+            ListView units = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.unit_lv);
+            assertEquals(1, units.getAdapter().getCount());
+            assertEquals("Unit 1 Greetings", units.getAdapter().getItem(0));
+        } finally {
+            books.remove(books.size() - 1);
         }
     }
 

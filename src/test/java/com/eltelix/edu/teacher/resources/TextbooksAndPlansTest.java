@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.eltelix.edu.teacher.R;
 import com.eltelix.edu.teacher.db.CzingDBDAO;
@@ -33,9 +35,13 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 13–14: my lesson plans, and published textbooks by filter down to a lesson's resources. */
@@ -89,6 +95,45 @@ public class TextbooksAndPlansTest extends ResourcesTestBase {
         waitUntil("courseware", () -> rows(r, 1, "fileName").equals(Collections.singletonList("page2.png")));
         waitUntil("exercises", () -> rows(r, 2, "fileName").equals(Collections.singletonList("adding.png")));
         waitUntil("micro-lessons", () -> rows(r, 3, "fileName").equals(Collections.singletonList("counting.mp4")));
+    }
+
+    @Test
+    public void planWithoutAnEtextbookListSaysSo() {
+        JsonObject plan = server.store().find("lessonPlans", "id", "bk1");
+        com.google.gson.JsonElement etextbooks = plan.remove("etextbookList"); // the server sends null
+        try {
+            BeikeResActivity r = openFirstPlan();
+            AdapterView<?> grid = tab(r, 0).getView().findViewById(R.id.electronicbook);
+            TextView hint = grid.getEmptyView().findViewById(R.id.tv_nodata_hint);
+            waitUntil("no e-textbook", () -> r.getString(R.string.no_textbook).equals(hint.getText().toString()));
+            assertEquals(BGARefreshLayout.RefreshStatus.IDLE, ((BGARefreshLayout) tab(r, 0).getView()
+                    .findViewById(R.id.electronicbook_refresh)).getCurrentRefreshStatus());
+        } finally {
+            plan.add("etextbookList", etextbooks);
+        }
+    }
+
+    @Test
+    public void leavingAPlanOrALessonWhileItsTabsLoad() throws Exception {
+        BeikeActivity_v2 a = start(BeikeActivity_v2.class);
+        ListView lv = a.findViewById(R.id.beike_lv);
+        waitUntil("my plans", () -> data(lv).getCount() == 2);
+        data(lv).getView(1, null, lv).performClick(); // a plan with nothing in any tab
+        leaveWhileTabsLoad(BeikeResActivity.class, shadowOf(a).getNextStartedActivity());
+
+        // as TextBookContentsActivity opens lesson 3, which has nothing in any tab
+        app().getSharedPreferences("course", 0).edit().putString("bookId", "b1").putString("leason", "l3").commit();
+        leaveWhileTabsLoad(TextbookDetailActivity.class, new Intent(app(), TextbookDetailActivity.class)
+                .putExtra("courseName", "Lesson 3 Triangles"));
+    }
+
+    private static void leaveWhileTabsLoad(Class<? extends FragmentActivity> screen, Intent open) throws Exception {
+        synchronized (server.store()) { // the server answers only after the screen is gone
+            ActivityController<? extends FragmentActivity> c = Robolectric.buildActivity(screen, open).setup();
+            waitUntil("the tabs ask", () -> tab(c.get(), 3) != null && tab(c.get(), 3).getView() != null);
+            c.pause().stop().destroy();
+        }
+        assertEquals("the late answers reach no tab", Collections.emptyList(), crashesAfter(1000));
     }
 
     @Test

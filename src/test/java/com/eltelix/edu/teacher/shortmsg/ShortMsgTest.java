@@ -106,6 +106,7 @@ public class ShortMsgTest extends AppTest {
         MsgDetailActivity detail = Robolectric.buildActivity(MsgDetailActivity.class, toDetail).setup().get();
         RecyclerView details = (RecyclerView) detail.findViewById(R.id.lv_msg);
         waitUntil("the details", () -> details.getAdapter().getItemCount() == 1);
+        waitUntil("the details on screen", () -> details.getChildCount() == 1);
         assertEquals("Parents' meeting on Friday", text(row(details, 0).itemView, R.id.tv_content));
     }
 

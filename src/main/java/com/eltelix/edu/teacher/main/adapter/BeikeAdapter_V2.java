@@ -81,8 +81,8 @@ public class BeikeAdapter_V2 extends BaseAdapter {
         this.listItems.clear();
         if (listItems != null) {
             this.listItems.addAll(0, listItems);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override

@@ -73,14 +73,14 @@ public class BeikeWeikeAdapter extends BaseAdapter {
     }
 
     /**
-     * Clears even when the argument is null, and then skips notifying the view.
+     * Clears even when the argument is null, and notifies the view either way.
      */
     public void addNewDatas(List<Map<String, Object>> listItems) {
     	this.listItems.clear();
         if (listItems != null) {
             this.listItems.addAll(0, listItems);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     public void addMoreDatas(List<Map<String, Object>> listItems) {

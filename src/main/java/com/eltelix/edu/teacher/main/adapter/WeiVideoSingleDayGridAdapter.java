@@ -63,8 +63,8 @@ public class WeiVideoSingleDayGridAdapter extends RecyclerView.Adapter<WeiVideoS
 		this.listItems.clear();
 		if (listItems != null) {
 			this.listItems.addAll(listItems);
-			this.notifyDataSetChanged();
 		}
+		this.notifyDataSetChanged();
 	}
 
 

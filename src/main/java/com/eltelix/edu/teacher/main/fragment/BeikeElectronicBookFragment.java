@@ -42,6 +42,7 @@ import org.json.JSONObject;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * One pager tab. Its position argument picks the list to show: 0 uses "etextbookList", 1
@@ -65,6 +66,7 @@ public class BeikeElectronicBookFragment extends Fragment implements View.OnClic
 	private int offset=1;
 	private int limit=5;
 	private EventBus eventBus;
+	private Subscription subscription;
 	private String resaultMsg = "";
 	private String classId = "48b5ab9e-e249-11e4-abfa-00155df13543";
 	private String subject = "13";
@@ -172,8 +174,8 @@ public class BeikeElectronicBookFragment extends Fragment implements View.OnClic
 	}
 
 	/**
-	 * Runs on the main thread. "filter" reloads with the lesson value read in init, not a fresh
-	 * one from preferences.
+	 * Runs on the main thread. "filter" reloads with the lesson now stored in the "beike"
+	 * preferences.
 	 */
 	public void onEventMainThread(String message){
 		if(message.equals("updateListClass")){
@@ -181,6 +183,7 @@ public class BeikeElectronicBookFragment extends Fragment implements View.OnClic
 				listClassAdapter.notifyDataSetChanged();
 			}
 		}else if(message.equals("filter")){
+			lesson = getActivity().getSharedPreferences("beike", Context.MODE_PRIVATE).getString("lesson", "");
 			mRefreshLayout.beginRefreshing();
 			getData(lesson);
 		}
@@ -208,12 +211,20 @@ public class BeikeElectronicBookFragment extends Fragment implements View.OnClic
 	}
 
 	@Override
+	public void onDestroyView() {
+		if (subscription != null) {
+			subscription.unsubscribe();
+		}
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onClick(View v) {
 
 	}
 
 	private void getData( String lesson){
-		EduApi.instance().fetchBeikeDetails(lesson).subscribe(new Subscriber<JsonObject>() {
+		subscription = EduApi.instance().fetchBeikeDetails(lesson).subscribe(new Subscriber<JsonObject>() {
 			@Override
 			public void onCompleted() {
 			}

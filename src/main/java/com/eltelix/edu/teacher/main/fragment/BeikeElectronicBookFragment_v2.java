@@ -39,6 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Grid of electronic textbooks for one lesson, read from "etextbookList" in the first "data" entry
@@ -84,6 +85,7 @@ public class BeikeElectronicBookFragment_v2 extends Fragment implements View.OnC
 
     private String lesson = "";
     private EventBus eventBus;
+    private Subscription subscription;
 
     private final String CATEGORY_COURSEWARE = "COURSEWARE";
     private final String CATEGORY_EXERCISES = "EXERCISES";
@@ -105,12 +107,21 @@ public class BeikeElectronicBookFragment_v2 extends Fragment implements View.OnC
         eventBus.unregister(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
+
     /**
-     * EventBus calls this on the main thread for every posted String, and only "filter" reloads.
-     * lesson is the value read in init; it is not reread from preferences here.
+     * EventBus calls this on the main thread for every posted String, and only "filter" reloads,
+     * with the lesson now stored in the "beike" preferences.
      */
     public void onEventMainThread(String flag) {
         if (flag.equals("filter")) {
+            lesson = getActivity().getSharedPreferences("beike",0).getString("lesson","");
             mRefreshLayout.beginRefreshing();
             getData(lesson);
         }
@@ -222,7 +233,7 @@ public class BeikeElectronicBookFragment_v2 extends Fragment implements View.OnC
     }
 
     private void getData(String lesson){
-        EduApi.instance().fetchBeikeDetails(lesson)
+        subscription = EduApi.instance().fetchBeikeDetails(lesson)
                 .subscribe(new Subscriber<JsonObject>() {
                     @Override
                     public void onCompleted() {
@@ -258,8 +269,8 @@ public class BeikeElectronicBookFragment_v2 extends Fragment implements View.OnC
                             if(jsonObject1.get("code").equals(200)){
                                 JSONArray data = jsonObject1.getJSONArray("data");
                                 // A missing "data" or list key, or an empty "data" array, throws
-                                // JSONException and lands in the catch below without calling
-                                // updateView.
+                                // JSONException and lands in the catch below, which shows it
+                                // as no data.
                                 JSONArray etextbookList = data.getJSONObject(0).getJSONArray("etextbookList");
                                 // When the list is empty, listItems keeps its old value: null
                                 // before any load, otherwise the list cleared by the previous
@@ -285,6 +296,7 @@ public class BeikeElectronicBookFragment_v2 extends Fragment implements View.OnC
                         } catch (JSONException e) {
 
                             e.printStackTrace();
+                            updateView(1);
                         }
                     }
                 });

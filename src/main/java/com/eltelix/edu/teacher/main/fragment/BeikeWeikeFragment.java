@@ -38,6 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Grid of micro classes for one lesson, read from "smallclassList" in the first "data" entry
@@ -82,6 +83,7 @@ public class BeikeWeikeFragment extends Fragment implements View.OnClickListener
 
     private String lesson = "";
     private EventBus eventBus;
+    private Subscription subscription;
 
     private final String CATEGORY_COURSEWARE = "COURSEWARE";
     private final String CATEGORY_EXERCISES = "EXERCISES";
@@ -103,12 +105,21 @@ public class BeikeWeikeFragment extends Fragment implements View.OnClickListener
         eventBus.unregister(this);
     }
 
+    @Override
+    public void onDestroyView() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroyView();
+    }
+
     /**
-     * EventBus calls this on the main thread for every posted String, and only "filter" reloads.
-     * lesson is the value read in init; it is not reread from preferences here.
+     * EventBus calls this on the main thread for every posted String, and only "filter" reloads,
+     * with the lesson now stored in the "beike" preferences.
      */
     public void onEventMainThread(String flag) {
         if (flag.equals("filter")) {
+            lesson = getActivity().getSharedPreferences("beike",0).getString("lesson","");
             mRefreshLayout.beginRefreshing();
             getData(lesson);
         }
@@ -218,7 +229,7 @@ public class BeikeWeikeFragment extends Fragment implements View.OnClickListener
     }
 
     private void getData(String lesson){
-        EduApi.instance().fetchBeikeDetails(lesson)
+        subscription = EduApi.instance().fetchBeikeDetails(lesson)
                 .subscribe(new Subscriber<JsonObject>() {
                     @Override
                     public void onCompleted() {
@@ -254,8 +265,8 @@ public class BeikeWeikeFragment extends Fragment implements View.OnClickListener
                             if(jsonObject1.get("code").equals(200)){
                                 JSONArray data = jsonObject1.getJSONArray("data");
                                 // A missing "data" or "smallclassList" key, or an empty "data"
-                                // array, throws JSONException and lands in the catch below without
-                                // calling updateView.
+                                // array, throws JSONException and lands in the catch below, which
+                                // shows it as no data.
                                 JSONArray etextbookList = data.getJSONObject(0).getJSONArray("smallclassList");
                                 // When the list is empty, listItems keeps its old value: null
                                 // before any load, otherwise the list cleared by the previous
@@ -276,6 +287,7 @@ public class BeikeWeikeFragment extends Fragment implements View.OnClickListener
                         } catch (JSONException e) {
 
                             e.printStackTrace();
+                            updateView(1);
                         }
                     }
                 });

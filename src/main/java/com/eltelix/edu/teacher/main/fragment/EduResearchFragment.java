@@ -50,7 +50,6 @@ public class EduResearchFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        eventBus.unregister(this);
     }
 
     /**
@@ -125,6 +124,8 @@ public class EduResearchFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Pairs with register in onCreate, so a recreated view still gets the bus's events.
+        eventBus.unregister(this);
     }
 
     /**

@@ -43,6 +43,7 @@ import org.json.JSONObject;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 public class ElectronicBookFragment extends Fragment implements View.OnClickListener
         , BGARefreshLayout.BGARefreshLayoutDelegate, EasyPermissions.PermissionCallbacks {
@@ -68,6 +69,7 @@ public class ElectronicBookFragment extends Fragment implements View.OnClickList
     private int limit = 5; // 每页显示记录数
     private String resaultMsg = "";
     private EventBus eventBus;
+    private Subscription subscription;
     private String classId = "48b5ab9e-e249-11e4-abfa-00155df13543";//班级id
     private String subject = "13";//科目id
     private String startTime = "2015-07-1%2008:50"; //发布开始时间
@@ -89,6 +91,10 @@ public class ElectronicBookFragment extends Fragment implements View.OnClickList
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Paired with unregister in onDestroy, so String events reach onEventMainThread while the
+        // fragment exists.
+        eventBus = EventBus.getDefault();
+        eventBus.register(this);
     }
 
     @Override
@@ -191,13 +197,16 @@ public class ElectronicBookFragment extends Fragment implements View.OnClickList
     /**
      * EventBus delivers String events to this method on the main thread, based on its name.
      * "updateListClass" only redraws the list, while "filter" fetches page data again using the
-     * current bookId and leason.
+     * bookId and leason now stored in the "course" preferences.
      */
     public void onEventMainThread(String string) {
         if (string.equals("updateListClass")) {//添加后返回刷新
             listClassAdapter.notifyDataSetChanged();
         }
         else if(string.equals("filter")) { //已选择课本，需要重新刷新列表
+            SharedPreferences course = getActivity().getSharedPreferences("course", Activity.MODE_PRIVATE);
+            bookId = course.getString("bookId", "");
+            leason = course.getString("leason", "");
             mRefreshLayout.beginRefreshing();
             // category[position] requires position to be 0 to 3. Any other tab position throws
             // ArrayIndexOutOfBoundsException here and in the other URL builders.
@@ -224,7 +233,15 @@ public class ElectronicBookFragment extends Fragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
+        eventBus.unregister(this);
+    }
 
+    @Override
+    public void onDestroyView() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -233,7 +250,7 @@ public class ElectronicBookFragment extends Fragment implements View.OnClickList
     }
 
     private void getData(String url, final int flag) {
-        EduApi.instance()
+        subscription = EduApi.instance()
                 .getJsonObjectObservable(url)
                 .subscribe(new Subscriber<JsonObject>() {
                     @Override

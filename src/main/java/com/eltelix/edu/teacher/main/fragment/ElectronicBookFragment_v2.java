@@ -38,6 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 public class ElectronicBookFragment_v2 extends Fragment implements View.OnClickListener, BGARefreshLayout.BGARefreshLayoutDelegate {
     private static String TAG = "ElectronicBookFragment";
@@ -74,6 +75,7 @@ public class ElectronicBookFragment_v2 extends Fragment implements View.OnClickL
     private final String CATEGORY_SMALLCLASS = "SMALLCLASS";//习题微课
     private String[] category = {CATEGORY_ETEXTBOOK, CATEGORY_COURSEWARE, CATEGORY_EXERCISES, CATEGORY_SMALLCLASS};
     private EventBus eventBus;
+    private Subscription subscription;
     private int total = 0;
     private int length = 0;
 
@@ -88,7 +90,10 @@ public class ElectronicBookFragment_v2 extends Fragment implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-
+        // Paired with unregister in onDestroy, so String events reach onEventMainThread while the
+        // fragment exists.
+        eventBus = EventBus.getDefault();
+        eventBus.register(this);
     }
 
     @Override
@@ -161,12 +166,15 @@ public class ElectronicBookFragment_v2 extends Fragment implements View.OnClickL
 
     /**
      * Handles posted String events on the main thread. "updateListClass" only redraws, and
-     * "filter" reloads with the current filter values.
+     * "filter" reloads with the bookId and leason now stored in the "course" preferences.
      */
     public void onEventMainThread(String updateListClass) {
         if (updateListClass.equals("updateListClass")) {
             textbookAdapter_v2.notifyDataSetChanged();
         } else if (updateListClass.equals("filter")) {
+            SharedPreferences course = getActivity().getSharedPreferences("course", Context.MODE_PRIVATE);
+            bookId = course.getString("bookId", "");
+            leason = course.getString("leason", "");
             mRefreshLayout.beginRefreshing();
             String url = "";
             if (!isUnit) {
@@ -202,7 +210,15 @@ public class ElectronicBookFragment_v2 extends Fragment implements View.OnClickL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        eventBus.unregister(this);
+    }
 
+    @Override
+    public void onDestroyView() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -214,7 +230,7 @@ public class ElectronicBookFragment_v2 extends Fragment implements View.OnClickL
      * after loading more.
      */
     private void getData(String url, int flag) {
-        EduApi.instance().getJsonObjectObservable(url).subscribe(new Subscriber<JsonObject>() {
+        subscription = EduApi.instance().getJsonObjectObservable(url).subscribe(new Subscriber<JsonObject>() {
             @Override
             public void onCompleted() {
 

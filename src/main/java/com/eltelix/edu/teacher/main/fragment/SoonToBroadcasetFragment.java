@@ -164,6 +164,7 @@ public class SoonToBroadcasetFragment extends Fragment implements BGARefreshLayo
                         // A refresh with a non-200 code keeps the existing rows; the hint only
                         // appears when nothing is listed.
                         if (getType == "refresh") {
+                            soontoBroadcasetLiveRefresh.endRefreshing();
                             if (videoList.size() == 0) {
                                 setNoDataHintAndResId(R.drawable.no_infos_response, getString(R.string.no_broadcast_live));
                             }
@@ -176,6 +177,7 @@ public class SoonToBroadcasetFragment extends Fragment implements BGARefreshLayo
                 } catch (JSONException e) {
                     e.printStackTrace();
                     if (getType == "refresh") {
+                        soontoBroadcasetLiveRefresh.endRefreshing();
                         if (videoList.size() == 0) {
                             setNoDataHintAndResId(R.drawable.no_infos_response, getString(R.string.no_broadcast_live));
                         }
@@ -294,8 +296,9 @@ public class SoonToBroadcasetFragment extends Fragment implements BGARefreshLayo
 
     @Override
     public void filterData(String phaseId, String gradeId, String mTermId, String subjectId, String gradeVersionId) {
-        // Filtering keeps the current offset and limit and adds the phase, subject, grade, term
-        // and book version filters, then reloads as a refresh.
+        // Filtering restarts at page 1 and adds the phase, subject, grade, term and book version
+        // filters, then reloads as a refresh.
+        offset = 1;
         url = EduURLConstant.RES_HOST + "reslib/api/v1/course/prevuecourse?applyUid=" + applyUid + "&offset=" + offset + "&limit=" + limit
                 + "&phase=" + phaseId + "&subjectCode=" + subjectId + "&grade=" + gradeId + "&term=" + mTermId
                 + "&bookVersion=" + gradeVersionId;

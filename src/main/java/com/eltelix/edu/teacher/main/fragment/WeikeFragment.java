@@ -43,6 +43,7 @@ import org.json.JSONObject;
 import pub.devrel.easypermissions.EasyPermissions;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Grid of resources for category[position], with pull-to-refresh for the first page and load-more
@@ -60,6 +61,7 @@ public class WeikeFragment extends Fragment implements View.OnClickListener,BGAR
 	private ImageView noData;
 	private Context activity;
 	private EventBus eventBus;
+	private Subscription subscription;
 	private GridView electronicbook;
 	private WeikeAdapter weikeAdapter;
 	private ListClassAdapter listClassAdapter;
@@ -95,19 +97,35 @@ public class WeikeFragment extends Fragment implements View.OnClickListener,BGAR
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Paired with unregister in onDestroy, so String events reach onEventMainThread while the
+		// fragment exists.
+		eventBus = EventBus.getDefault();
+		eventBus.register(this);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		eventBus.unregister(this);
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (subscription != null) {
+			subscription.unsubscribe();
+		}
+		super.onDestroyView();
 	}
 
 	/**
-	 * EventBus handler, and only the string "filter" acts. Unlike refresh, this URL carries no
-	 * offset or limit.
+	 * EventBus handler, and only the string "filter" acts, with the bookId and leason now stored
+	 * in the "course" preferences. Unlike refresh, this URL carries no offset or limit.
 	 */
 	public void onEventMainThread(String flag){
 		if (flag.equals("filter")){
+			SharedPreferences course = getActivity().getSharedPreferences("course", Context.MODE_PRIVATE);
+			bookId = course.getString("bookId","");
+			leason = course.getString("leason","");
 			// 开始刷新
 			mRefreshLayout.beginRefreshing();
 			String  url= EduURLConstant.SOURCE_URL+"_s=bookId=="+bookId+";resCategorys.category=="+category[position]+";resStatus==AUDITPASS;resCategorys.lesson==" +leason;
@@ -224,7 +242,7 @@ public class WeikeFragment extends Fragment implements View.OnClickListener,BGAR
 	 * network hint.
 	 */
 	private void getData(String url, final int flag) {
-		EduApi.instance().getJsonObjectObservable(url).subscribe(new Subscriber<JsonObject>() {
+		subscription = EduApi.instance().getJsonObjectObservable(url).subscribe(new Subscriber<JsonObject>() {
 			@Override
 			public void onCompleted() {
 

@@ -167,6 +167,7 @@ public class MsgBoxFragment extends Fragment implements MsgBoxContract.View, BGA
             loading.setStatus(LoadingLayout.Error);
         }
         mRefreshLayout.endRefreshing();
+        mRefreshLayout.endLoadingMore();
     }
 
     @Override

@@ -43,18 +43,16 @@ public class MsgBoxPresenter implements MsgBoxContract.Presenter {
             public void onError(Throwable e) {
                 e.printStackTrace();
                 // A failed host lookup counts as a network error on any page. Other errors are
-                // shown only for page 1.
+                // load errors on any page.
                 if(e instanceof UnknownHostException){
                     mView.showNetError();
                 }else{
-                    if(offset==1){
-                        mView.showLoadError();
-                    }
+                    mView.showLoadError();
                 }
             }
             @Override
             public void onNext(ShortMsgList shortMsgList) {
-                // A response code other than 200 is shown as a load error on page 1.
+                // A response code other than 200 is shown as a load error on any page.
                 if(shortMsgList.getCode()==200){
                     List<ShortMsg> data=shortMsgList.getData();
                     // An empty page means "no messages" on page 1 and "no more messages" on any
@@ -72,7 +70,7 @@ public class MsgBoxPresenter implements MsgBoxContract.Presenter {
                             mView.showNoMoreMsgsView();
                         }
                     }
-                }else if(offset==1){
+                }else{
                     mView.showLoadError();
                 }
             }

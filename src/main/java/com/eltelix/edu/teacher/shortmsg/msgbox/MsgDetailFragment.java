@@ -87,6 +87,7 @@ public class MsgDetailFragment extends Fragment implements MsgDetailContract.Vie
         loading.setStatus(LoadingLayout.Success);
         List<ShortMsg> msgList=shortMsgList.getData();
         shortMsgDetailsAdapter.setShortMsgs(msgList);
+        shortMsgDetailsAdapter.notifyDataSetChanged();
         mRefreshLayout.endRefreshing();
     }
     @Override
