@@ -253,8 +253,10 @@ public class TextbookDetailActivity extends BaseFragmentActivity implements View
                         moreCourseAdapter.notifyDataSetChanged();
                     }
                     titleTv.setText(CurrentClassName);
-                    // initView reads bookID and currentClassId, which the click handlers set
-                    // before sending message 2.
+                    // The tabs read the book and lesson from the "course" preferences, so the ids
+                    // that the click handlers set before sending message 2 are stored first.
+                    getSharedPreferences("course", MODE_PRIVATE).edit().putString("bookId", bookID)
+                            .putString("leason", currentClassId).commit();
                     initView();
 
                     break;

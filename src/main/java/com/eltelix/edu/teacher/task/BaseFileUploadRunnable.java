@@ -22,8 +22,11 @@ import java.io.RandomAccessFile;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -70,6 +73,17 @@ public class BaseFileUploadRunnable implements Runnable{
 	 * response, and chunk counts and offsets use whatever value is current.
 	 */
 	private int chunkSize = 1024*1024*20;
+
+	/**
+	 * Chunks still to send. They go one at a time, each after the last one's answer, so only one
+	 * chunk is read into memory at once.
+	 */
+	private final LinkedList<Integer> chunksToSend = new LinkedList<Integer>();
+
+	/**
+	 * Chunks sent again once after an answer without success. A second such answer fails the upload.
+	 */
+	private final Set<Integer> resentChunks = new HashSet<Integer>();
 	
 		
 	public BaseFileUploadRunnable (File localPath, boolean isCheckMd5, ProgressActionCallbackListener listener) {
@@ -242,12 +256,16 @@ public class BaseFileUploadRunnable implements Runnable{
     		// set, every chunk is sent.
     		if(!finished && chunkNoList.size() > 0) { //如果文件没有上传完就对文件进行分块上传否则直接上传
 	    		if(!chunkNoList.contains(i)){
-	    			uploadChunk(url.toString()+String.valueOf(i), progress, i);
+	    			chunksToSend.add(i);
 	    		}
     		}else{
-    			uploadChunk(url.toString()+String.valueOf(i), progress, i);
+    			chunksToSend.add(i);
     		}
     	}	
+    	if(!chunksToSend.isEmpty()){
+    		int first = chunksToSend.poll();
+    		uploadChunk(url.toString()+String.valueOf(first), progress, first);
+    	}
 	}
 	
 	private void closeFile(){
@@ -321,15 +339,27 @@ public class BaseFileUploadRunnable implements Runnable{
 				    				progress[0] = 99.0;
 				    			}
 		                		listener.onProgress(progress[0]);
+	                		Integer next = chunksToSend.poll();
+	                		if(next != null){
+	                			uploadChunk(url.substring(0, url.lastIndexOf('/') + 1) + next, progress, next);
+	                		}
 				    		}
-	            		}else{
+	            		}else if(resentChunks.add(chunkCount)){
 	            			// A response without success re-reads and resends the same chunk to
-	            			// the same URL.
+	            			// the same URL, once.
 	            			uploadChunk(url, progress, chunkCount);
-	            		}	            		
+	            		}else{
+	            			listener.onFailure(jsonObject.optString("msg"));
+	            			closeFile();
+	            		}
 					} catch (Exception e) {
 						e.printStackTrace();						
-						uploadChunk(url, progress, chunkCount);
+						if(resentChunks.add(chunkCount)){
+							uploadChunk(url, progress, chunkCount);
+						}else{
+							listener.onFailure(e.getMessage());
+							closeFile();
+						}
 					}
 	            }
 

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.eltelix.edu.teacher.R;
+import com.eltelix.edu.teacher.constants.EduURLConstant;
 import com.eltelix.edu.teacher.main.PreviewVideoActivity;
 import com.eltelix.edu.teacher.main.SendWeVideoActivity;
 import com.eltelix.edu.teacher.main.WeVideoRecordActivity;
@@ -21,9 +22,12 @@ import com.eltelix.edu.teacher.main.WeiVideoSingleDayAcivity;
 import com.eltelix.edu.teacher.main.adapter.WeiVideoGridAdapter;
 import com.eltelix.edu.teacher.main.adapter.WeiVideoSingleDayGridAdapter;
 import com.eltelix.edu.teacher.main.entity.WeVideoEntity;
+import com.eltelix.edu.teacher.main.util.MD5Util;
 import com.google.gson.JsonObject;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -130,5 +134,26 @@ public class MicroVideoTest extends OpenClassTestBase {
         send.findViewById(R.id.chat_title_send).performClick();
         assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
         assertTrue(!send.isFinishing());
+    }
+
+    @Test
+    public void videoWhoseChunkTheServerKeepsRefusingFailsTheUpload() throws Exception {
+        File video = File.createTempFile("clip", ".mp4");
+        Files.write(video.toPath(), "refused bytes".getBytes()); // 13 bytes: chunks of 8 and 5
+        // the server holds this file as 99 bytes in chunks of 8, so it takes chunk 0 and refuses chunk 1
+        server.store().chunkSize = 8;
+        HttpURLConnection save = (HttpURLConnection) new URL(EduURLConstant.SAVEFILE
+                + "?fileName=clip.mp4&fileSize=99&md5=" + MD5Util.getFileMD5String(video)).openConnection();
+        save.setRequestMethod("POST");
+        assertEquals(200, save.getResponseCode());
+        server.store().chunkSize = 1 << 20;
+        WeVideoEntity entity = new WeVideoEntity();
+        entity.setPath(video.getPath());
+        entity.setThumb(VideoTest.jpeg());
+        SendWeVideoActivity send = Robolectric.buildActivity(SendWeVideoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SendWeVideoActivity.class).putExtra("WeVideoEntity", entity)).setup().get();
+        TextView progress = send.findViewById(R.id.video_upload_progress);
+        waitUntil("upload failed", () -> "上传失败，点击请重新上传".equals(progress.getText().toString()));
+        assertTrue(progress.isEnabled()); // a tap uploads again
     }
 }

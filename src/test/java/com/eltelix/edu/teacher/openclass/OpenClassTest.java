@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,11 +18,14 @@ import com.eltelix.edu.teacher.db.CzingDBDAO;
 import com.eltelix.edu.teacher.db.DataBaseHelper;
 import com.eltelix.edu.teacher.main.OpenClassActivity;
 import com.eltelix.edu.teacher.main.VideoDisplayActivity;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -32,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 15: open classes live today, upcoming (apply, revoke), on demand, filtered. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,24 +113,46 @@ public class OpenClassTest extends OpenClassTestBase {
     }
 
     @Test
-    public void upcomingClassesFilteredAfterLoadMoreStartAtTheFirstPage() {
-        List<JsonObject> added = addCopies("prevueCourses", "pc1", 9); // with the seeded two, 11 upcoming classes: pages of 10 and 1
+    public void upcomingClassesFilteredAfterLoadMoreStartAtTheFirstPageAndLoadMoreOfTheFilter() {
+        List<JsonObject> added = addCopies("prevueCourses", "pc1", 10); // with the seeded two, 12 upcoming classes: pages of 10 and 2
         try {
             OpenClassActivity a = open();
             ListView upcoming = page(a, 1).findViewById(R.id.lv_soonto_broadcast);
             waitUntil("first page", () -> data(upcoming).getCount() == 10);
-            ((BGARefreshLayout) page(a, 1).findViewById(R.id.soonto_broadcast_live_refresh)).beginLoadingMore();
-            waitUntil("second page appended", () -> data(upcoming).getCount() == 11);
+            BGARefreshLayout refresh = page(a, 1).findViewById(R.id.soonto_broadcast_live_refresh);
+            refresh.beginLoadingMore();
+            waitUntil("second page appended", () -> data(upcoming).getCount() == 12);
             a.mViewPager.setCurrentItem(1);
             a.findViewById(R.id.more).performClick();
             View filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
             filter.findViewById(R.id.radio_phase).findViewWithTag("2").performClick(); // primary school
             RadioGroup subjects = filter.findViewById(R.id.radio_subject);
             waitUntil("primary subjects", () -> subjects.findViewWithTag("2") != null);
-            subjects.findViewWithTag("2").performClick(); // maths: pc1 and its nine copies, one page
+            subjects.findViewWithTag("2").performClick(); // maths: pc1 and its ten copies, pages of 10 and 1
             waitUntil("primary maths from the first page", () -> data(upcoming).getCount() == 10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the first load-more's footer goes
+            refresh.beginLoadingMore();
+            waitUntil("the filter's second page appended", () -> data(upcoming).getCount() == 11);
         } finally {
             for (JsonObject c : added) server.store().list("prevueCourses").remove(c);
+        }
+    }
+
+    @Test
+    public void leavingOpenClassesWhileTheirTabsLoad() throws Exception {
+        JsonArray upcoming = server.store().list("prevueCourses");
+        JsonArray seeded = upcoming.deepCopy();
+        while (upcoming.size() > 0) upcoming.remove(0); // none upcoming: the answer shows a hint
+        try {
+            synchronized (server.store()) { // the server answers only after the screen is gone
+                ActivityController<OpenClassActivity> c = Robolectric.buildActivity(OpenClassActivity.class,
+                        new Intent(RuntimeEnvironment.getApplication(), OpenClassActivity.class)).setup();
+                waitUntil("the tabs ask", () -> page(c.get(), 1) != null);
+                c.pause().stop().destroy();
+            }
+            assertEquals("the late answers reach no tab", Collections.emptyList(), crashesAfter(1000));
+        } finally {
+            upcoming.addAll(seeded);
         }
     }
 

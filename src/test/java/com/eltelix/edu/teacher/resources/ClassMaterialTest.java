@@ -121,10 +121,10 @@ public class ClassMaterialTest extends ResourcesTestBase {
 
         EbookActivity e = start(EbookActivity.class, open);
         TextView name = e.findViewById(R.id.ebook_name);
-        assertEquals("(1/2)", name.getText().toString());
+        assertEquals("counting2.png(1/2)", name.getText().toString()); // titled with the row's file name
         e.findViewById(R.id.ebook_play_auto).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals("(2/2)", name.getText().toString());
+        assertEquals("counting2.png(2/2)", name.getText().toString());
 
         e.findViewById(R.id.ebook_download).performClick(); // saves the page shown (the book's 2nd: f-page1)
         assertEquals(NewDownloadManagerActivity.class.getName(), shadowOf(e).getNextStartedActivity().getComponent().getClassName());

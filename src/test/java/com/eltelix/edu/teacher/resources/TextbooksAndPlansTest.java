@@ -98,18 +98,23 @@ public class TextbooksAndPlansTest extends ResourcesTestBase {
     }
 
     @Test
-    public void planWithoutAnEtextbookListSaysSo() {
+    public void planWithoutAnEtextbookOrMicroLessonListSaysSo() {
         JsonObject plan = server.store().find("lessonPlans", "id", "bk1");
         com.google.gson.JsonElement etextbooks = plan.remove("etextbookList"); // the server sends null
+        com.google.gson.JsonElement microLessons = plan.remove("smallclassList");
         try {
             BeikeResActivity r = openFirstPlan();
-            AdapterView<?> grid = tab(r, 0).getView().findViewById(R.id.electronicbook);
-            TextView hint = grid.getEmptyView().findViewById(R.id.tv_nodata_hint);
-            waitUntil("no e-textbook", () -> r.getString(R.string.no_textbook).equals(hint.getText().toString()));
-            assertEquals(BGARefreshLayout.RefreshStatus.IDLE, ((BGARefreshLayout) tab(r, 0).getView()
-                    .findViewById(R.id.electronicbook_refresh)).getCurrentRefreshStatus());
+            for (int t : new int[] {0, 3}) {
+                AdapterView<?> grid = tab(r, t).getView().findViewById(R.id.electronicbook);
+                TextView hint = grid.getEmptyView().findViewById(R.id.tv_nodata_hint);
+                String says = r.getString(t == 0 ? R.string.no_textbook : R.string.no_micro_class);
+                waitUntil("tab " + t + " says so", () -> says.equals(hint.getText().toString()));
+                assertEquals(BGARefreshLayout.RefreshStatus.IDLE, ((BGARefreshLayout) tab(r, t).getView()
+                        .findViewById(R.id.electronicbook_refresh)).getCurrentRefreshStatus());
+            }
         } finally {
             plan.add("etextbookList", etextbooks);
+            plan.add("smallclassList", microLessons);
         }
     }
 

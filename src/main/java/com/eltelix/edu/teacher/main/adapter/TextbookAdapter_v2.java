@@ -92,14 +92,14 @@ public class TextbookAdapter_v2 extends BaseAdapter {
 	}
 
 	/**
-	 * The list is cleared even when the argument is null, and no refresh is sent in that case.
+	 * The list is cleared even when the argument is null, and the view is refreshed either way.
 	 */
 	public void addNewDatas(List<Map<String, Object>> listItems) {
 		this.listItems.clear();
 		if (listItems != null) {
 			this.listItems.addAll(0, listItems);
-			this.notifyDataSetChanged();
 		}
+		this.notifyDataSetChanged();
 	}
 
 	public void addMoreDatas(List<Map<String, Object>> listItems) {
@@ -149,7 +149,6 @@ public class TextbookAdapter_v2 extends BaseAdapter {
 			holder = (FolderViewHolder) convertView.getTag();
 		}
 
-		String title = "";
 		String category = this.listItems.get(position).get("category")
 				.toString();
 		String srcFileName = this.listItems.get(position).get("srcFileName")
@@ -162,7 +161,7 @@ public class TextbookAdapter_v2 extends BaseAdapter {
 				+ bigThumbId, holder.class_book, options);
 		final String resId = this.listItems.get(position).get("bookId")
 				.toString();
-		final String titlel = title;
+		final String titlel = srcFileName;
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -34,6 +34,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Subscriber;
+import rx.Subscription;
 
 /**
  *
@@ -53,6 +54,7 @@ public class SoonToBroadcasetFragment extends Fragment implements BGARefreshLayo
     private int limit = 10;//分页数目
     private View noDataView;
     private int total = 0;
+    private Subscription subscription;
 
     public SoonToBroadcasetFragment() {
     }
@@ -60,6 +62,14 @@ public class SoonToBroadcasetFragment extends Fragment implements BGARefreshLayo
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -75,13 +85,13 @@ public class SoonToBroadcasetFragment extends Fragment implements BGARefreshLayo
 
     //getType   "refresh":代表下拉刷新获取的数据   "more":代表上拉加载更多获取的数据
     private void getData(final String getType) {
-        // Only a load-more rebuilds the url here, from applyUid, offset and limit. A refresh sends
-        // whatever url its caller last set, either the page-1 url or the filtered one.
+        // Only a load-more changes the url here, setting its offset, so a filter stays on. A
+        // refresh sends whatever url its caller last set, either the page-1 url or the filtered one.
         if (getType == "more") {
-            url = EduURLConstant.RES_HOST + "reslib/api/v1/course/prevuecourse?applyUid=" + applyUid + "&offset=" + offset + "&limit=" + limit;
+            url = url.replaceFirst("&offset=\\d+", "&offset=" + offset);
 
         }
-        EduApi.instance().getSoonToBroadcastList(url).subscribe(new Subscriber<JsonObject>() {
+        subscription = EduApi.instance().getSoonToBroadcastList(url).subscribe(new Subscriber<JsonObject>() {
             @Override
             public void onCompleted() {
             }
