@@ -3,6 +3,7 @@ package com.eltelix.edu.teacher;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -15,10 +16,12 @@ import com.eltelix.stub.StubServer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /** Base of the app's tests: the stub backend runs in-process and the app's server setting points at it. */
@@ -96,6 +99,20 @@ public abstract class AppTest {
             main.setUncaughtExceptionHandler(old);
         }
         return crashes;
+    }
+
+    /**
+     * Opens the screen while the server holds its answers, waits until it has asked, and destroys
+     * it; then what the late answers threw on the main thread, as crashesAfter gives it.
+     */
+    protected static <A extends Activity> List<Throwable> crashesAfterLeaving(Class<A> screen, Intent open,
+            Predicate<A> asked) throws InterruptedException {
+        synchronized (server.store()) { // the server answers only after the screen is gone
+            ActivityController<A> c = Robolectric.buildActivity(screen, open).setup();
+            waitUntil("the screen asks", () -> asked.test(c.get()));
+            c.pause().stop().destroy();
+        }
+        return crashesAfter(1000);
     }
 
     private static boolean holds(BooleanSupplier condition) {

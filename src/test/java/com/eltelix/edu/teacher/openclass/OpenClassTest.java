@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 /** Job 15: open classes live today, upcoming (apply, revoke), on demand, filtered. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,13 +143,8 @@ public class OpenClassTest extends OpenClassTestBase {
         JsonArray seeded = upcoming.deepCopy();
         while (upcoming.size() > 0) upcoming.remove(0); // none upcoming: the answer shows a hint
         try {
-            synchronized (server.store()) { // the server answers only after the screen is gone
-                ActivityController<OpenClassActivity> c = Robolectric.buildActivity(OpenClassActivity.class,
-                        new Intent(RuntimeEnvironment.getApplication(), OpenClassActivity.class)).setup();
-                waitUntil("the tabs ask", () -> page(c.get(), 1) != null);
-                c.pause().stop().destroy();
-            }
-            assertEquals("the late answers reach no tab", Collections.emptyList(), crashesAfter(1000));
+            assertEquals("the late answers reach no tab", Collections.emptyList(), crashesAfterLeaving(OpenClassActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), OpenClassActivity.class), a -> page(a, 1) != null));
         } finally {
             upcoming.addAll(seeded);
         }

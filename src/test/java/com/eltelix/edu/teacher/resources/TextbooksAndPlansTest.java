@@ -39,9 +39,7 @@ import cn.bingoogolapple.refreshlayout.BGARefreshLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 13–14: my lesson plans, and published textbooks by filter down to a lesson's resources. */
@@ -133,12 +131,8 @@ public class TextbooksAndPlansTest extends ResourcesTestBase {
     }
 
     private static void leaveWhileTabsLoad(Class<? extends FragmentActivity> screen, Intent open) throws Exception {
-        synchronized (server.store()) { // the server answers only after the screen is gone
-            ActivityController<? extends FragmentActivity> c = Robolectric.buildActivity(screen, open).setup();
-            waitUntil("the tabs ask", () -> tab(c.get(), 3) != null && tab(c.get(), 3).getView() != null);
-            c.pause().stop().destroy();
-        }
-        assertEquals("the late answers reach no tab", Collections.emptyList(), crashesAfter(1000));
+        assertEquals("the late answers reach no tab", Collections.emptyList(), crashesAfterLeaving(screen, open,
+                a -> tab(a, 3) != null && tab(a, 3).getView() != null));
     }
 
     @Test
